@@ -1,0 +1,11 @@
+package garvinia;
+
+import java.awt.event.MouseListener;
+
+/**
+* JGMouseListener adds nothing to MouseListener
+*/
+public interface JGMouseListener extends MouseListener
+{
+  
+}
