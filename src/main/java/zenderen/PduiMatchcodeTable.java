@@ -1,6 +1,6 @@
 package zenderen;
 
-import com.sun.org.apache.xerces.internal.dom.DocumentImpl;
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -104,7 +104,8 @@ public class PduiMatchcodeTable extends JTable implements MouseListener {
    * them again.
    */
   private void savePrefs() {
-    org.w3c.dom.Document aDocument = new DocumentImpl();
+    try {
+    org.w3c.dom.Document aDocument = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
     Element root = aDocument.createElement("matchcodeTable");
     aDocument.appendChild(root);
     for (int i = 0; i < columnModel.getColumnCount(); i++) {
@@ -115,7 +116,6 @@ public class PduiMatchcodeTable extends JTable implements MouseListener {
       columnElement.setTextContent(""+column.getHeaderValue());
       root.appendChild(columnElement);
     }
-    try {
       // Any failure is only logged, so closing the window never fails because of preferences.
       PREFS.put(prefKey, GarviNia.xmlDocument2String(aDocument));
       PREFS.sync();
