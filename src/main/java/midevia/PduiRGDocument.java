@@ -320,6 +320,10 @@ public class PduiRGDocument extends PduiRGArea implements Printable, Pageable {
    		return myRGBuilder;
     }
 
+    public Charset getCharset() {
+    	return myCharset;
+    }
+
     public void enableShowAddresses(boolean showAddr)
     {
     	myIsShowAddresses = showAddr;

@@ -19,8 +19,7 @@ import javax.swing.JTabbedPane;
 import zenderen.Gui;
 import zenderen.Messages;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * Image for report generator.
@@ -207,7 +206,7 @@ public class PduiRGImage extends PduiRGArea implements Cloneable
             {
                 // A decoding failure is printed and leaves the previous image in place, because
                 // the embedded image is only created after the bytes decode.
-                byte[] imageData = new BASE64Decoder().decodeBuffer(value);
+                byte[] imageData = Base64.getMimeDecoder().decode(value);
                 myImage = new PduiImage(EMBEDDED_IMAGE_NAME, false);
                 myImage.loadFromByteArray(imageData);
             } catch (Exception e) {e.printStackTrace();}
@@ -234,9 +233,8 @@ public class PduiRGImage extends PduiRGArea implements Cloneable
     private void writeEmbeddedImage(PrintWriter f)
     {
         try {
-            // The encoder breaks its output into lines. The breaks are removed so the whole image
-            // stays one value on one line.
-            writeValue(f, "image", new BASE64Encoder().encode(myImage.getImageData()).replaceAll("\r|\n","")); //$NON-NLS-1$ $NON-NLS-2$ $NON-NLS-3$
+            // The basic encoder writes no line breaks, so the whole image stays one value on one line.
+            writeValue(f, "image", Base64.getEncoder().encodeToString(myImage.getImageData())); //$NON-NLS-1$
                     } catch (Exception ex) {ex.printStackTrace();}
     }
     
