@@ -70,17 +70,17 @@ public class JGInputStream
 
    /**
     * 0 returns to the main part. Any other number switches to that extension and tells whether the
-    * input holds it; a missing one reads as an empty stream.
+    * input holds it; a missing one leaves the current part in use.
     */
    public boolean useExtension(int n)
    {
-      myCurrentStream=myExtensions.get(n);
+      ByteArrayInputStream extension=myExtensions.get(n);
 
-      if (myCurrentStream!=null)
-         return true;
+      if (extension==null)
+         return false;
 
-      myCurrentStream=new ByteArrayInputStream(new byte[0]);
-      return false;
+      myCurrentStream=extension;
+      return true;
    }
 
    public int getProtocol()

@@ -114,13 +114,23 @@ public class PduiInputManager extends DefaultFocusManager
         synchronized (myTransactions) {
             while (myTransactions.remove(id)) {}
         }
-        if (!isInEventTransaction()) theKeyboardBuffer.stopBuffering();
+        stopBuffering();
     }
 
     public void endAllEventTransactions()
     {
         synchronized (myTransactions) { myTransactions.clear(); }
-        theKeyboardBuffer.stopBuffering();
+        stopBuffering();
+    }
+
+    /** startBuffering wird immer eingereiht, also auch das Ende dahinter. */
+    private void stopBuffering()
+    {
+        new JGSwingCmd() {
+            public void run() {
+                if (!isInEventTransaction()) theKeyboardBuffer.stopBuffering();
+            }
+        }.goLater(true);
     }
 
     public boolean isInEventTransaction()
