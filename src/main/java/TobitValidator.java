@@ -24,11 +24,11 @@ public class TobitValidator
                 while ((line = raf.readLine()) != null)
                 {
                     if(line.contains("NUMMERNLISTE"))
-                        faxNumber = line.substring(line.lastIndexOf(" ") + 1);
+                        faxNumber = line.substring(line.indexOf(" ") + 1);
                     else if(line.contains("RENDERFILE"))
-                        pdfFilename = line.substring(line.lastIndexOf("\\") + 1);
+                        pdfFilename = line.substring(line.lastIndexOf(File.separator) + 1);
                     else if(line.contains("ATTACH"))
-                        pdfFilename = line.substring(line.lastIndexOf("\\") + 1).replaceAll(",DEL,DEL", "");
+                        pdfFilename = line.substring(line.lastIndexOf(File.separator) + 1).replaceAll(",DEL,DEL", "");
                 }
                 
                 String extractedNumber = TobitFaxService.extractFaxNumberFromPDF(dir.getPath() + "/" + pdfFilename);

@@ -241,9 +241,9 @@ public class TobitMailer extends AbstractMailer
 				raf.close();
 				// sleep half a second
 				Thread.sleep(500);
-				// With tobitWaitTillSend set, a flag of 0 is taken as finished, so the loop ends
+				// Without tobitWaitTillSend, a flag of 0 is taken as finished, so the loop ends
 				// after the first read.
-				if (Gui.getOptions().tobitWaitTillSend)
+				if (!Gui.getOptions().tobitWaitTillSend)
 				{
 					if (inProcess == 0)
 					{

@@ -1,0 +1,51 @@
+package zenderen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.event.KeyEvent;
+
+import org.junit.Test;
+
+/** Der Client meldet sich beim Stand-in an, zeigt eine Maske, nimmt Eingaben und endet. */
+public class ClientStartTest
+{
+    @Test(timeout = 90000)
+    public void logsInShowsFormTakesInputAndQuits() throws Exception
+    {
+        try (StandIn s = new StandIn("secret",
+                "bc\t110",
+                "ae\tf1\t@" + StandIn.FORM + "\t0\t\t1\tDemo\t0\t0\t40\t10\t0",
+                "ai\tf1\t0\t0\t2\tname\ttc\tMeier\tcity\ttc\t\t0\t0\t0\t0\t\t\t0\t0\t0\tname\t0\t0",
+                "wait\tf1.zu",
+                "ab\tHallo\tDemo\tOK\tOK\tAbbruch",
+                "ci\t3",
+                "aa")) {
+            s.startClient("secret");
+            s.waitFor("event\tf1.zw");
+            StandIn.type(KeyEvent.VK_END, "Hans", KeyEvent.VK_TAB, "Berlin", KeyEvent.VK_ENTER);
+            s.waitFor("send\tab");
+            StandIn.type(KeyEvent.VK_ENTER);
+            assertEquals(3, s.clientExitCode());
+            String out = s.myOut.toString();
+            assertTrue(out, out.contains("login\tdemo\tdb\thello\n"));
+            assertTrue(out, out.contains("event\tf1.zg\tname\\x08MeierHans\t"));
+            assertTrue(out, out.contains("event\tf1.zg\tcity\\x08Berlin\t"));
+            assertTrue(out, out.contains("answer\tOK\n"));
+            assertTrue(out, out.contains("end\taa"));
+        }
+    }
+
+    @Test(timeout = 60000)
+    public void wrongPasswordIsRefusedWithoutWindow() throws Exception
+    {
+        try (StandIn s = new StandIn("secret", "aa")) {
+            s.startClient("wrong");
+            s.waitFor("refused\t");
+            StandIn.type(KeyEvent.VK_ENTER);
+            assertEquals(1, s.clientExitCode());
+            assertFalse(s.myOut.toString().contains("send\t"));
+        }
+    }
+}
