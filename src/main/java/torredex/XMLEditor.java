@@ -277,7 +277,7 @@ public class XMLEditor extends JFrame
                     // Assumes every "set" method takes at least one parameter. The first
                     // parameter's type becomes the XML type.
                     String paramType = params[0].getName();
-                    String fieldName = methodName.substring(3,methodName.length());
+                    String fieldName = methodName.substring(3,4).toLowerCase() + methodName.substring(4);
                     // The comparison with Modifier.PUBLIC matches only methods whose sole modifier
                     // is public. Public static, final or synchronized setters are not added.
                     if(!findInVector(content, fieldName) && publicMethods[i].getModifiers()==Modifier.PUBLIC)
