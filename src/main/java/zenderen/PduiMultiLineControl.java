@@ -8,6 +8,7 @@ import garvinia.GarviNia;
 import garvinia.JGInputStream;
 import garvinia.JGOutputStream;
 import garvinia.JGScrollableArea;
+import garvinia.JGSwingCmd;
 
 /**
  * Base class for controls that show several lines of a screen record in one scrollable area
@@ -91,9 +92,16 @@ public abstract class PduiMultiLineControl extends PduiControl
 		return getScrollableArea().getLineCount();
 	}
 
-	public String getLine(int line)
+	public String getLine(final int line)
 	{
-		return getScrollableArea().getLine(line);
+		// Die Flaeche liest ihre Zeilen nur im Swing-Thread; der Input-Manager fragt aus seinem Worker
+		return (String) new JGSwingCmd()
+		{
+			public Object runWithReturn()
+			{
+				return getScrollableArea().getLine(line);
+			}
+		}.go();
 	}
 
 	/**
