@@ -24,7 +24,7 @@ public class CopyFile extends PduiWorkPacket {
         // Get the Arguments
         String args = (String) super.getArgument();
 
-        if (args != null && args.indexOf(';') == args.lastIndexOf(';')) {
+        if (args != null && args.indexOf(';') != -1 && args.indexOf(';') == args.lastIndexOf(';')) {
 
             // Parse the source and destination files out of the arguments
             String sourceFilename = args.substring(0, args.indexOf(';'));

@@ -2457,6 +2457,11 @@ public class EventLoop implements Runnable, EventLoopMBean
             ex3.printStackTrace();
             return "";
         }
+        catch (RuntimeException ex4)
+        {
+            ex4.printStackTrace();
+            return "";
+        }
     }
 
     private String showMessageBox(ArrayList<CommandEntry> command)
