@@ -342,8 +342,8 @@ public class MaskImporter
 		{
 			try
 			{
-				// The buffer is turned into bytes with the platform default charset.
-				in=new JGInputStream(new ByteArrayInputStream(stream.toString().getBytes()));
+				// The buffer is turned into bytes with windows-1252, the charset JGInputStream reads strings with.
+				in=new JGInputStream(new ByteArrayInputStream(stream.toString().getBytes("windows-1252")));
 				if(myBuilder.newWorkspace(new PduiGroup(2,10,true))==false) return false;
 
 				//Damit das Löschen und Anfügen der Gruppe nicht flackert etc. wird die UI einfach nicht gezeichnet

@@ -4459,6 +4459,7 @@ public class PduiBuilder
             {
                 System.out.println("Aktuelle Datei: " + filename);
                 
+                synchronized (baseDir) { // held from here to wait(), so the notify cannot come before it
                 new JGSwingCmd()
                 {
                     public void run()
@@ -4509,10 +4510,13 @@ public class PduiBuilder
                             }
                         });
                         
-                        // In batch mode the window is disposed at once, which fires windowClosed
-                        // and moves on to the next file.
+                        // In batch mode the window is disposed at once; the peer comes first, as only a
+                        // displayable window fires windowClosed, which moves on to the next file.
                         if (printStrings || writeLatex || checkIDs || doSave || doProperties)
+                        {
+                            builder.addNotify();
                             builder.dispose();
+                        }
                     }
                 }.goLater();
                 
@@ -4526,6 +4530,7 @@ public class PduiBuilder
                 catch (InterruptedException ex)
                 {
                     // simply next file
+                }
                 }
             }
             

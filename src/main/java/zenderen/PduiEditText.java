@@ -240,7 +240,7 @@ public class PduiEditText extends PduiMultiLineControl
                     setFont(new Font(name, style, size));
                 }
             } else
-                setFont(getOptions().inputFont);
+                myControlFont = null;
         }
         if (in.getProtocol() >= 36)
             myIsPassword = in.readInt() != 0;
@@ -324,7 +324,7 @@ public class PduiEditText extends PduiMultiLineControl
             setControlColor(null, myControlForeground);
         // setFont earlier in read() ran before myArea existed, so it only recorded the font. The
         // font reaches the area here. A null font, which happens for protocols below 34 and for a
-        // stored "null", falls back to the input font and is not marked as changed. A loaded font
+        // stored "null" or "default", falls back to the input font and is not marked as changed. A loaded font
         // is marked as changed.
         if (myControlFont == null) {
             myControlFont = getOptions().inputFont;
