@@ -206,7 +206,7 @@ public class PduiRGMatchcodeTable
     
     // the TableModel itself may add a special 'sum' data row (PduiMatchcodeTableModel)
     if ((tableModel instanceof PduiMatchcodeTableModel) && 
-            rowIndex <= tableModel.getRowCount() - 1) {
+            rowIndex >= tableModel.getRowCount() - 1) {
       g.setFont(font.deriveFont(Font.BOLD));
       String[] sumData = ((PduiMatchcodeTableModel)tableModel).getSumData(columnModel);
       double rowHeight = 0.;

@@ -29,9 +29,9 @@ class PseudoScreenRecord extends PduiScreenRecord {
 
 	public void insertRows(int line, int n, ArrayList activeControlSet) {
 		ArrayList lines = new ArrayList();
-		// Each of the n new lines holds the start line number as text.
+		// As in PduiScreenRecord the new lines follow line, so each of the n holds line+1 as text.
 		for (int i=0; i<n; i++)
-			lines.add(""+line);//$NON-NLS-1$
+			lines.add(""+(line+1));//$NON-NLS-1$
 
 		table.insertLines(lines);
 	}

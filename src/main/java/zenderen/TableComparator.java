@@ -23,7 +23,7 @@ import java.util.Date;
 
 class TableComparator implements Comparator {
 
-    private int columnIndex = 0;
+    private int columnIndex = -1;
     private boolean descend = false;
     private int[] columnTypes = null;
 

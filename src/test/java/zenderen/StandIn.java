@@ -1,6 +1,7 @@
 package zenderen;
 
 import java.awt.Robot;
+import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.io.BufferedReader;
 import java.io.File;
@@ -51,6 +52,20 @@ class StandIn implements AutoCloseable
             "-server", "127.0.0.1:" + myPort, "-database", "db", "-prg", "hello");
     }
 
+    /** Startet den Client mit den Einstellungen aus der ini (als erstes Argument), ohne Dialog. */
+    void startClient(String password, File ini) throws Exception
+    {
+        myClient = start("zenderen.Gui", ini.getPath(), "-user", "demo", "-pw", password,
+            "-server", "127.0.0.1:" + myPort, "-database", "db", "-prg", "hello");
+    }
+
+    /** Startet den Client mit einer ini (erstes Argument); ohne Passwort erscheint der Anmeldedialog. */
+    void startClient(File ini, String password) throws Exception
+    {
+        myClient = (password == null) ? start("zenderen.Gui", ini.getPath()) : start("zenderen.Gui", ini.getPath(), "-user", "demo",
+            "-pw", password, "-server", "127.0.0.1:" + myPort, "-database", "db", "-prg", "hello");
+    }
+
     private Process start(String main, String... args) throws Exception
     {
         List<String> cmd = new ArrayList<String>(Arrays.asList("java", "-cp", System.getProperty("java.class.path"), main));
@@ -91,6 +106,19 @@ class StandIn implements AutoCloseable
         robot.keyPress(code);
         robot.keyRelease(code);
         if (shift) robot.keyRelease(KeyEvent.VK_SHIFT);
+    }
+
+    /** Klickt links auf die Bildschirmstelle, dabei ist die Taste (KeyEvent.VK_..., 0 = keine) gedrückt. */
+    static void click(int x, int y, int key) throws Exception
+    {
+        Robot robot = new Robot();
+        robot.setAutoDelay(30);
+        robot.delay(500);
+        robot.mouseMove(x, y);
+        if (key != 0) robot.keyPress(key);
+        robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+        robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+        if (key != 0) robot.keyRelease(key);
     }
 
     public void close()
