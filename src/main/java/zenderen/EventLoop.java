@@ -2900,7 +2900,7 @@ public class EventLoop implements Runnable, EventLoopMBean
                         controls.get(j).setVisible(false);
                     }
                 }
-                if (location.x > 0 && location.y > 0 && myOpenForms.size() > 0)
+                if (location.x >= 0 && location.y >= 0 && myOpenForms.size() > 0)
                 {
                     PduiBuilder parent = (PduiBuilder)myOpenForms.get(myOpenForms.size() - 1);
                     try

@@ -272,10 +272,12 @@ public class PduiControl implements Cloneable, Comparable, Transferable, JGMouse
 	{
 		int typeIdentifier = in.readInt();
 		PduiControl control = null;
-		// TYPE_PDUICONTROL and TYPE_PDUIARRAY have no case here, so streams with those identifiers
-		// are rejected like unknown ones.
+		// TYPE_PDUICONTROL has no case here, so streams with it are rejected like unknown ones.
 		switch (typeIdentifier)
 		{
+			case TYPE_PDUIARRAY:
+				control = new PduiEditTable();
+			break;
 			case TYPE_PDUIGROUP:
 				control = new PduiGroup();
 			break;

@@ -77,8 +77,6 @@ public class PduiEditTable extends PduiControl implements Cloneable {
         if (in.getProtocol() >= 34) {
 	        Color bgColor = new Color(in.readInt());
 	        Color fgColor = new Color(in.readInt());
-	        // Read and discarded before the font line.
-	        in.readString();
 	        Font ctrlFont = null; 
 	        String tempProperty = in.readToken();
 	        int temp1 = tempProperty.indexOf(',');
@@ -254,7 +252,7 @@ public class PduiEditTable extends PduiControl implements Cloneable {
     }
 
     public int getTypeIdentifier() {
-        return 2;
+        return TYPE_PDUIARRAY;
     }
 
     public String getDescription() {
