@@ -222,6 +222,7 @@ public class PduiRGBuilder extends JFrame implements ActionListener
 		getContentPane().add(scrollPane, BorderLayout.CENTER);
 		getContentPane().add(statusBar, BorderLayout.SOUTH);
 		updateView();
+		pack(); // anzeigbar, damit dispose() auch ohne show() windowClosed meldet
 		setSize(1000, 900);
 		setLocationRelativeTo(null);
 	}

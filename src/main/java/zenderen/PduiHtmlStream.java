@@ -55,7 +55,7 @@ public class PduiHtmlStream extends PduiStream {
       System.out.println("PduiHtmlStream#execute(1.5): " + cmd);
       try {
         // The process is started and not waited for; a launch failure is shown in a dialog.
-        Runtime.getRuntime().exec(cmd);
+        Runtime.getRuntime().exec(new String[] { myViewer, getFileName() });
       } catch (final IOException ex) {
         new JGSwingCmd() {
           public void run() {

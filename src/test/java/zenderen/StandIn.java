@@ -52,13 +52,6 @@ class StandIn implements AutoCloseable
             "-server", "127.0.0.1:" + myPort, "-database", "db", "-prg", "hello");
     }
 
-    /** Startet den Client mit den Einstellungen aus der ini (als erstes Argument), ohne Dialog. */
-    void startClient(String password, File ini) throws Exception
-    {
-        myClient = start("zenderen.Gui", ini.getPath(), "-user", "demo", "-pw", password,
-            "-server", "127.0.0.1:" + myPort, "-database", "db", "-prg", "hello");
-    }
-
     /** Startet den Client mit einer ini (erstes Argument); ohne Passwort erscheint der Anmeldedialog. */
     void startClient(File ini, String password) throws Exception
     {
