@@ -10,6 +10,9 @@
  * In a field \n \t \r \\ and \xHH stand for their bytes (\@ for a leading @); a field "@file" is
  * the bytes of that file (relative to the script). "wait<TAB>event" waits for that event
  * (e.g. f1.zf), "drop" closes the tunnel socket (protocol 7: the client reconnects with "-10").
+ * "yb<TAB>text" and "yd<TAB>text" set the answer to later help text (yb) and resource (yd)
+ * requests on the abort link (default: empty = none). "fork<TAB>prg<TAB>exitcode" lets one second
+ * login for prg (command ap) in while the session runs; it gets "ci exitcode" and "aa".
  * Empty lines and lines starting with # are skipped.
  *
  * Output: one line per happening, fields separated by TAB and escaped like the script:
@@ -75,6 +78,9 @@ public class Backend
     private static final LinkedList<String> myEvents = new LinkedList<String>();
 
     private static final LinkedList<String> myAnswers = new LinkedList<String>();
+
+    /** Antworten auf yb/yd und Exit-Codes erlaubter Forks nach Programmname */
+    private static final TreeMap<String, String> myReplies = new TreeMap<String, String>();
 
     private static boolean myQuitting = false;
 
@@ -244,6 +250,20 @@ public class Backend
         for (int n = Integer.parseInt(token(in)); n > 0; n--)
             fields.add(readString(in));
         print(fields.toArray(new String[0]));
+        String exitCode = myReplies.remove("fork " + prg);
+        if (myTunnel != null && exitCode != null)
+        {
+            // Fork (ap): eigene kleine Sitzung, Antworten auf dem direct link werden nicht gelesen
+            print("accepted", "fork", prg);
+            write(s, concat(("1 ").getBytes(LATIN1), string(""), string(RECONNECT_ID + "/" + RECONNECT_SECS)));
+            byte[] commands = concat(string("ci"), "1 ".getBytes(LATIN1), string(exitCode), string("aa"), "0 ".getBytes(LATIN1));
+            write(s, concat(("1 " + commands.length + " ").getBytes(LATIN1), commands));
+            while (in.read() >= 0)
+                ;
+            print("end", "fork", prg);
+            s.close();
+            return;
+        }
         synchronized (Backend.class)
         {
             String refusal = null;
@@ -427,7 +447,7 @@ public class Backend
                         String s = readString(myLinks[3]);
                         print("abort", s);
                         if (s.equals("yb") || s.equals("yd"))
-                            send(3, string(""));
+                            send(3, string(myReplies.containsKey(s) ? myReplies.get(s) : ""));
                     }
                 }
                 catch (Exception ex)
@@ -471,6 +491,11 @@ public class Backend
                 String f = fields[i + 1];
                 params[i] = f.startsWith("@") ? new String(Files.readAllBytes(dir.resolve(f.substring(1))), LATIN1) : unescape(f);
                 command.write(string(params[i]));
+            }
+            if (code.equals("yb") || code.equals("yd") || code.equals("fork"))
+            {
+                myReplies.put(code.equals("fork") ? "fork " + params[0] : code, params[params.length - 1]);
+                continue;
             }
             String[] shown = new String[params.length + 2];
             shown[0] = "send";

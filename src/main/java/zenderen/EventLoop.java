@@ -164,6 +164,7 @@ public class EventLoop implements Runnable, EventLoopMBean
         {
             ArrayList<CommandEntry> command = new ArrayList<CommandEntry>();
             command.add(new CommandEntry(ByteBuffer.allocate(0)));
+            command.add(new CommandEntry(ByteBuffer.allocate(0)));
             command.add(new CommandEntry(packet.getID().getBytes()));
             myGui.fillDataPacket(command);
         }
@@ -1628,7 +1629,7 @@ public class EventLoop implements Runnable, EventLoopMBean
                     if (parent != null)
                         parent.mkdirs();
                     OutputStream os = new FileOutputStream(compressed ? tempFile : file);
-                    InputStream is = command.get(4).asStream();
+                    InputStream is = command.get((getProtocol() >= 100) ? 4 : 3).asStream();
                     System.out.println("receiving " + is.available() + " bytes");
                     byte buffer[] = new byte[2000];
                     int read = 0;
@@ -1670,6 +1671,7 @@ public class EventLoop implements Runnable, EventLoopMBean
                         bytesRead += read;
                         pv.setProgress(bytesRead);
                     }
+                    connection.flush();
                     System.out.println("done");
                     pv.dispose();
                     fis.close();
@@ -2477,7 +2479,6 @@ public class EventLoop implements Runnable, EventLoopMBean
         for (int i=0; i < options.length; i++)
         {
             options[i] = "" + command.get(4+i);
-            hotKeys.put(new Character(Character.toLowerCase(options[i].charAt(0))), new Integer(i));
             if (options[i].equalsIgnoreCase(defChoice)) defChoice = options[i];
         }
         
@@ -2492,7 +2493,9 @@ public class EventLoop implements Runnable, EventLoopMBean
                 pos = i;
         for (int j = pos; j>=1; j--)
             options[j] = options[j-1];
-        options[0] = defChoice;
+        if (pos >= 0) options[0] = defChoice;
+        for (int i=0; i < options.length; i++)
+            hotKeys.put(new Character(Character.toLowerCase(options[i].charAt(0))), new Integer(i));
 
         final Object translatedDefaultValue;
         translatedDefaultValue = myGui.getOptions().translationTable.translate(defChoice);
@@ -2523,6 +2526,15 @@ public class EventLoop implements Runnable, EventLoopMBean
                 String translatedTitle = myGui.getOptions().translationTable.translate(finalTitle);
                 final JDialog dlg = pane.createDialog(parent, translatedTitle);
                 dlg.getGlassPane().setVisible(true);
+                // Tasten gehen an den Fokusbesitzer: die Glasscheibe holt sich den Fokus, nachdem
+                // JOptionPane die Vorgabe gewaehlt hat (Enter bleibt der Default-Button)
+                dlg.addWindowFocusListener(new java.awt.event.WindowAdapter()
+                {
+                    public void windowGainedFocus(java.awt.event.WindowEvent e)
+                    {
+                        dlg.getGlassPane().requestFocusInWindow();
+                    }
+                });
                 dlg.getGlassPane().addKeyListener(new KeyAdapter()
                 {
                 	public void keyPressed(KeyEvent e)
@@ -2532,7 +2544,7 @@ public class EventLoop implements Runnable, EventLoopMBean
                         if (index != null)
                         {
                         	dlg.dispose();
-                            pane.setValue(options[index.intValue()]);
+                            pane.setValue(translatedOptions[index.intValue()]);
                         }
                 	}
                 });
@@ -2661,7 +2673,7 @@ public class EventLoop implements Runnable, EventLoopMBean
                 pos = i;
         for (int j = pos; j>=1; j--)
             options[j] = options[j-1];
-        options[0] = initialValue;
+        if (pos >= 0) options[0] = initialValue;
 
         final int finalMessageType = messageType;
         final Object finalOptions[] = options;

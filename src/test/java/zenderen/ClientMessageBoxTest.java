@@ -1,0 +1,37 @@
+package zenderen;
+
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** ab: die Antwort ist die gewaehlte Option (ab Protokoll 0x1f) bzw. ihr Code (alte Form). */
+public class ClientMessageBoxTest
+{
+    @Test(timeout = 60000)
+    public void hotKeysAndDefaultsAnswerTheChosenOption() throws Exception
+    {
+        try (StandIn s = new StandIn("secret",
+                "bc\t110",
+                "ab\tSpeichern?\tFrage\tNein\tJa\tNein\tAbbruch",
+                "ab\tOhne Vorgabe\tFrage\tX\tJa\tNein",
+                "bc\t30",
+                "ab\tAlt\tFrage\t3",
+                "aa")) {
+            s.startClient("secret");
+            // Vorgabe "Nein" steht vorn; die Taste j waehlt trotzdem "Ja"
+            s.waitFor("send\tab\tSpeichern?");
+            StandIn.type("j");
+            // eine Vorgabe ausserhalb der Optionen ersetzt keine Option
+            s.waitFor("send\tab\tOhne Vorgabe");
+            StandIn.type("j");
+            // alte Form: Ja/Nein (3) mit der Vorgabe Ok, die es hier nicht gibt; die Leertaste drueckt die erste Option
+            s.waitFor("send\tab\tAlt");
+            StandIn.type(" ");
+            s.waitFor("end\taa");
+            String out = s.myOut.toString();
+            assertTrue(out, out.contains("send\tab\tSpeichern?\tFrage\tNein\tJa\tNein\tAbbruch\nanswer\tJa\n"));
+            assertTrue(out, out.contains("send\tab\tOhne Vorgabe\tFrage\tX\tJa\tNein\nanswer\tJa\n"));
+            assertTrue(out, out.contains("send\tab\tAlt\tFrage\t3\nanswer\t1\n"));
+        }
+    }
+}
