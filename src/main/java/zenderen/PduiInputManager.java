@@ -107,14 +107,15 @@ public class PduiInputManager extends DefaultFocusManager
 
     /**
      * Beendet alle offenen Transaktionen dieser Kennung. Ist danach keine mehr offen, werden die
-     * gepufferten Tasten ausgespielt ("Pendende Eingaben erlauben").
+     * gepufferten Tasten ausgespielt ("Pendende Eingaben erlauben"), bei einer wartenden
+     * Fortsetzung erst nach ihr (unFreeze).
      */
     public void endEventTransaction(String id)
     {
         synchronized (myTransactions) {
             while (myTransactions.remove(id)) {}
         }
-        stopBuffering();
+        if (myContinuation == null) stopBuffering();
     }
 
     public void endAllEventTransactions()
@@ -152,9 +153,11 @@ public class PduiInputManager extends DefaultFocusManager
         if (gui == null || !gui.isConnected() || myFrame.isDesignTime()) return;
         if (dialog) startEventTransaction("");
         final String event = myFrame.getFormName() + "." + code;
-        myWorker.addPacket(new Runnable() {
+        Runnable r = new Runnable() {
             public void run() { gui.sendEventDirect(null, event, param, workPacket); }
-        });
+        };
+        // Im Worker selbst gleich senden, sonst kaemen z.B. "zs" und "zi" nach dem "zc" desselben Pakets
+        if (Thread.currentThread() == myWorker) r.run(); else myWorker.addPacket(r);
     }
 
     private void sendAndThen(String code, String param, PduiWorkPacket then)
@@ -192,6 +195,7 @@ public class PduiInputManager extends DefaultFocusManager
             cont.execute();
         else
             restoreFocusedControl();
+        stopBuffering();
     }
 
     public void maybeSendCurrentLine()
@@ -776,7 +780,9 @@ public class PduiInputManager extends DefaultFocusManager
             new JGSwingCmd() {
                 public void run() {
                     if (!insert) deleteRecord();
-                    else if (!syncAndFireAfterField(control, line, line + 1, false, null)) insertRecord(false, myScreenRecord);
+                    else syncAndFireAfterField(control, line, line + 1, false, new PduiWorkPacket() {
+                        public void run() { insertRecord(false, myScreenRecord); }
+                    });
                 }
             }.goOutside();
         }
@@ -903,14 +909,15 @@ public class PduiInputManager extends DefaultFocusManager
             Toolkit.getDefaultToolkit().beep();
             return;
         }
+        // Cache zuerst: setRowCount des Records uebernimmt danach die angezeigten Zeilen
+        PduiControl[] controls = record.getControls();
+        for (int i = 0; i < controls.length; i++)
+            if (controls[i] != null) myContentCache.insertLine(controls[i], line, count);
         boolean distinct = record.hasDistinctLines();
         if (distinct && active && line >= myRowCounter)
             record.setRowCount(record.getRowCount() + count);
         else
             record.insertRows(line - 1 - (distinct ? record.getScrollOffset() : 0), count, (active && !distinct) ? mySet : null);
-        PduiControl[] controls = record.getControls();
-        for (int i = 0; i < controls.length; i++)
-            if (controls[i] != null) myContentCache.insertLine(controls[i], line, count);
         if (!active) return;
         myRowCounter += count;
         myLastSentRow = -1;
@@ -918,7 +925,8 @@ public class PduiInputManager extends DefaultFocusManager
             setFocusTo(myFocus.getControl(), distinct ? myFocus.getLine() : line, false, false, 0, false);
         if (!byBackend) {
             myInsertedRow = line;
-            sendAndThen("zm", rowInfo(line), null);
+            PduiBeforeFieldEvent before = (myFocus.getControl() == null) ? null : findBeforeField(myFocus.getControl().getName());
+            sendAndThen("zm", rowInfo(line), (before == null) ? null : event("zd", "" + before.getCode(), null));
         }
     }
 
@@ -944,7 +952,6 @@ public class PduiInputManager extends DefaultFocusManager
     {
         if (record == null) return;
         boolean distinct = record.hasDistinctLines();
-        record.removeRow(distinct ? row - record.getScrollOffset() : row);
         PduiControl[] controls = record.getControls();
         for (int i = 0; i < controls.length; i++) {
             if (controls[i] == null) continue;
@@ -952,6 +959,7 @@ public class PduiInputManager extends DefaultFocusManager
             int last = mySet.lastIndexOf(controls[i]);
             if (!distinct && last > mySet.indexOf(controls[i])) mySet.remove(last);
         }
+        record.removeRow(distinct ? row - record.getScrollOffset() : row);
         if (record != myScreenRecord) return;
         myRowCounter = Math.max(0, myRowCounter - 1);
         if (myInsertedRow == row) myInsertedRow = -1;

@@ -189,6 +189,9 @@ public class PduiKey implements Comparable, Cloneable {
             case KeyEvent.VK_ENTER:
                 myName = 85;
                 break;
+            case KeyEvent.VK_ESCAPE:
+                myName = 6;
+                break;
             default:
                 myName = -1;
                 break;

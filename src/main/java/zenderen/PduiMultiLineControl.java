@@ -104,6 +104,30 @@ public abstract class PduiMultiLineControl extends PduiControl
 		}.go();
 	}
 
+	public int getSelectedLine()
+	{
+		return getScrollableArea().getSelectedLine();
+	}
+
+	public void setSelectedLine(int n)
+	{
+		setSelectedLine(n, false, true);
+	}
+
+	/**
+	 * Marks the line (as the current row of a screen record: fullLineHighlight) and opens its editor (allowEdit).
+	 */
+	public void setSelectedLine(final int n, final boolean fullLineHighlight, final boolean allowEdit)
+	{
+		new JGSwingCmd()
+		{
+			public void run()
+			{
+				getScrollableArea().selectLine(n, fullLineHighlight, allowEdit);
+			}
+		}.go();
+	}
+
 	/**
 	 * The text printed for a line of the screen record.
 	 */
