@@ -150,6 +150,7 @@ public class PduiRGBuilder extends JFrame implements ActionListener
 	{
 		this(rgdFile, merge, description, table);
 		myParentFrame = parent;
+		setVisible(true);
 	}
 
 	public PduiRGBuilder(String description, PduiRGMatchcodeTable table)

@@ -1006,7 +1006,7 @@ public class EventLoop implements Runnable, EventLoopMBean
                     final PduiFrame form = findFrameByFormId("" + command.get(1));
                     Boolean result = false;
                     boolean needResult;
-                    if (getProtocol()>=0x6b) needResult = command.get(2).equals("1");
+                    if (getProtocol()>=0x6b) needResult = command.get(3).equals("1");
                     else needResult = false;
                     
                     if (form != null)												// Crash verhindern...

@@ -113,17 +113,32 @@ public class MatchcodeTest
         assertEquals("12  Meier  \r\n5   Maier  \r\n", save(table, 4, 1));
     }
 
-    /** 44 Zeilen füllen die erste Seite (die erste mit Bild, die zweite rot); die Summe steht auf der zweiten. */
+    /** So viele Zeilen, wie die erste Seite fasst (die erste mit Bild, die zweite rot); die Summe steht auf der zweiten. */
     @Test(timeout = 60000)
     public void listIsPrintedAsPdfWithColourImageAndSum() throws Exception
     {
-        File image = myTmp.newFile("bild.png");
+        // Wie viele Zeilen eine Seite fasst, hängt vom Papier des Standarddruckers ab
+        String page = new PdfTextExtractor(pdf(60)).getTextFromPage(1);
+        int n = page.split("\n").length - 1;
+        PdfReader reader = pdf(n);
+        assertEquals(2, reader.getNumberOfPages());
+        String first = new PdfTextExtractor(reader).getTextFromPage(1);
+        assertTrue(first, first.startsWith("NR KUNDE BILD\n1 Kunde1\n2 Kunde2\n") && first.endsWith("\n" + n + " Kunde" + n));
+        assertEquals("NR KUNDE BILD\n" + n * (n + 1) / 2, new PdfTextExtractor(reader).getTextFromPage(2));
+        String content = new String(reader.getPageContent(1), StandardCharsets.ISO_8859_1);
+        assertTrue(content.contains("1 0 0 rg") && content.contains(" Do"));
+    }
+
+    /** Die Liste mit n Zeilen als PDF aus dem Report-Generator. */
+    private PdfReader pdf(int n) throws Exception
+    {
+        File image = new File(myTmp.getRoot(), "bild.png");
         ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", image);
         List<String> rows = new ArrayList<String>();
-        for (int i = 1; i <= 44; i++)
+        for (int i = 1; i <= n; i++)
             rows.add(i + "\t" + (i == 2 ? "<c>FF0000</c>" : "") + "Kunde" + i + "\t" + (i == 1 ? "<img>" + image + "</img>" : ""));
         PduiMatchcodeTable table = list(new String[] { "NR", "KUNDE", "BILD" }, rows);
-        File pdf = new File(myTmp.getRoot(), "liste.pdf");
+        File pdf = new File(myTmp.getRoot(), "liste" + n + ".pdf");
         SwingUtilities.invokeAndWait(() -> {
             table.openReportGenerator();
             for (Frame f : Frame.getFrames()) {
@@ -133,13 +148,7 @@ public class MatchcodeTest
                 }
             }
         });
-        PdfReader reader = new PdfReader(pdf.getPath());
-        assertEquals(2, reader.getNumberOfPages());
-        String first = new PdfTextExtractor(reader).getTextFromPage(1);
-        assertTrue(first, first.startsWith("NR KUNDE BILD\n1 Kunde1\n2 Kunde2\n") && first.endsWith("\n44 Kunde44"));
-        assertEquals("NR KUNDE BILD\n990", new PdfTextExtractor(reader).getTextFromPage(2));
-        String content = new String(reader.getPageContent(1), StandardCharsets.ISO_8859_1);
-        assertTrue(content.contains("1 0 0 rg") && content.contains(" Do"));
+        return new PdfReader(pdf.getPath());
     }
 
     /** Füllt eine Liste wie PduiMatchcodeFrame.displayData: "Spalte@Zeile", die erste Spalte ti, die übrigen tc. */
