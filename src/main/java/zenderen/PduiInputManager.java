@@ -4,6 +4,7 @@ import java.awt.AWTEvent;
 import java.awt.Component;
 import java.awt.Rectangle;
 import java.awt.Toolkit;
+import java.awt.Window;
 import java.awt.event.AWTEventListener;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
@@ -740,7 +741,10 @@ public class PduiInputManager extends DefaultFocusManager
 
     public void processKeyEvent(Component focusedComponent, KeyEvent e)
     {
-        if (myIsEnabled && !e.isConsumed() && myFrame.getActiveControlMode() != PduiFrame.MODE_UNDEFINED) {
+        // Nur Tasten aus der Maske und ihren Dialogen: andere Fenster (z.B. Vorschauen) behalten ihre Tasten
+        Window w = (focusedComponent instanceof Window) ? (Window)focusedComponent : SwingUtilities.getWindowAncestor(focusedComponent);
+        if (myIsEnabled && !e.isConsumed() && myFrame.getActiveControlMode() != PduiFrame.MODE_UNDEFINED
+            && (w == myFrame || (w != null && w.getOwner() == myFrame))) {
             if (theKeyboardBuffer.isBuffering()) {
                 theKeyboardBuffer.processKeyEvent(focusedComponent, e);
                 if (e.isConsumed()) return;
