@@ -69,10 +69,10 @@ class StandIn implements AutoCloseable
         return p;
     }
 
-    /** Wartet, bis der Stand-in die Zeile (oder ihren Anfang) ausgegeben hat. */
+    /** Wartet, bis der Stand-in eine Zeile ausgegeben hat, die so beginnt. */
     void waitFor(String text) throws InterruptedException
     {
-        while (myOut.indexOf(text) < 0) Thread.sleep(100);
+        while (!(myOut.indexOf(text) == 0 || myOut.indexOf("\n" + text) >= 0)) Thread.sleep(100);
     }
 
     int clientExitCode() throws InterruptedException

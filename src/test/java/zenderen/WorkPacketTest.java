@@ -34,7 +34,7 @@ public class WorkPacketTest
         script.add("aa");
         try (StandIn s = new StandIn("secret", script.toArray(new String[0]))) {
             s.startClient("secret");
-            s.waitFor("\nend\t");
+            s.waitFor("end\t");
             String out = s.myOut.toString();
             assertTrue(out, out.contains("end\taa"));
             List<String> answers = new ArrayList<String>();
