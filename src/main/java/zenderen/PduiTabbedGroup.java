@@ -164,7 +164,9 @@ public class PduiTabbedGroup extends PduiGroup implements Cloneable, ChangeListe
                             getGroup(myActiveGroup).setHidden(true);
                         }
                         myActiveGroup = newActiveGroup;
+                        myVerifyPaneChanges = false; // sonst stößt die Auswahl den nächsten Wechsel an
                         myTabbedPane.setSelectedIndex(myActiveGroup);
+                        myVerifyPaneChanges = true;
                         getGroup(myActiveGroup).setHidden(false);
 
                         // The tab's name and i18n key are reported to the server only at runtime,

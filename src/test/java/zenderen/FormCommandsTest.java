@@ -11,6 +11,7 @@ import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -63,6 +64,12 @@ public class FormCommandsTest
     @Test(timeout = 90000)
     public void windowsOpenTurnCloseAndClear() throws Exception
     {
+        // bd setzt nur in ein 4GL-Raster ein: f1.prf mit Orientierung GRID4GL, eingesetzt mit "menge" statt "name"
+        List<String> lines = Files.readAllLines(StandIn.FORM.toPath());
+        lines.set(6, "" + PduiGroup.GRID4GL);
+        File grid = File.createTempFile("grid", ".prf"), insert = File.createTempFile("insert", ".prf");
+        Files.write(grid.toPath(), lines);
+        Files.write(insert.toPath(), String.join("\n", lines).replace("4 name", "5 menge").getBytes());
         try (StandIn s = new StandIn("secret",
                 "bc\t110",
                 window("f1", StandIn.FORM.getPath(), 1, "Eins", 0, 0, "city"),
@@ -72,22 +79,31 @@ public class FormCommandsTest
                 "bq\tf2",
                 input("f2", "name", "Zwei"),
                 "an\tf2\t0",
-                "af\tf2",
-                "an\tf2\t0",
                 "bm\tf1",
                 input("f1", "name", "Meier"),
                 "al\tf1",
                 "wait\tf1.zu",
                 "ak\tf1",
+                "af\tf2",
+                "an\tf2\t0",
+                window("g", grid.getPath(), 1, "Raster", 0, 0),
+                "bd\tg\t1\t@" + insert,
+                input("g", "menge", "7"),
+                "an\tg\t0",
                 "aa")) {
             s.startClient("secret");
             await(s, "send\tal");
             StandIn.type("x", KeyEvent.VK_ENTER);
             await(s, "end\taa");
             String out = s.myOut.toString();
-            assertTrue(out, out.contains("answer\tname\nsend\taf\tf2\n"));
+            assertTrue(out, out.contains("answer\tname\nsend\tbm\tf1\n"));
             assertTrue(out, out.contains("event\tf1.zg\tname\\x08x\t"));
-            assertTrue(out, out.contains("answer\t\nsend\tbm\tf1\n"));
+            assertTrue(out, out.contains("answer\t\nsend\tae\tg"));
+            assertTrue(out, out.contains("answer\tmenge\n"));
+        }
+        finally {
+            grid.delete();
+            insert.delete();
         }
     }
 
@@ -105,8 +121,9 @@ public class FormCommandsTest
                 "am\tctl\t\t0",
                 "db\tctl\ttabs\tp2\t0\t255\t255",
                 "wait\tctl.zq",
-                "bo\tctl\ttabs\tp1",
                 "ck\tctl\ttabs\tp2\t1",
+                "ab\tPause\tDemo\tOK\tOK",
+                "bo\tctl\ttabs\tp1",
                 "cg\tctl\ttabs\tp1\t0",
                 "cn\tctl\ttabs\tp1",
                 "cz\tctl\tchart\t0\tx\ty\tz\tUmsatz\t0",
@@ -116,9 +133,12 @@ public class FormCommandsTest
             clickOn(Color.MAGENTA);
             await(s, "send\tdb");
             clickOn(Color.CYAN);
+            await(s, "send\tab");
+            StandIn.type(KeyEvent.VK_ENTER);
             await(s, "end\taa");
             String out = s.myOut.toString();
             assertTrue(out, out.contains("event\tctl.zq\tp2\t"));
+            assertTrue(out, out.split("event\tctl.zq\tp").length < 10); // ck: kein endloses Hin und Her
             assertTrue(out, out.contains("event\tctl.za\tok\t"));
             assertTrue(out, out.substring(out.indexOf("send\tcz")).contains("answer\t1\n"));
         }
@@ -142,11 +162,13 @@ public class FormCommandsTest
                 "aa")) {
             s.startClient("secret");
             await(s, "answer\tname");
-            clickOn(Color.MAGENTA);
-            StandIn.type(KeyEvent.VK_END, "x", KeyEvent.VK_ENTER);
+            clickOn(Color.BLUE);
+            // Pflichtfeld: leer geht es nicht weiter, erst mit "x"
+            StandIn.type(KeyEvent.VK_END, KeyEvent.VK_BACK_SPACE, KeyEvent.VK_BACK_SPACE, KeyEvent.VK_BACK_SPACE,
+                KeyEvent.VK_BACK_SPACE, KeyEvent.VK_BACK_SPACE, KeyEvent.VK_BACK_SPACE, KeyEvent.VK_ENTER, "x", KeyEvent.VK_ENTER);
             await(s, "end\taa");
             String out = s.myOut.toString();
-            assertTrue(out, out.contains("event\tf1.zg\tcity\\x08Berlinx\t"));
+            assertTrue(out, out.contains("event\tf1.zg\tcity\\x08x\t"));
         }
     }
 
@@ -162,7 +184,7 @@ public class FormCommandsTest
                 "bc\t110",
                 window("ctl", CONTROLS.getPath(), 1, "Controls", 0, 0),
                 input("ctl", "name", "Meier"),
-                "aj\tctl\t1\t1\t0\t0\t255\t0\t1\tname\t1\tSchulz\t1\ttc\t1\t0",
+                "aj\tctl\t1\t1\t0\t0\t255\t0\t2\tname\tcity\t2\tSchulz\tBerlin\t2\ttc\ttc\t2\t0\t0",
                 "cu\tctl\tpic\t" + server + "\t" + png.length(),
                 "ct\tb2f\t" + cached + "\t0\t@" + png,
                 "cu\tctl\tpic\t" + server + "\t" + png.length(),
@@ -173,6 +195,7 @@ public class FormCommandsTest
                 "aa")) {
             s.startClient("secret");
             await(s, "send\tcv");
+            clickOn(Color.GREEN); // invers: city ausserhalb der Eingabe
             StandIn.type(KeyEvent.VK_END, "x", KeyEvent.VK_ENTER);
             await(s, "end\taa");
             String out = s.myOut.toString();
