@@ -1,7 +1,10 @@
 package zenderen;
 
+import java.awt.event.MouseEvent;
 import java.io.IOException;
 import java.io.OutputStream;
+
+import javax.swing.FocusManager;
 
 import garvinia.DiffColor;
 import garvinia.GarviNia;
@@ -210,6 +213,19 @@ public abstract class PduiMultiLineControl extends PduiControl
 	public boolean isVisibleForPrinting()
 	{
 		return !isHidden() && isVisible();
+	}
+
+	/**
+	 * Ausserhalb einer 4GL-Eingabe (z.B. im Eigenschaften-Dialog des Designers, der den
+	 * Input-Manager als Fokusmanager abmeldet) setzt ein Klick den Cursor selbst in die Zeile;
+	 * sonst tut es der Input-Manager.
+	 */
+	public void mousePressed(MouseEvent e)
+	{
+		super.mousePressed(e);
+		JGScrollableArea area = getScrollableArea();
+		if (!isDesignTime() && area != null && !(FocusManager.getCurrentManager() instanceof PduiInputManager))
+			area.selectLine(Math.max(0, area.getLineFromMouseEvent(e)));
 	}
 
 	public void setDisabledKlickButton(PduiButton button)

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Rectangle;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.charset.Charset;
@@ -18,6 +19,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import garvinia.GarviNia;
+import garvinia.JGScrollableArea;
 import garvinia.JGSwingCmd;
 
 /** Der Maskendesigner: Formular speichern und wieder laden, die Batch-Schlüssel und der Import einer .per-Datei. */
@@ -192,6 +195,25 @@ public class PduiBuilderTest
         String properties = new String(Files.readAllBytes(new File(myTmp.getRoot(), "form.properties").toPath()));
         assertTrue(properties, properties.contains("Strasse=Straße\n"));
         assertTrue(properties, properties.contains("Suchen=Suchen\n"));
+    }
+
+    /** Im Eigenschaften-Dialog (der Input-Manager ist dort nicht Fokusmanager) setzt ein Klick den Cursor in ein Textfeld. */
+    @Test(timeout = 60000)
+    public void clickOpensThePropertyField() throws Exception
+    {
+        assertTrue((Boolean) new JGSwingCmd()
+        {
+            public Object runWithReturn()
+            {
+                javax.swing.FocusManager old = GarviNia.setFocusManager(null);
+                PduiEditText edit = new PduiEditText("name");
+                edit.setDesignTime(false);
+                JGScrollableArea area = (JGScrollableArea) edit.getComponent();
+                edit.mousePressed(new MouseEvent(area, MouseEvent.MOUSE_PRESSED, 0, 0, 5, 5, 1, false));
+                GarviNia.setFocusManager(old);
+                return area.isEditingCell();
+            }
+        }.go());
     }
 
     /** Braucht die Bibliothek aus stubs/prfimport (build.sh) im java.library.path. */
