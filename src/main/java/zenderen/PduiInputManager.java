@@ -2,6 +2,7 @@ package zenderen;
 
 import java.awt.AWTEvent;
 import java.awt.Component;
+import java.awt.Dialog;
 import java.awt.Rectangle;
 import java.awt.Toolkit;
 import java.awt.Window;
@@ -261,6 +262,7 @@ public class PduiInputManager extends DefaultFocusManager
      */
     public boolean syncField(PduiControl c, int line, String value)
     {
+        if (c instanceof PduiButton) return false;	// Menuepunkte ("ah") haben keinen Inhalt
         line = Math.max(0, line);
         if (value == null) value = c.getContent(line);
         if (value.equals(myContentCache.getContent(c, line))) return false;
@@ -741,10 +743,10 @@ public class PduiInputManager extends DefaultFocusManager
 
     public void processKeyEvent(Component focusedComponent, KeyEvent e)
     {
-        // Nur Tasten aus der Maske und ihren Dialogen: andere Fenster (z.B. Vorschauen) behalten ihre Tasten
+        // Nur Tasten aus der Maske und ihren nicht modalen Dialogen: andere Fenster (z.B. Vorschauen, Rueckfragen) behalten ihre Tasten
         Window w = (focusedComponent instanceof Window) ? (Window)focusedComponent : SwingUtilities.getWindowAncestor(focusedComponent);
         if (myIsEnabled && !e.isConsumed() && myFrame.getActiveControlMode() != PduiFrame.MODE_UNDEFINED
-            && (w == myFrame || (w != null && w.getOwner() == myFrame))) {
+            && (w == myFrame || (w != null && w.getOwner() == myFrame && !(w instanceof Dialog && ((Dialog)w).isModal())))) {
             if (theKeyboardBuffer.isBuffering()) {
                 theKeyboardBuffer.processKeyEvent(focusedComponent, e);
                 if (e.isConsumed()) return;
@@ -813,6 +815,7 @@ public class PduiInputManager extends DefaultFocusManager
             if (e.getClickCount() == 2 && myDoubleClickKey != 0) doubleClick = new PduiWorkPacket() {
                 public void run() {
                     maybeSendCurrentLine();
+                    sendLastKeyAndField(null);
                     sendAndThen("zc", "" + myDoubleClickKey, null);
                 }
             };
@@ -854,9 +857,12 @@ public class PduiInputManager extends DefaultFocusManager
         return myHasFullLineHighlight;
     }
 
+    /** Auch nach "bl": ein Fokus hinter der letzten Zeile rueckt auf sie. */
     public void setRowCounter(int n)
     {
         myRowCounter = n;
+        if (myFocus.getControl() != null && getRow(myFocus) >= Math.max(1, n))
+            myFocus = new PduiFocusPos(myFocus.getControl(), Math.max(0, n - 1));
     }
 
     public int getRowCounter()
@@ -967,10 +973,12 @@ public class PduiInputManager extends DefaultFocusManager
         if (record != myScreenRecord) return;
         myRowCounter = Math.max(0, myRowCounter - 1);
         if (myInsertedRow == row) myInsertedRow = -1;
+        else if (myInsertedRow > row) myInsertedRow--;
         myLastSentRow = -1;
         PduiControl c = myFocus.getControl();
-        int newRow = Math.max(0, Math.min(row, myRowCounter - 1));
-        if (c != null && getRow(myFocus) > newRow && !distinct) myFocus = new PduiFocusPos(c, newRow);
+        int focusRow = getRow(myFocus);
+        int newRow = Math.max(0, Math.min(focusRow > row ? focusRow - 1 : focusRow, myRowCounter - 1));
+        if (c != null && focusRow != newRow && !distinct) myFocus = new PduiFocusPos(c, newRow);
         if (moveFocus && c != null) placeFocus(myFocus, myFocus, true, null);
     }
 }

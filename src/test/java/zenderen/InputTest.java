@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Robot;
+import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -41,10 +42,23 @@ public class InputTest
             + "0\n1\n6 sa_pos 3 2 5 menge 7 artikel\n0\n").getBytes(StandardCharsets.ISO_8859_1));
     }
 
+    /** Maske f3: stubs/backend/controls.prf, das Feld name merkt sich seinen Inhalt. */
+    private static File theForm3;
+
+    @BeforeClass
+    public static void writeForm3() throws Exception
+    {
+        String prf = new String(Files.readAllBytes(new File("stubs/backend/controls.prf").toPath()), StandardCharsets.ISO_8859_1);
+        int i = prf.indexOf("@_e_x_t_@\n47\n0\n0\n") + 17;
+        theForm3 = File.createTempFile("form", ".prf");
+        Files.write(theForm3.toPath(), (prf.substring(0, i) + "1" + prf.substring(i + 1)).getBytes(StandardCharsets.ISO_8859_1));
+    }
+
     @AfterClass
     public static void deleteForm2()
     {
         theForm2.delete();
+        theForm3.delete();
     }
 
     private static String f2()
@@ -74,19 +88,34 @@ public class InputTest
         robot.keyRelease(modifier);
     }
 
+    /** Doppelklick auf die Bildschirmstelle. */
+    private static void doubleClick(int x, int y) throws Exception
+    {
+        Robot robot = new Robot();
+        robot.delay(500);
+        robot.mouseMove(x, y);
+        for (int i = 0; i < 2; i++) {
+            robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+            robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+        }
+    }
+
     private static String am(String form)
     {
         return "am\t" + form + "\t\t";
     }
 
     /**
+     * Zuerst ein Menue (ah) mit Hotkey F5, vom Backend mit br und ak beendet. Dann
      * INPUT mit Wrap: BEFORE/AFTER FIELD, Shift-Tab zurueck und ueber den Anfang, Hotkey F5 mit
-     * an/as, Enter am letzten Feld springt zum ersten, Escape als Hotkey.
+     * an/as, Enter am letzten Feld springt zum ersten, Escape als Hotkey. Danach ein Feld mit
+     * gemerktem Inhalt: zw beim ai, cp fuellt es (zv), df fragt mit zw, br gibt die Tasten frei.
      */
     @Test(timeout = 90000)
     public void inputWithFieldEventsHotKeysAndWrap() throws Exception
     {
         try (StandIn s = new StandIn("secret", "bc\t110", F1,
+                "ah\tf1\t1\t1\tsuchen\tSuchen\tHilfe\tf5\t105", "wait\tf1.zc", "br\tf1", "ak\tf1",
                 "ai\tf1\t0\t0\t2\tname\ttc\t\tcity\ttc\tRom\t2\tf5\t105\tSuchen\tescape\t97\tAbbruch\t1\tname\t11"
                     + "\t2\tname\t12\tcity\t1013\t0\t\t\t0\t1\t0\t\t0\t0",
                 "wait\tf1.zd", am("f1"),
@@ -96,8 +125,14 @@ public class InputTest
                 "wait\tf1.zc", "an\tf1\t0", "as\tf1", am("f1"),
                 "wait\tf1.ze", am("f1"),
                 "wait\tf1.zd", am("f1"),
-                "wait\tf1.zc", "ak\tf1", "aa")) {
+                "wait\tf1.zc", "ak\tf1",
+                "ae\tf3\t@" + theForm3 + "\t0\t\t1\tAlle\t0\t0\t0\t0\t0",
+                "ai\tf3\t0\t0\t1\tname\ttc\t\t0\t0\t0\t0\t\t\t0\t0\t0\t\t0\t0",
+                "cp\tf3\t0\tname\tMeier", "wait\tf3.zv", "df\tSAVE\tkunde\t1\t0", "br\tf3",
+                "wait\tf3.zu", "ak\tf3", "aa")) {
             s.startClient("secret");
+            s.waitFor("send\tah");
+            StandIn.type(KeyEvent.VK_F5);
             s.waitFor("event\tf1.zw");
             StandIn.type("Hans", KeyEvent.VK_TAB);
             chord(KeyEvent.VK_SHIFT, KeyEvent.VK_TAB);
@@ -108,10 +143,14 @@ public class InputTest
             StandIn.type("Berlin", KeyEvent.VK_ENTER);
             s.waitFor("wait\tf1.zc");
             StandIn.type(KeyEvent.VK_ESCAPE);
+            s.waitFor("event\tf3.zw\tname\\x08kunde");
+            StandIn.type(KeyEvent.VK_TAB);
             assertEquals(0, s.clientExitCode());
-            assertEquals("zd 11\nzg name\\x08Hans\nze 12\nzd 11\nze 12\nzs 3004/city\nzc 105\n"
-                + "zg city\\x08Berlin\nze 1013\nzd 11\nzs 0/name\nzc 97\n", events(s));
+            assertEquals("zs 3004/suchen\nzc 105\nzd 11\nzg name\\x08Hans\nze 12\nzd 11\nze 12\nzs 3004/city\nzc 105\n"
+                + "zg city\\x08Berlin\nze 1013\nzd 11\nzs 0/name\nzc 97\nzv name\\x08Meier\nzu \n", events(s));
             String out = s.myOut.toString();
+            assertTrue(out, out.contains("event\tf3.zw\tname\\x08\\x08LOAD\\x080\\x080\t"));
+            assertTrue(out, out.contains("event\tf3.zw\tname\\x08kunde\\x08SAVE\\x081\\x080\t"));
             assertTrue(out, out.contains("send\tan\tf1\t1\nanswer\tname\n"));
             assertTrue(out, out.contains("send\tan\tf1\t0\nanswer\tcity\n"));
         }
@@ -136,7 +175,9 @@ public class InputTest
     /**
      * INPUT ARRAY mit zwei Zeilen: F1 fuegt vor der ersten eine Zeile ein (zm, BEFORE FIELD), nach
      * ihrem Verlassen AFTER FIELD, AFTER INSERT und AFTER ROW; F2 loescht die folgende Zeile (zl, zn),
-     * Enter nach der letzten Zeile belegt die freie Zeile (zm).
+     * Enter nach der letzten Zeile belegt die freie Zeile (zm). Das Backend loescht die erste Zeile
+     * (bn, 0-basiert), der Fokus bleibt in seiner Zeile. Dann fuegt es eine Zeile ein (bi, 1-basiert),
+     * loescht die zweite und leert das Array (bl): eine Zeile, der Fokus in der ersten.
      */
     @Test(timeout = 90000)
     public void inputArrayInsertsAndDeletesRows() throws Exception
@@ -149,7 +190,9 @@ public class InputTest
                 "wait\tf2.zd", am("f2"), "wait\tf2.ze", am("f2"), "wait\tf2.zo", am("f2"),
                 "wait\tf2.ze", am("f2"), "wait\tf2.zd", am("f2"), "wait\tf2.zl", am("f2"),
                 "wait\tf2.zn", am("f2"), "wait\tf2.zd", am("f2"), "wait\tf2.ze", am("f2"),
-                "wait\tf2.zm", "aa")) {
+                "wait\tf2.zm", am("f2"), "wait\tf2.zd", "bn\tf2\tsa_pos\t0", am("f2"), "wait\tf2.zo", am("f2"), "wait\tf2.ze", am("f2"),
+                "wait\tf2.zm", am("f2"), "wait\tf2.zd", "bi\tf2\tsa_pos\t1", "bn\tf2\tsa_pos\t1", "bl\tf2\tsa_pos",
+                am("f2"), "wait\tf2.ze", am("f2"), "wait\tf2.zm", "aa")) {
             s.startClient("secret");
             s.waitFor("event\tf2.zw");
             StandIn.type(KeyEvent.VK_F1, "7", KeyEvent.VK_TAB, "Kiwi", KeyEvent.VK_TAB);
@@ -157,16 +200,22 @@ public class InputTest
             StandIn.type(KeyEvent.VK_F2);
             s.waitFor("event\tf2.zn");
             StandIn.type(KeyEvent.VK_ENTER, KeyEvent.VK_ENTER);
+            s.waitFor("send\tbn");
+            StandIn.type(KeyEvent.VK_TAB, KeyEvent.VK_TAB);
+            s.waitFor("send\tbl");
+            StandIn.type(KeyEvent.VK_TAB, KeyEvent.VK_TAB);
             assertEquals(0, s.clientExitCode());
             assertEquals("zi 0/0/2\nzd 11\nze 12\nzi 0/0/3\nzm 0/0/3\nzd 11\nzg menge@1\\x087\nzg artikel@1\\x08Kiwi\n"
                 + "ze 1001\nzo 0/0/3\nze 12\nzi 1/1/3\nzd 11\nzl 1/1/3\nzn 1/1/2\nzi 1/1/2\nzd 11\n"
-                + "ze 12\nzi 2/2/3\nzm 2/2/3\n", events(s));
+                + "ze 12\nzi 2/2/3\nzm 2/2/3\nzd 11\nzi 1/1/2\nzo 1/1/2\nze 12\nzi 2/2/3\nzm 2/2/3\nzd 11\n"
+                + "zi 0/0/1\nze 12\nzi 1/1/2\nzm 1/1/2\n", events(s));
         }
     }
 
     /**
      * DISPLAY ARRAY mit 5 Zeilen auf 3 Bildschirmzeilen: Pfeiltasten scrollen, ba und cs setzen die
-     * Zeile vom Backend aus, Enter beendet (zf).
+     * Zeile vom Backend aus, bp scrollt um eine Zeile zurueck, ein Doppelklick auf die zweite
+     * Bildschirmzeile schickt deren Zeile und den Doppelklick-Key, Enter beendet (zf).
      */
     @Test(timeout = 90000)
     public void displayArrayScrollsAndEnds() throws Exception
@@ -175,9 +224,10 @@ public class InputTest
         for (int i = 1; i <= 5; i++)
             fields.append("\tsa_pos.menge@" + i + "\ttc\t" + i + "\tsa_pos.artikel@" + i + "\ttc\tArt" + i);
         try (StandIn s = new StandIn("secret", "bc\t110", f2(),
-                "ai\tf2\t1\t5\t10" + fields + "\t0\t0\t0\t0\t\t\t0\t0\t0\t\t1\t0",
+                "ai\tf2\t1\t5\t10" + fields + "\t0\t0\t0\t156\t\t\t0\t0\t0\t\t1\t0",
                 "wait\tf2.zi", "wait\tf2.zi", "wait\tf2.zi", "wait\tf2.zi", "wait\tf2.zi", "wait\tf2.zi",
                 "ba\tf2\t0\t0", "wait\tf2.zi", "cs\tf2\tsa_pos\t2\t4", "wait\tf2.zi",
+                "bp\tf2\tsa_pos\t1", "wait\tf2.zc", "as\tf2", am("f2"),
                 "wait\tf2.zf", "ak\tf2", "aa")) {
             s.startClient("secret");
             s.waitFor("event\tf2.zw");
@@ -185,9 +235,14 @@ public class InputTest
             s.waitFor("send\tba");
             StandIn.type(KeyEvent.VK_DOWN);
             s.waitFor("send\tcs");
-            StandIn.type(KeyEvent.VK_UP, KeyEvent.VK_ENTER);
+            StandIn.type(KeyEvent.VK_UP);
+            s.waitFor("send\tbp");
+            doubleClick(20, 83);
+            s.waitFor("answer\t4001");
+            StandIn.type(KeyEvent.VK_ENTER);
             assertEquals(0, s.clientExitCode());
-            assertEquals("zi 0/0/5\nzi 1/1/5\nzi 2/2/5\nzi 3/2/5\nzi 4/2/5\nzi 3/1/5\nzi 1/1/5\nzi 3/1/5\nzf \n", events(s));
+            assertEquals("zi 0/0/5\nzi 1/1/5\nzi 2/2/5\nzi 3/2/5\nzi 4/2/5\nzi 3/1/5\nzi 1/1/5\nzi 3/1/5\n"
+                + "zi 2/1/5\nzs 4001/artikel\nzc 156\nzf \n", events(s));
         }
     }
 
@@ -221,16 +276,52 @@ public class InputTest
         }
     }
 
+    /** CONSTRUCT (Modus 4): Suchbedingungen gehen wie Inhalte hinaus, Enter am Ende schickt zu. */
+    @Test(timeout = 90000)
+    public void constructSendsConditions() throws Exception
+    {
+        try (StandIn s = new StandIn("secret", "bc\t110", F1,
+                "ai\tf1\t4\t0\t2\tname\ttc\t\tcity\ttc\t\t0\t0\t1\tcity\t1013\t0\t\t\t0\t0\t0\t\t0\t0",
+                "wait\tf1.ze", am("f1"), "wait\tf1.zu", "ak\tf1", "aa")) {
+            s.startClient("secret");
+            s.waitFor("event\tf1.zw");
+            StandIn.type("=Hans", KeyEvent.VK_TAB, "1..5", KeyEvent.VK_ENTER);
+            assertEquals(0, s.clientExitCode());
+            assertEquals("zg name\\x08=Hans\nzg city\\x081..5\nze 1013\nzu \n", events(s));
+        }
+    }
+
+    /**
+     * Abbruch: waehrend das Backend an einem Hotkey arbeitet, fragt ein Klick auf die laufende
+     * Fortschrittsanzeige nach (ab Gateserver-Protokoll 5, "da"); Enter bestaetigt, ya geht auf dem
+     * Abbruch-Link hinaus.
+     */
+    @Test(timeout = 90000)
+    public void abortFromProgressBarSendsYa() throws Exception
+    {
+        try (StandIn s = new StandIn("secret", "bc\t110", "da\t6", F1,
+                "ai\tf1\t0\t0\t1\tname\ttc\t\t1\tf5\t105\tSuchen\t0\t0\t0\t\t\t0\t0\t0\t\t0\t0",
+                "wait\tf1.zc")) {
+            s.startClient("secret");
+            s.waitFor("event\tf1.zw");
+            StandIn.type(KeyEvent.VK_F5);
+            s.waitFor("event\tf1.zc");
+            StandIn.click(370, 97, 0);
+            StandIn.type(KeyEvent.VK_ENTER);
+            s.waitFor("abort\tya");
+        }
+    }
+
     /**
      * Ein leeres Pflichtfeld (dp) laesst sich nicht verlassen; ohne Wrap bleibt Shift-Tab im ersten
-     * Feld, Tab nach dem letzten beendet die Eingabe (zu).
+     * Feld, Tab nach dem letzten beendet die Eingabe (zu). ao leert die Felder, city geht leer hinaus.
      */
     @Test(timeout = 90000)
     public void requiredFieldLeftEmptyKeepsFocus() throws Exception
     {
         try (StandIn s = new StandIn("secret", "bc\t110", F1, "dp\tf1\tname\t1",
                 "ai\tf1\t0\t0\t2\tname\ttc\t\tcity\ttc\tRom\t0\t0\t1\tname\t12\t0\t\t\t0\t0\t0\t\t0\t0",
-                "wait\tf1.ze", am("f1"), "wait\tf1.zu", "an\tf1\t0", "ak\tf1", "aa")) {
+                "wait\tf1.ze", "ao\tf1", am("f1"), "wait\tf1.zu", "an\tf1\t0", "ak\tf1", "aa")) {
             s.startClient("secret");
             s.waitFor("event\tf1.zw");
             StandIn.type(KeyEvent.VK_ENTER, "Hans");
@@ -239,7 +330,7 @@ public class InputTest
             s.waitFor("wait\tf1.zu");
             StandIn.type(KeyEvent.VK_TAB);
             assertEquals(0, s.clientExitCode());
-            assertEquals("zg name\\x08Hans\nze 12\nzu \n", events(s));
+            assertEquals("zg name\\x08Hans\nze 12\nzg city\\x08\nzu \n", events(s));
             assertTrue(s.myOut.toString(), s.myOut.toString().contains("send\tan\tf1\t0\nanswer\tcity\n"));
         }
     }
