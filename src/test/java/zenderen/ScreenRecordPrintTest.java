@@ -2,9 +2,7 @@ package zenderen;
 
 import static org.junit.Assert.assertArrayEquals;
 
-import java.awt.Dimension;
 import java.awt.Robot;
-import java.awt.Toolkit;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.io.File;
@@ -58,16 +56,13 @@ public class ScreenRecordPrintTest
             robot.mousePress(InputEvent.BUTTON3_DOWN_MASK);
             robot.mouseRelease(InputEvent.BUTTON3_DOWN_MASK);
             StandIn.click(80, 254, 0);
-            Thread.sleep(2000);
+            Thread.sleep(4000);
             Object[] toPdf = new Object[13];
             Arrays.fill(toPdf, KeyEvent.VK_RIGHT);
             toPdf[12] = KeyEvent.VK_SPACE;
             StandIn.type(toPdf);
-            Thread.sleep(1500);
-            StandIn.type(pdf.getPath());
-            // "Speichern" per Maus, denn Enter ginge an das DISPLAY ARRAY der Maske; der Dialog steht mittig
-            Dimension screen = Toolkit.getDefaultToolkit().getScreenSize();
-            StandIn.click(screen.width / 2 + 120, screen.height / 2 + 138, 0);
+            Thread.sleep(3000);
+            StandIn.type(pdf.getPath(), KeyEvent.VK_ENTER);
             while (pdf.length() == 0) Thread.sleep(100);
             Thread.sleep(500);
             assertArrayEquals(new String[] { "Lager Nord\nMenge Artikel\n10 Art1\n20 Art2\n30 Art3\n40 Art4" }, StreamTest.pdfPages(pdf));
