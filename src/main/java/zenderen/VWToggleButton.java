@@ -1,9 +1,5 @@
 package zenderen;
 
-import java.awt.Dimension;
-import java.awt.Insets;
-
-import javax.swing.Action;
 import javax.swing.JToggleButton;
 
 /**
@@ -15,13 +11,6 @@ public class VWToggleButton extends JToggleButton
 	public VWToggleButton(VWAbstractAction action, int size)
 	{
 		super(action);
-		setHideActionText(true);
-		setIcon(action.getIcon());
-		setToolTipText((String) action.getValue(Action.NAME));
-		setMargin(new Insets(0, 0, 0, 0));
-		Dimension d = new Dimension(size, size);
-		setPreferredSize(d);
-		setMinimumSize(d);
-		setMaximumSize(d);
+		VWButton.square(this, action, size);
 	}
 }
