@@ -8,7 +8,6 @@ import java.awt.Rectangle;
 import java.awt.Robot;
 import java.awt.event.InputEvent;
 import java.io.File;
-import java.lang.reflect.Method;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -53,16 +52,7 @@ public class ChartTest
                 chart.setShape(new Rectangle(10, 10, 400, 250));
                 b.getMainGroup().add(chart);
                 b.rehashMembers();
-                try
-                {
-                    Method saveAs = PduiBuilder.class.getDeclaredMethod("saveAs", File.class);
-                    saveAs.setAccessible(true);
-                    assertTrue((Boolean) saveAs.invoke(b, f));
-                }
-                catch (ReflectiveOperationException ex)
-                {
-                    throw new RuntimeException(ex);
-                }
+                PduiBuilderTest.save(b, f);
                 b.dispose();
             }
         }.go();

@@ -63,7 +63,7 @@ public class PduiBuilderTest
         }.go();
     }
 
-    private static void save(PduiBuilder b, File f)
+    static void save(PduiBuilder b, File f)
     {
         try
         {
