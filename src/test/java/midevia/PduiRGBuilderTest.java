@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dialog;
 import java.awt.Frame;
+import java.awt.KeyboardFocusManager;
 import java.awt.Point;
 import java.awt.Robot;
 import java.awt.event.InputEvent;
@@ -147,11 +149,11 @@ public class PduiRGBuilderTest
         robot.waitForIdle();
     }
 
-    /** Klickt die Schaltfläche und tippt im Dateidialog den Namen, dann Enter. */
-    private static void chooseFile(Robot robot, Component button, File f)
+    /** Klickt die Schaltfläche und tippt im Dateidialog, sobald er den Fokus hat, den Namen, dann Enter. */
+    private static void chooseFile(Robot robot, Component button, File f) throws InterruptedException
     {
         click(robot, button, 10, 10);
-        robot.delay(1000);
+        while (!(KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusedWindow() instanceof Dialog)) Thread.sleep(100);
         for (char ch : f.getPath().toCharArray())
         {
             int code = KeyEvent.getExtendedKeyCodeForChar(ch);

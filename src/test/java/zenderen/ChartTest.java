@@ -109,6 +109,7 @@ public class ChartTest
                 "aa")) {
             s.startClient(ini, "secret");
             s.waitFor("send\tai");
+            StandIn.waitForFocus("Diagramm");
             // Doppelklick auf den mittleren Balken (Feb, Zeile 1 von 3)
             Robot robot = new Robot();
             robot.delay(1000);

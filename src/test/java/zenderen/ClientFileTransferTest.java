@@ -48,6 +48,7 @@ public class ClientFileTransferTest
                 "aa")) {
             s.startClient("secret");
             s.waitFor("send\tch");
+            StandIn.waitForFocus("Open");
             StandIn.type(in.getPath(), KeyEvent.VK_ENTER);
             s.waitFor("end\taa");
             String out = s.myOut.toString();

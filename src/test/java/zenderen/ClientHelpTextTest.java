@@ -34,6 +34,7 @@ public class ClientHelpTextTest
             String out = s.myOut.toString();
             assertTrue(out, out.contains("abort\tyb\nabort\tf2.prf\nabort\tyd\nabort\tf2.properties\n"));
             s.waitFor("event\tf2.zw");
+            StandIn.waitForFocus("Demo");
             // Rechtsklick ins Feld name (Maske oben links), "Hilfe"; im Hilfefenster alles kopieren
             Robot robot = new Robot();
             robot.setAutoDelay(30);
@@ -42,6 +43,7 @@ public class ClientHelpTextTest
             robot.mousePress(InputEvent.BUTTON3_DOWN_MASK);
             robot.mouseRelease(InputEvent.BUTTON3_DOWN_MASK);
             StandIn.click(107, 67, 0);
+            StandIn.waitForFocus(Messages.getString("PduiGlobalPopup.Hilfe"));
             StandIn.click(100, 100, 0);
             robot.delay(500);
             robot.keyPress(KeyEvent.VK_CONTROL);

@@ -28,8 +28,8 @@ public class ClientMenuTest
             s.startClient("secret");
             s.waitFor("send\tad");
             // ein Klick in die leere Flaeche gibt dem Baum den Fokus (Fenster oben links)
+            StandIn.waitForFocus(new PduiOptions().menuTitle);
             Robot robot = new Robot();
-            robot.delay(1000);
             robot.mouseMove(200, 300);
             robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
             robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
@@ -47,6 +47,7 @@ public class ClientMenuTest
         try (StandIn s = new StandIn("secret", "bc\t110", "ad\t" + MENU, "wait\tmenu", "aa")) {
             s.startClient(ini, "secret");
             s.waitFor("send\tad");
+            StandIn.waitForFocus(null);
             StandIn.type(KeyEvent.VK_F10, KeyEvent.VK_RIGHT, "i");
             s.waitFor("end\taa");
             assertTrue(s.myOut.toString(), s.myOut.toString().contains("event\tmenu\t21\t-1\t\n"));

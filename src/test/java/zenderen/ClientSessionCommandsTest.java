@@ -26,8 +26,10 @@ public class ClientSessionCommandsTest
                 "by")) {
             s.startClient("secret");
             s.waitFor("send\tac");
+            StandIn.waitForFocus("Info");
             StandIn.type(KeyEvent.VK_ENTER);
             s.waitFor("send\tbx");
+            StandIn.waitForFocus(" ");
             StandIn.type(KeyEvent.VK_ENTER);
             s.waitFor("end\t");
             String out = s.myOut.toString();
@@ -63,6 +65,7 @@ public class ClientSessionCommandsTest
                 "wait\tf2.zu", "ak\tf2", "aa")) {
             s.startClient("secret");
             s.waitFor("send\tam\tf2");
+            StandIn.waitForFocus("Array");
             StandIn.type(KeyEvent.VK_ENTER);
             s.waitFor("end\t");
             String out = s.myOut.toString();

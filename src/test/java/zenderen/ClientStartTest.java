@@ -19,13 +19,15 @@ public class ClientStartTest
                 "ae\tf1\t@" + StandIn.FORM + "\t0\t\t1\tDemo\t0\t0\t40\t10\t0",
                 "ai\tf1\t0\t0\t2\tname\ttc\tMeier\tcity\ttc\t\t0\t0\t0\t0\t\t\t0\t0\t0\tname\t0\t0",
                 "wait\tf1.zu",
-                "ab\tHallo\tDemo\tOK\tOK\tAbbruch",
+                "ab\tHallo\tGruss\tOK\tOK\tAbbruch",
                 "ci\t3",
                 "aa")) {
             s.startClient("secret");
             s.waitFor("event\tf1.zw");
+            StandIn.waitForFocus("Demo");
             StandIn.type(KeyEvent.VK_END, "Hans", KeyEvent.VK_TAB, "Berlin", KeyEvent.VK_ENTER);
             s.waitFor("send\tab");
+            StandIn.waitForFocus("Gruss");
             StandIn.type(KeyEvent.VK_ENTER);
             assertEquals(3, s.clientExitCode());
             String out = s.myOut.toString();
@@ -43,6 +45,7 @@ public class ClientStartTest
         try (StandIn s = new StandIn("secret", "aa")) {
             s.startClient("wrong");
             s.waitFor("refused\t");
+            StandIn.waitForFocus(Messages.getString("TunnelClient.FehlerAuthorisierung"));
             StandIn.type(KeyEvent.VK_ENTER);
             assertEquals(1, s.clientExitCode());
             assertFalse(s.myOut.toString().contains("send\t"));

@@ -44,18 +44,19 @@ public class FormCommandsTest
         assertTrue(s.myOut.toString(), s.myOut.indexOf(text) >= 0);
     }
 
-    /** Klickt auf die Mitte der Fläche in dieser Farbe, die ein cw-Befehl einem Control gegeben hat. */
+    /** Klickt auf die Mitte der Fläche in dieser Farbe, die ein cw-Befehl einem Control gegeben hat, sobald sie zu sehen ist. */
     static void clickOn(Color c) throws Exception
     {
         Robot robot = new Robot();
-        robot.delay(500);
-        BufferedImage screen = robot.createScreenCapture(new Rectangle(Toolkit.getDefaultToolkit().getScreenSize()));
         Rectangle r = null;
-        for (int y = 0; y < screen.getHeight(); y++)
-            for (int x = 0; x < screen.getWidth(); x++)
-                if (screen.getRGB(x, y) == c.getRGB())
-                    r = r == null ? new Rectangle(x, y, 1, 1) : r.union(new Rectangle(x, y, 1, 1));
-        assertTrue("nothing in " + c, r != null);
+        while (r == null) {
+            robot.delay(500);
+            BufferedImage screen = robot.createScreenCapture(new Rectangle(Toolkit.getDefaultToolkit().getScreenSize()));
+            for (int y = 0; y < screen.getHeight(); y++)
+                for (int x = 0; x < screen.getWidth(); x++)
+                    if (screen.getRGB(x, y) == c.getRGB())
+                        r = r == null ? new Rectangle(x, y, 1, 1) : r.union(new Rectangle(x, y, 1, 1));
+        }
         robot.mouseMove((int) r.getCenterX(), (int) r.getCenterY());
         robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
         robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
@@ -93,6 +94,7 @@ public class FormCommandsTest
                 "aa")) {
             s.startClient("secret");
             await(s, "send\tal");
+            StandIn.waitForFocus("Titel");
             StandIn.type("x", KeyEvent.VK_ENTER);
             await(s, "end\taa");
             String out = s.myOut.toString();
@@ -134,6 +136,7 @@ public class FormCommandsTest
             await(s, "send\tdb");
             clickOn(Color.CYAN);
             await(s, "send\tab");
+            StandIn.waitForFocus("Demo");
             StandIn.type(KeyEvent.VK_ENTER);
             await(s, "end\taa");
             String out = s.myOut.toString();

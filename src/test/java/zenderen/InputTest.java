@@ -132,6 +132,7 @@ public class InputTest
                 "wait\tf3.zu", "ak\tf3", "aa")) {
             s.startClient("secret");
             s.waitFor("send\tah");
+            StandIn.waitForFocus("Demo");
             StandIn.type(KeyEvent.VK_F5);
             s.waitFor("event\tf1.zw");
             StandIn.type("Hans", KeyEvent.VK_TAB);
@@ -144,6 +145,7 @@ public class InputTest
             s.waitFor("wait\tf1.zc");
             StandIn.type(KeyEvent.VK_ESCAPE);
             s.waitFor("event\tf3.zw\tname\\x08kunde");
+            StandIn.waitForFocus("Alle");
             StandIn.type(KeyEvent.VK_TAB);
             assertEquals(0, s.clientExitCode());
             assertEquals("zs 3004/suchen\nzc 105\nzd 11\nzg name\\x08Hans\nze 12\nzd 11\nze 12\nzs 3004/city\nzc 105\n"
@@ -165,6 +167,7 @@ public class InputTest
                 "wait\tf1.zf", "as\tf1", "ak\tf1", "aa")) {
             s.startClient("secret");
             s.waitFor("send\tbe");
+            StandIn.waitForFocus(Messages.getString("PduiStatusBar.Eingabe"));
             StandIn.type("ja", KeyEvent.VK_ENTER);
             assertEquals(0, s.clientExitCode());
             assertEquals("zg \\x08ja\nzf \n", events(s));
@@ -195,6 +198,7 @@ public class InputTest
                 am("f2"), "wait\tf2.ze", am("f2"), "wait\tf2.zm", "aa")) {
             s.startClient("secret");
             s.waitFor("event\tf2.zw");
+            StandIn.waitForFocus("Array");
             StandIn.type(KeyEvent.VK_F1, "7", KeyEvent.VK_TAB, "Kiwi", KeyEvent.VK_TAB);
             s.waitFor("event\tf2.zi\t1/1/3");
             StandIn.type(KeyEvent.VK_F2);
@@ -231,6 +235,7 @@ public class InputTest
                 "wait\tf2.zf", "ak\tf2", "aa")) {
             s.startClient("secret");
             s.waitFor("event\tf2.zw");
+            StandIn.waitForFocus("Array");
             StandIn.type(KeyEvent.VK_DOWN, KeyEvent.VK_DOWN, KeyEvent.VK_DOWN, KeyEvent.VK_DOWN, KeyEvent.VK_UP);
             s.waitFor("send\tba");
             StandIn.type(KeyEvent.VK_DOWN);
@@ -263,6 +268,7 @@ public class InputTest
                 "wait\tf2.zu", "ak\tf2", "aa")) {
             s.startClient("secret");
             s.waitFor("send\tam\tf2");
+            StandIn.waitForFocus("Array");
             chord(KeyEvent.VK_CONTROL, KeyEvent.VK_RIGHT);
             chord(KeyEvent.VK_CONTROL, KeyEvent.VK_DOWN);
             chord(KeyEvent.VK_CONTROL, KeyEvent.VK_DOWN);
@@ -285,6 +291,7 @@ public class InputTest
                 "wait\tf1.ze", am("f1"), "wait\tf1.zu", "ak\tf1", "aa")) {
             s.startClient("secret");
             s.waitFor("event\tf1.zw");
+            StandIn.waitForFocus("Demo");
             StandIn.type("=Hans", KeyEvent.VK_TAB, "1..5", KeyEvent.VK_ENTER);
             assertEquals(0, s.clientExitCode());
             assertEquals("zg name\\x08=Hans\nzg city\\x081..5\nze 1013\nzu \n", events(s));
@@ -304,9 +311,11 @@ public class InputTest
                 "wait\tf1.zc")) {
             s.startClient("secret");
             s.waitFor("event\tf1.zw");
+            StandIn.waitForFocus("Demo");
             StandIn.type(KeyEvent.VK_F5);
             s.waitFor("event\tf1.zc");
             StandIn.click(370, 97, 0);
+            StandIn.waitForFocus("Abbruch");
             StandIn.type(KeyEvent.VK_ENTER);
             s.waitFor("abort\tya");
         }
@@ -324,6 +333,7 @@ public class InputTest
                 "wait\tf1.ze", "ao\tf1", am("f1"), "wait\tf1.zu", "an\tf1\t0", "ak\tf1", "aa")) {
             s.startClient("secret");
             s.waitFor("event\tf1.zw");
+            StandIn.waitForFocus("Demo");
             StandIn.type(KeyEvent.VK_ENTER, "Hans");
             chord(KeyEvent.VK_SHIFT, KeyEvent.VK_TAB);
             StandIn.type(KeyEvent.VK_TAB);

@@ -62,6 +62,7 @@ public class MatchcodeTest
         try (StandIn s = new StandIn("secret", "bc\t110", FORM, OPEN, SEARCH, "wait\tfm.zc", ROWS, pick(3), "wait\tfm.zf", "dg\tfm", "aa")) {
             s.startClient("secret");
             s.waitFor("event\tfm.zw");
+            StandIn.waitForFocus("Matchcode-Suche");
             StandIn.type("Mei", KeyEvent.VK_F7);
             s.waitFor("send\tai\tfm\t1");
             StandIn.click(90, 74, 0);
@@ -88,6 +89,7 @@ public class MatchcodeTest
                 "bl\tfm\ttargetArray", pick(0), "wait\tfm.zf", "dg\tfm", "aa")) {
             s.startClient("secret");
             s.waitFor("event\tfm.zw");
+            StandIn.waitForFocus("Matchcode-Suche");
             StandIn.type("Mei", KeyEvent.VK_F7);
             s.waitFor("send\taj");
             StandIn.type("x", KeyEvent.VK_F7);

@@ -49,19 +49,19 @@ public class ScreenRecordPrintTest
                 "wait\tf2.zf")) { // der Stand-in wartet, bis der Test ihn beendet
             s.startClient(ini, "secret");
             s.waitFor("event\tf2.zw");
+            StandIn.waitForFocus("Array");
             // Rechtsklick in eine Zeile, "Inhalte drucken"; in der Vorschau mit Pfeiltasten zu "PDF"
             Robot robot = new Robot();
-            robot.delay(500);
             robot.mouseMove(20, 82);
             robot.mousePress(InputEvent.BUTTON3_DOWN_MASK);
             robot.mouseRelease(InputEvent.BUTTON3_DOWN_MASK);
             StandIn.click(80, 254, 0);
-            Thread.sleep(4000);
+            StandIn.waitForFocus("Report Generator - pos.rgd");
             Object[] toPdf = new Object[13];
             Arrays.fill(toPdf, KeyEvent.VK_RIGHT);
             toPdf[12] = KeyEvent.VK_SPACE;
             StandIn.type(toPdf);
-            Thread.sleep(3000);
+            StandIn.waitForFocus("Save");
             StandIn.type(pdf.getPath(), KeyEvent.VK_ENTER);
             while (pdf.length() == 0) Thread.sleep(100);
             Thread.sleep(500);

@@ -12,6 +12,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Scanner;
+import java.util.regex.Pattern;
 
 /**
  * Test helper: the stand-in backend (stubs/backend) plays a script, the client zenderen.Gui runs
@@ -75,6 +77,21 @@ class StandIn implements AutoCloseable
         while (!(myOut.indexOf(text) == 0 || myOut.indexOf("\n" + text) >= 0)) Thread.sleep(100);
     }
 
+    /**
+     * Wartet, bis das Fenster mit diesem Titel den Tastaturfokus hat: X gibt ihn dem Focus-Proxy
+     * im Fenster (xdotool getwindowfocus, xwininfo nennt dessen Elternfenster); null: irgendein Fenster.
+     */
+    static void waitForFocus(String title) throws Exception
+    {
+        String[] cmd = { "sh", "-c", "xwininfo -children -id $(xdotool getwindowfocus -f)" };
+        while (true) {
+            try (Scanner sc = new Scanner(new ProcessBuilder(cmd).start().getInputStream(), "UTF-8")) {
+                if (sc.findWithinHorizon("Parent window id: \\S+ \"" + (title == null ? "[^\"]*" : Pattern.quote(title)) + "\"", 0) != null) return;
+            }
+            Thread.sleep(100);
+        }
+    }
+
     int clientExitCode() throws InterruptedException
     {
         return myClient.waitFor();
@@ -114,8 +131,10 @@ class StandIn implements AutoCloseable
         if (key != 0) robot.keyRelease(key);
     }
 
-    public void close()
+    /** Beendet Stand-in und Client und wartet, bis sie wirklich beendet sind. */
+    public void close() throws InterruptedException
     {
         for (Process p : myProcesses) p.destroy();
+        for (Process p : myProcesses) p.waitFor();
     }
 }
