@@ -48,12 +48,14 @@ public class JGTextDocument
                 s = s.replace('\n', ' ');
                 try {
                         // Set before remove and insert, so listeners see these events as program
-                        // changes. It stays set until someone clears it.
+                        // changes, and cleared after them: an empty text fires no insert, and the
+                        // first typed character would otherwise count as set by program.
                         lastChangeWasByProgram(true);
                         remove(0, getLength());
                         // Calls PlainDocument directly, so text set by program skips upshift,
                         // downshift and the column limit.
                         super.insertString(0, s, null);
+                        lastChangeWasByProgram(false);
                 } catch (BadLocationException ex)
                         {ex.printStackTrace();}
         }

@@ -54,6 +54,8 @@ public class PduiInputManager extends DefaultFocusManager
     private int myInputRow = -1;
     private int myLastSentRow = -1;
     private int myInsertedRow = -1;
+    /** Zuletzt gezeigte Zeile; waehlt der Record eine andere, hat das Backend gescrollt ("ba", "cs"). */
+    private int myShownRow = -1;
 
     private int myLastKey;
     private int myDoubleClickKey;
@@ -558,7 +560,7 @@ public class PduiInputManager extends DefaultFocusManager
         PduiControl c = p.getControl();
         PduiScreenRecord r = c.getActiveScreenRecord();
         if (r != null)
-            r.setSelectedIndex(getRow(p), c);
+            r.setSelectedIndex(myShownRow = getRow(p), c);
         else
             c.setSelectedLine(Math.max(0, p.getLine()));
         c.getFocus();
@@ -576,6 +578,11 @@ public class PduiInputManager extends DefaultFocusManager
         PduiFocusPos p = myFocus;
         if (p.getControl() == null || !p.getControl().isEnabled()) p = step(null, 1, true);
         if (p == null) return;
+        PduiScreenRecord r = p.getControl().getActiveScreenRecord();
+        if (r != null && !r.hasDistinctLines() && r.getSelectedIndex() != myShownRow) {
+            p = new PduiFocusPos(p.getControl(), r.getSelectedIndex());
+            myLastSentRow = -1;
+        }
         final PduiFocusPos pos = p;
         myFocus = p;
         new JGSwingCmd() {
@@ -786,6 +793,7 @@ public class PduiInputManager extends DefaultFocusManager
             new JGSwingCmd() {
                 public void run() {
                     if (!insert) deleteRecord();
+                    else if (myMaxRowCounter > 0 && myRowCounter >= myMaxRowCounter) Toolkit.getDefaultToolkit().beep();	// voll: die Zeile nicht verlassen
                     else syncAndFireAfterField(control, line, line + 1, false, new PduiWorkPacket() {
                         public void run() { insertRecord(false, myScreenRecord); }
                     });

@@ -175,10 +175,25 @@ public class InputTest
         }
     }
 
+    /** PROMPT FOR CHAR (be ... 1): schon das eine Zeichen beendet die Eingabe mit zg und zf. */
+    @Test(timeout = 90000)
+    public void promptForCharEndsWithOneKey() throws Exception
+    {
+        try (StandIn s = new StandIn("secret", "bc\t110", F1, "be\tf1\t\tWeiter?\t1\t0", "wait\tf1.zf", "ak\tf1", "aa")) {
+            s.startClient("secret");
+            s.waitFor("send\tbe");
+            StandIn.waitForFocus(Messages.getString("PduiStatusBar.Eingabe"));
+            StandIn.type("j");
+            assertEquals(0, s.clientExitCode());
+            assertEquals("zg \\x08j\nzf \n", events(s));
+        }
+    }
+
     /**
      * INPUT ARRAY mit zwei Zeilen: F1 fuegt vor der ersten eine Zeile ein (zm, BEFORE FIELD), nach
      * ihrem Verlassen AFTER FIELD, AFTER INSERT und AFTER ROW; F2 loescht die folgende Zeile (zl, zn),
-     * Enter nach der letzten Zeile belegt die freie Zeile (zm). Das Backend loescht die erste Zeile
+     * Enter nach der letzten Zeile belegt die freie Zeile (zm). F1 bei der Hoechstzahl (3 Zeilen) piept
+     * nur und schickt nichts. Das Backend loescht die erste Zeile
      * (bn, 0-basiert), der Fokus bleibt in seiner Zeile. Dann fuegt es eine Zeile ein (bi, 1-basiert),
      * loescht die zweite und leert das Array (bl): eine Zeile, der Fokus in der ersten.
      */
@@ -188,7 +203,7 @@ public class InputTest
         try (StandIn s = new StandIn("secret", "bc\t110", f2(),
                 "ai\tf2\t2\t2\t4\tsa_pos.menge@1\ttc\t1\tsa_pos.artikel@1\ttc\tApfel\tsa_pos.menge@2\ttc\t2"
                     + "\tsa_pos.artikel@2\ttc\tBirne\t0\t1\tmenge\t11\t2\tartikel\t1001\t_E4GL_ROW_\t12"
-                    + "\t0\tf1\tf2\t0\t0\t0\t\t0\t0",
+                    + "\t0\tf1\tf2\t3\t0\t0\t\t0\t0",
                 "wait\tf2.zd", am("f2"), "wait\tf2.ze", am("f2"), "wait\tf2.zm", am("f2"),
                 "wait\tf2.zd", am("f2"), "wait\tf2.ze", am("f2"), "wait\tf2.zo", am("f2"),
                 "wait\tf2.ze", am("f2"), "wait\tf2.zd", am("f2"), "wait\tf2.zl", am("f2"),
@@ -199,7 +214,7 @@ public class InputTest
             s.startClient("secret");
             s.waitFor("event\tf2.zw");
             StandIn.waitForFocus("Array");
-            StandIn.type(KeyEvent.VK_F1, "7", KeyEvent.VK_TAB, "Kiwi", KeyEvent.VK_TAB);
+            StandIn.type(KeyEvent.VK_F1, "7", KeyEvent.VK_TAB, "Kiwi", KeyEvent.VK_F1, KeyEvent.VK_TAB);
             s.waitFor("event\tf2.zi\t1/1/3");
             StandIn.type(KeyEvent.VK_F2);
             s.waitFor("event\tf2.zn");
@@ -219,7 +234,8 @@ public class InputTest
     /**
      * DISPLAY ARRAY mit 5 Zeilen auf 3 Bildschirmzeilen: Pfeiltasten scrollen, ba und cs setzen die
      * Zeile vom Backend aus, bp scrollt um eine Zeile zurueck, ein Doppelklick auf die zweite
-     * Bildschirmzeile schickt deren Zeile und den Doppelklick-Key, Enter beendet (zf).
+     * Bildschirmzeile schickt deren Zeile und den Doppelklick-Key; die Zeile eines ba vor dem am bleibt
+     * die aktuelle (Pfeil hoch geht von ihr aus), Enter beendet (zf).
      */
     @Test(timeout = 90000)
     public void displayArrayScrollsAndEnds() throws Exception
@@ -231,7 +247,7 @@ public class InputTest
                 "ai\tf2\t1\t5\t10" + fields + "\t0\t0\t0\t156\t\t\t0\t0\t0\t\t1\t0",
                 "wait\tf2.zi", "wait\tf2.zi", "wait\tf2.zi", "wait\tf2.zi", "wait\tf2.zi", "wait\tf2.zi",
                 "ba\tf2\t0\t0", "wait\tf2.zi", "cs\tf2\tsa_pos\t2\t4", "wait\tf2.zi",
-                "bp\tf2\tsa_pos\t1", "wait\tf2.zc", "as\tf2", am("f2"),
+                "bp\tf2\tsa_pos\t1", "wait\tf2.zc", "as\tf2", "ba\tf2\t2\t4", am("f2"),
                 "wait\tf2.zf", "ak\tf2", "aa")) {
             s.startClient("secret");
             s.waitFor("event\tf2.zw");
@@ -244,10 +260,10 @@ public class InputTest
             s.waitFor("send\tbp");
             doubleClick(20, 83);
             s.waitFor("answer\t4001");
-            StandIn.type(KeyEvent.VK_ENTER);
+            StandIn.type(KeyEvent.VK_UP, KeyEvent.VK_ENTER);
             assertEquals(0, s.clientExitCode());
             assertEquals("zi 0/0/5\nzi 1/1/5\nzi 2/2/5\nzi 3/2/5\nzi 4/2/5\nzi 3/1/5\nzi 1/1/5\nzi 3/1/5\n"
-                + "zi 2/1/5\nzs 4001/artikel\nzc 156\nzf \n", events(s));
+                + "zi 2/1/5\nzs 4001/artikel\nzc 156\nzi 3/1/5\nzf \n", events(s));
         }
     }
 
