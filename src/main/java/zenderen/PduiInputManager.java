@@ -793,8 +793,7 @@ public class PduiInputManager extends DefaultFocusManager
             new JGSwingCmd() {
                 public void run() {
                     if (!insert) deleteRecord();
-                    else if (myMaxRowCounter > 0 && myRowCounter >= myMaxRowCounter) Toolkit.getDefaultToolkit().beep();	// voll: die Zeile nicht verlassen
-                    else syncAndFireAfterField(control, line, line + 1, false, new PduiWorkPacket() {
+                    else if (!isFull(1)) syncAndFireAfterField(control, line, line + 1, false, new PduiWorkPacket() {	// voll: die Zeile nicht verlassen
                         public void run() { insertRecord(false, myScreenRecord); }
                     });
                 }
@@ -913,6 +912,14 @@ public class PduiInputManager extends DefaultFocusManager
         insertRecords(byBackend, record, line, moveFocus, 1);
     }
 
+    /** Passen count neue Zeilen nicht mehr unter die Hoechstzahl, piept es und liefert true. */
+    private boolean isFull(int count)
+    {
+        boolean full = myMaxRowCounter > 0 && myRowCounter + count > myMaxRowCounter;
+        if (full) Toolkit.getDefaultToolkit().beep();
+        return full;
+    }
+
     /**
      * Fuegt count leere Zeilen ab line (0-basiert, negativ = aktuelle Zeile) ein. Vom Benutzer
      * (byBackend false) nur bis zur Maximalzahl, dann "zm" (BEFORE INSERT); beim Verlassen der
@@ -923,10 +930,7 @@ public class PduiInputManager extends DefaultFocusManager
         if (record == null) return;
         boolean active = record == myScreenRecord;
         if (line < 0) line = active ? Math.min(getRow(myFocus), myRowCounter) : 0;
-        if (!byBackend && myMaxRowCounter > 0 && myRowCounter + count > myMaxRowCounter) {
-            Toolkit.getDefaultToolkit().beep();
-            return;
-        }
+        if (!byBackend && isFull(count)) return;
         // Cache zuerst: setRowCount des Records uebernimmt danach die angezeigten Zeilen
         PduiControl[] controls = record.getControls();
         for (int i = 0; i < controls.length; i++)

@@ -44,11 +44,18 @@ public class PduiMatchFrame extends PduiFrame
         matchFieldNames,matchFieldSizes,isCombo));
     getMainGroup().add(createTargetGroup(targetFieldNames,targetFieldSizes));
     rehashMembers();
-    PduiHotkeyOptions keys=getHotkeyOptions();
+    addSearchKey(this);
+  }
+  /* Gives the frame the search hot key F7 (event code 7);
+   * the new matchcode frame uses it too.
+   */
+  static void addSearchKey(PduiFrame frame)
+  {
+    PduiHotkeyOptions keys=frame.getHotkeyOptions();
     PduiKey search=new PduiKey("f7");
     keys.add(search,search,true,Messages.
         getString("PduiMatchFrame.Suchen"),"",7);
-    setHotkeyOptions(keys);
+    frame.setHotkeyOptions(keys);
   }
   /* Scale the given column sizes so that together they fill the
    * available width, then apply them to the result columns

@@ -44,11 +44,7 @@ public class PduiMatchcodeFrame extends PduiFrame
     record.add(TARGET_RECORD);
     getScreenRecordManager().add(record);
     rehashMembers();
-    PduiHotkeyOptions keys=getHotkeyOptions();
-    PduiKey search=new PduiKey("f7");
-    keys.add(search,search,true,Messages.
-        getString("PduiMatchFrame.Suchen"),"",7);
-    setHotkeyOptions(keys);
+    PduiMatchFrame.addSearchKey(this);
     // Window close requests are ignored by the window system.
     setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
   }
