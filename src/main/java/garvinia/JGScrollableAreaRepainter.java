@@ -56,6 +56,7 @@ public class JGScrollableAreaRepainter {
                         }
                 };
                 worker.setPriority(Thread.MIN_PRIORITY);
+                worker.setDaemon(true);
                 worker.start();
         }
 

@@ -158,7 +158,7 @@ public class SMTPMailer extends AbstractMailer
 			// add content / body
 			Multipart mp = new MimeMultipart();
 			MimeBodyPart textPart = new MimeBodyPart();
-			textPart.setContent(content, "text/plain");
+			textPart.setText(content, "UTF-8");
 			mp.addBodyPart(textPart);
 			// add attachments
 			if (attachments != null)

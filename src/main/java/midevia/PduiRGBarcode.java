@@ -56,7 +56,7 @@ public class PduiRGBarcode extends PduiRGArea
     private String myCode;
     private boolean myCompleteIfNeeded;
     /**
-     * Index into BARCODE_NAME. editProperties forces types 3 and 4 to be freely scalable.
+     * Index into BARCODE_NAME. editProperties forces types 3 and up to be freely scalable.
      */
     private int myCodeType;
     private int myRotation;
@@ -188,8 +188,9 @@ public class PduiRGBarcode extends PduiRGArea
         }
         else if(address.equals("<barcodedimension>"))
         {
-            // The value needs at least four characters, or substring throws.
-            if(value.substring(0, 4).equals("STND"))
+            // The value needs at least four characters, or substring throws. Types 3 and up have
+            // no size table: a STND value leaves them freely scalable at their size.
+            if(value.substring(0, 4).equals("STND") && myCodeType < 3)
             {
                 // 1 = width, 2 = height (values in mm)
                 myBarcodeDimension = Integer.parseInt(value.substring(4));
@@ -200,7 +201,7 @@ public class PduiRGBarcode extends PduiRGArea
                 myHeight = PduiRGFunctions.cmToPoint(PduiRGBarcodeProperties.getDimension(
                             myCodeType, myBarcodeDimension, 2) / 10.);
             }
-            else
+            else if(!value.startsWith("STND"))
             {
                 StringTokenizer st = new StringTokenizer(value, "x");
                 myWidth = Double.parseDouble(st.nextToken());
@@ -486,9 +487,8 @@ public void editProperties(Graphics2D g2d, boolean enableSizeFields) {
             myIsNumberVisible = ip.getNumberVisibility();
             myBarcodeDimension = ip.getBarcodeDimension();
 
-            // 2 of 5 Interleaved and Code 39 are always freely scalable
-            if((myCodeType == 3)
-               || (myCodeType == 4))
+            // 2 of 5 Interleaved, Code 39, Code 128 and GS1-128 are always freely scalable
+            if(myCodeType >= 3)
                 myBarcodeDimension = 0;
 
             // The barcode must be rebuilt with the new code, type and completion setting.

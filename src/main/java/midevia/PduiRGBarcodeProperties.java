@@ -131,10 +131,10 @@ public class PduiRGBarcodeProperties {
 
     private void barcodeTypeChanged() {
         myBarcodeType = myBarcodeTypeField.getSelectedIndex();
-        // Types 3 and 4 always use size index 0 and the size combo is locked. setSelectedIndex
-        // fires the shared listener, which may re-enter this method; the nested run reaches the
-        // same state.
-        if (myBarcodeType == 3 || myBarcodeType == 4) {
+        // Types 3 and up have no size table: they always use size index 0 and the size combo is
+        // locked. setSelectedIndex fires the shared listener, which may re-enter this method; the
+        // nested run reaches the same state.
+        if (myBarcodeType >= 3) {
             myStandardDimensionField.setSelectedIndex(0);
             myStandardDimensionField.setEnabled(false);
         } else {

@@ -284,7 +284,7 @@ public class XMLEditor extends JFrame
                     {
                         // A missing getter throws NoSuchMethodException. The catch below then
                         // aborts the whole update, and nothing is written.
-                        Method getmethod = c.getMethod("get"+fieldName);
+                        Method getmethod = c.getMethod("get"+methodName.substring(3));
 	                    String defaultValue = "";
 	                    if(getmethod.invoke(options) != null)
 	                    {

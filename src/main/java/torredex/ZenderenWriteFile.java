@@ -85,14 +85,14 @@ public class ZenderenWriteFile {
             // Gui
             writer.writeBytes("[Gui]\r\n");
 
-            writeSection("Gui", writer, app);            
+            writeSection("Gui", writer, app, unknownGui);            
 
             writer.writeBytes("\r\n");
 
             // Repgen
             writer.writeBytes("[Repgen]\r\n");
 
-            writeSection("Repgen", writer, app);
+            writeSection("Repgen", writer, app, unknownRepgen);
             
             writer.writeBytes("\r\n");
 
@@ -238,10 +238,11 @@ public class ZenderenWriteFile {
     }
 
     /**
-     * Writes one "key=value" line per control of the given section. Nothing is written when the
-     * value is empty or equals the stored string at index 2.
+     * Writes the section's unknown lines, then one "key=value" line per control of the given
+     * section. Nothing is written for a control when the value is empty or equals the stored
+     * string at index 2.
      */
-    private void writeSection(String section, RandomAccessFile writer, ZenderenApplication app) {
+    private void writeSection(String section, RandomAccessFile writer, ZenderenApplication app, Vector unknown) throws IOException {
         
         // get Controlset
         Vector guiControlSet = null;
@@ -249,6 +250,16 @@ public class ZenderenWriteFile {
             guiControlSet = app.getAddGui().getCurrentControlset();
         } else if (section.equals("Repgen")) {
             guiControlSet = app.getAddRepgen().getCurrentControlset();
+        }
+
+        // Lines whose key no control of this section has are written back unchanged.
+        for (Object line : unknown) {
+            boolean known = false;
+            for (int j = 0; guiControlSet != null && j < guiControlSet.size(); j++) {
+                String[] xmlValue = (String[]) ((Vector) guiControlSet.elementAt(j)).lastElement();
+                known = known || (xmlValue[1].equals(section) && line.toString().startsWith(xmlValue[0] + "="));
+            }
+            if (!known) writer.writeBytes(line + "\r\n");
         }
         
         // no controls

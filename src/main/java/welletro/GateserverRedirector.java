@@ -5,6 +5,7 @@ import java.io.InputStreamReader;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
@@ -28,12 +29,14 @@ public class GateserverRedirector {
             return ipAndPort.hashCode() + database.hashCode();
         }
     }
+    private ExecutorService myExecutor = Executors.newSingleThreadExecutor();
     private Future<HashMap<ConnectInfo, ConnectInfo>> myMappings =
-        Executors.newSingleThreadExecutor().submit(new Callable<HashMap<ConnectInfo,ConnectInfo>>(){
+        myExecutor.submit(new Callable<HashMap<ConnectInfo,ConnectInfo>>(){
             public HashMap<ConnectInfo, ConnectInfo> call()  {
                 return readConfig();
             };
         });
+    { myExecutor.shutdown(); } // der Thread endet nach der einen Abfrage
 
     private HashMap<ConnectInfo, ConnectInfo> readConfig()  {
         HashMap<ConnectInfo, ConnectInfo> result = new HashMap<ConnectInfo, ConnectInfo>();

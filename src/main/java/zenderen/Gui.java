@@ -27,7 +27,6 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.ServerSocket;
 import java.net.URL;
-import java.net.URLClassLoader;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Properties;
@@ -1379,14 +1378,8 @@ public class Gui {
   }
   
   public static String determineJarFolder() throws Exception {
-    URL[] classPath = ((URLClassLoader)ClassLoader.getSystemClassLoader()).getURLs();
-    for (URL pathElement: classPath) {
-      String path;
-      try {
-        path = new File(pathElement.toURI()).getAbsolutePath();
-      } catch (Exception ex) {
-        path = new File(pathElement.getPath()).getAbsolutePath();
-      }
+    for (String pathElement: System.getProperty("java.class.path").split(File.pathSeparator)) {
+      String path = new File(pathElement).getAbsolutePath();
       if (path.matches(".*projava-(\\d{3}[a-z])\\.jar")) {
         String result = new File(path).getParent();
         return result;

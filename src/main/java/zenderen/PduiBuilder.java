@@ -4478,7 +4478,7 @@ public class PduiBuilder
                                 builder.printStrings();
                                 
                             if (doProperties)
-                                builder.createProperties(filename, false);
+                                builder.createProperties(baseDir + filename, false);
 
                             if (writeLatex)
                                 new PduiLatexWriter().write(builder, pp.getValue("-writelatex"));

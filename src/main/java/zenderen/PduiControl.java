@@ -502,7 +502,7 @@ public class PduiControl implements Cloneable, Comparable, Transferable, JGMouse
 
 	public void printStrings(){
 		String s=getText();
-		if( s.length() > 0 ){
+		if( s != null && s.length() > 0 ){
 			System.out.println("\""+getText()+"\"");
 		}
 	}

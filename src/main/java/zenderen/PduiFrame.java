@@ -681,9 +681,11 @@ public class PduiFrame extends JFrame
            String basename = filename.replace( ".prf", "" );
            Connection link = getGui().getBackServer().getTunnelClient().getAbortLink();
            int protocolVersion = getGui().getFrontServer().getProtocol();
+           try {
            myI18nResourceBundle = ResourceBundle.getBundle( basename,
                Locale.getDefault(),
                new BackendClassLoader( link, protocolVersion ) );
+           } catch ( MissingResourceException mre ) { return; } // ohne Übersetzungen bleiben die Texte
         
        ArrayList list4GLNamed = getMainGroup().getAll( true, true );
        Iterator it4GL = list4GLNamed.iterator();
@@ -2380,8 +2382,8 @@ public class PduiFrame extends JFrame
    {
       TimestampPrintStream.setWriteTimeStamp( false );
       HashMap<String, String> properties = getMainGroup().createProperties();
-      // Every ".prf" in the path is replaced, and the properties file is written next to the form.
-      File f = new File( prfpath.replace( ".prf", ".properties" ) );
+      // The ending ".prf" (also ".PRF") is replaced, and the properties file is written next to the form.
+      File f = new File( prfpath.replaceAll( "(?i)\\.prf$", ".properties" ) );
       if ( warnIfExists && f.exists() &&
             JOptionPane.showConfirmDialog( this, "Wollen Sie die bestehende Datei überschreiben?", "Warnung", JOptionPane.YES_NO_OPTION )
                == JOptionPane.NO_OPTION ) {

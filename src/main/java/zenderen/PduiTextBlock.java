@@ -131,8 +131,9 @@ public class PduiTextBlock extends PduiControl implements Cloneable {
 		if (myAllowHtml){
 			block.myTextArea = new JGHtmlEditor(getText());
 		} else {
-			block.myTextArea = new JGTextBlock(getText());
-			block.myTextArea.setDocument(new MyDocument());
+			block.myTextArea = new JGTextBlock();
+			block.myTextArea.setDocument(block.new MyDocument());
+			block.myTextArea.setText(getText());
 		}
 		// The clone must receive its own editor's mouse and key events, not the original's.
 		block.myTextArea.addMouseMotionListener(block);
@@ -266,8 +267,9 @@ public class PduiTextBlock extends PduiControl implements Cloneable {
 		if (myAllowHtml){
 			myTextArea = new JGHtmlEditor(content);
 		} else {
-			myTextArea = new JGTextBlock(content);
+			myTextArea = new JGTextBlock();
 			myTextArea.setDocument(new MyDocument());
+			myTextArea.setText(content);
 		}
 
 		

@@ -56,14 +56,14 @@ public class SMTPMailerTest
   {
     File attachment = myFolder.newFile("bericht.txt");
     Files.write(attachment.toPath(), "Umsatz 42".getBytes("UTF-8"));
-    MailResult result = MailerFactory.getMailer(false).sendMail("kunde@mail.example", "Bericht", "Anbei der Bericht", attachment.getPath());
+    MailResult result = MailerFactory.getMailer(false).sendMail("kunde@mail.example", "Bericht", "Anbei der Bericht, Lösch mich", attachment.getPath());
     assertEquals(0, result.getResultCode());
     MimeMessage[] received = myServer.getReceivedMessages();
     assertEquals(1, received.length);
     assertEquals("client@mail.example", received[0].getFrom()[0].toString());
     assertEquals("Bericht", received[0].getSubject());
     MimeMultipart parts = (MimeMultipart) received[0].getContent();
-    assertEquals("Anbei der Bericht", parts.getBodyPart(0).getContent());
+    assertEquals("Anbei der Bericht, Lösch mich", parts.getBodyPart(0).getContent());
     assertEquals("bericht.txt", parts.getBodyPart(1).getFileName());
     assertEquals("Umsatz 42", parts.getBodyPart(1).getContent());
   }

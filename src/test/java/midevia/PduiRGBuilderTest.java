@@ -1,6 +1,7 @@
 package midevia;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
@@ -122,6 +123,8 @@ public class PduiRGBuilderTest
         final File pdf = new File(myTmp.getRoot(), "entwurf.pdf");
         SwingUtilities.invokeAndWait(new Runnable() { public void run() { b.createPDF(pdf.getPath(), null); b.dispose(); } });
         assertArrayEquals(new String[] { "Text\n0 000000 000000" }, pdfPages(pdf));
+        // Code 128 hat keine Standardgrößen: frei skalierbar
+        assertEquals(0, new PduiRGBarcodeProperties("1", true, 5, true, 2, 20, 10, 0, 8f).getBarcodeDimension());
     }
 
     /** Sucht eine Komponente der Klasse, bei Schaltflächen nach Tooltip oder Kommando. */

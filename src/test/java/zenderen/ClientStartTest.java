@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.event.KeyEvent;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
@@ -37,6 +38,8 @@ public class ClientStartTest
             assertTrue(out, out.contains("answer\tOK\n"));
             assertTrue(out, out.contains("end\taa"));
         }
+        Process version = new ProcessBuilder("java", "-cp", System.getProperty("java.class.path"), "zenderen.Gui", "-version").start();
+        assertTrue(version.waitFor(30, TimeUnit.SECONDS));
     }
 
     @Test(timeout = 60000)

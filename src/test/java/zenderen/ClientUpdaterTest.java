@@ -32,7 +32,7 @@ public class ClientUpdaterTest
         http.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
             requests.add(path);
-            byte[] body = (path.equals("/updater.txt") ? base + "/dl/app.plist\n" : "neu").getBytes(StandardCharsets.ISO_8859_1);
+            byte[] body = (path.equals("/updater.txt") ? base + "/dl/app.plist\n" + base + "/dl/updatertest.ini\n" : "neu").getBytes(StandardCharsets.ISO_8859_1);
             exchange.sendResponseHeaders(200, body.length);
             try (OutputStream os = exchange.getResponseBody()) { os.write(body); }
         });
@@ -42,13 +42,16 @@ public class ClientUpdaterTest
         Files.write(ini.toPath(), ("[Servers]\n\"s\" \"127.0.0.1:1\"\n[Databases]\n\"db\"\n[Login]\ncommand \"Hello\" \"hello\"\n[Gui]\n"
             + "updaterURL \"" + base + "/updater.txt\"\ntempdir \"" + target + "/\"\n").getBytes(StandardCharsets.ISO_8859_1));
         File plist = new File(target, "app.plist");
+        File jarIni = new File("updatertest.ini"); // .ini in den Ordner des Jars, ohne projava-Jar im Klassenpfad "."
         try (StandIn s = new StandIn("secret", "aa")) {
             s.startClient(ini, null);
             while (!plist.exists()) Thread.sleep(100);
             assertEquals("neu", new String(Files.readAllBytes(plist.toPath()), StandardCharsets.ISO_8859_1));
             assertTrue(requests.toString(), requests.contains("/updater.txt") && requests.contains("/dl/app.plist"));
+            while (!jarIni.exists()) Thread.sleep(100);
         }
         finally {
+            jarIni.delete();
             http.stop(0);
         }
     }

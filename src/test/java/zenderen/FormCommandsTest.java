@@ -114,7 +114,8 @@ public class FormCommandsTest
     {
         try (StandIn s = new StandIn("secret",
                 "bc\t110",
-                window("ctl", CONTROLS.getPath(), 1, "Controls", 0, 0),
+                // Änderungsprotokoll (ohne Übersetzungen vom Backend): Hintergrund des Felds notes gelb
+                window("ctl", CONTROLS.getPath(), 1, "Controls", 0, 0).replace("\t0\t\t1\t", "\t0\t1/3_2026111695020575_3\\x0811\\x08#FFFF00\t1\t"),
                 "cw\tctl\tok\t255\t0\t255",
                 "bh\tctl\t4\t\t1\tok\t1",
                 input("ctl", "name", "Meier", "notes", "a\\nb", "agree", "1", "city", "Berlin", "zip", "1234"),
@@ -132,6 +133,7 @@ public class FormCommandsTest
                 "aa")) {
             s.startClient("secret");
             await(s, "answer\tname");
+            clickOn(Color.YELLOW);
             clickOn(Color.MAGENTA);
             await(s, "send\tdb");
             clickOn(Color.CYAN);

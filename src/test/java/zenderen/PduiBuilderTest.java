@@ -144,10 +144,11 @@ public class PduiBuilderTest
         File dir = myTmp.newFolder("forms");
         makeForm(new File(dir, "eins.prf"));
         makeForm(new File(dir, "zwei.PRF"));
+        Files.copy(new File("stubs/backend/controls.prf").toPath(), new File(dir, "controls.prf").toPath());
         String out = runBuilder("-file", dir.getPath(), "-printstrings", "1");
         assertTrue(out, out.contains("Aktuelle Datei: eins.prf") && out.contains("Aktuelle Datei: zwei.PRF"));
         assertEquals(out, 2, out.split("\"Straße\"", -1).length - 1);
-        assertTrue(out, out.contains("\"Suchen\""));
+        assertTrue(out, out.contains("\"Suchen\"") && out.contains("\"Ein Textblock\"") && out.contains("\"30 %\""));
     }
 
     @Test(timeout = 60000)
@@ -190,9 +191,9 @@ public class PduiBuilderTest
     @Test(timeout = 60000)
     public void propertiesAreWrittenBesideTheForm() throws Exception
     {
-        makeForm(new File(myTmp.getRoot(), "form.prf"));
-        runBuilder("-file", "form.prf", "-properties", "x");
-        String properties = new String(Files.readAllBytes(new File(myTmp.getRoot(), "form.properties").toPath()));
+        makeForm(new File(myTmp.newFolder("forms"), "form.prf"));
+        runBuilder("-file", "forms", "-properties", "x");
+        String properties = new String(Files.readAllBytes(new File(myTmp.getRoot(), "forms/form.properties").toPath()));
         assertTrue(properties, properties.contains("Strasse=Straße\n"));
         assertTrue(properties, properties.contains("Suchen=Suchen\n"));
     }
