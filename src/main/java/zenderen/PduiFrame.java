@@ -2623,10 +2623,10 @@ public class PduiFrame extends JFrame
             ArrayList controls = findControlsByName( controlName );
             for ( int i = 0; i < controls.size(); i++ ) {
                PduiControl c = (PduiControl) controls.get( i );
-               // Every matched control is moved into the anchor's group at the anchor's location,
-               // so they end up stacked.
-               targetGroup.add( 0, c );
+               // Every matched control is moved into the anchor's group at the anchor's location (set
+               // first: a 4GL grid places a member by its shape when adding it), so they end up stacked.
                c.setLocation( anchor.getLocation() );
+               targetGroup.add( 0, c );
             }
          }
       }

@@ -44,8 +44,8 @@ public class FormCommandsTest
         assertTrue(s.myOut.toString(), s.myOut.indexOf(text) >= 0);
     }
 
-    /** Klickt auf die Mitte der Fläche in dieser Farbe, die ein cw-Befehl einem Control gegeben hat, sobald sie zu sehen ist. */
-    static void clickOn(Color c) throws Exception
+    /** Klickt auf die Mitte der Fläche in dieser Farbe, die ein cw-Befehl einem Control gegeben hat, sobald sie zu sehen ist, und gibt die Fläche zurück. */
+    static Rectangle clickOn(Color c) throws Exception
     {
         Robot robot = new Robot();
         Rectangle r = null;
@@ -60,6 +60,7 @@ public class FormCommandsTest
         robot.mouseMove((int) r.getCenterX(), (int) r.getCenterY());
         robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
         robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+        return r;
     }
 
     @Test(timeout = 90000)
@@ -152,13 +153,21 @@ public class FormCommandsTest
     @Test(timeout = 90000)
     public void controlsChangeAtRunTime() throws Exception
     {
+        // cm und bb brauchen ein 4GL-Raster: f1.prf mit Orientierung GRID4GL, city einige Zeilen unter name
+        List<String> lines = Files.readAllLines(StandIn.FORM.toPath());
+        lines.set(6, "" + PduiGroup.GRID4GL);
+        lines.set(24, "1 0 60 140 19");
+        File grid = File.createTempFile("grid", ".prf");
+        Files.write(grid.toPath(), lines);
         try (StandIn s = new StandIn("secret",
                 "bc\t110",
-                window("f1", StandIn.FORM.getPath(), 1, "Eins", 0, 0),
+                window("f1", grid.getPath(), 1, "Eins", 0, 0),
                 input("f1", "name", "Meier", "city", "Berlin"),
                 "cl\tf1\tname\t0",
                 "cl\tf1\tname\t1",
                 "dp\tf1\tcity\t1",
+                "cw\tf1\tname\t0\t255\t0",
+                "bb\tf1\tHallo\t25\t0\t0",
                 "cm\tf1\tcity\tname",
                 "cx\tf1\tcity\t0\t0\t255",
                 "cw\tf1\tcity\t255\t0\t255",
@@ -167,13 +176,27 @@ public class FormCommandsTest
                 "aa")) {
             s.startClient("secret");
             await(s, "answer\tname");
-            clickOn(Color.BLUE);
+            Rectangle city = clickOn(Color.BLUE);
+            // cm: city liegt auf name (grün); bb: "Hallo" steht schwarz in dieser Zeile rechts neben city
+            BufferedImage screen = new Robot().createScreenCapture(new Rectangle(Toolkit.getDefaultToolkit().getScreenSize()));
+            boolean name = false, text = false;
+            for (int y = 0; y < screen.getHeight(); y++)
+                for (int x = 0; x < screen.getWidth(); x++) {
+                    name |= screen.getRGB(x, y) == Color.GREEN.getRGB();
+                    text |= screen.getRGB(x, y) == Color.BLACK.getRGB() && y >= city.y && y < city.y + city.height
+                        && x > city.x + 160 && x < city.x + 300;
+                }
             // Pflichtfeld: leer geht es nicht weiter, erst mit "x"
             StandIn.type(KeyEvent.VK_END, KeyEvent.VK_BACK_SPACE, KeyEvent.VK_BACK_SPACE, KeyEvent.VK_BACK_SPACE,
                 KeyEvent.VK_BACK_SPACE, KeyEvent.VK_BACK_SPACE, KeyEvent.VK_BACK_SPACE, KeyEvent.VK_ENTER, "x", KeyEvent.VK_ENTER);
             await(s, "end\taa");
             String out = s.myOut.toString();
             assertTrue(out, out.contains("event\tf1.zg\tcity\\x08x\t"));
+            assertTrue("cm: name ist noch zu sehen", !name);
+            assertTrue("bb: kein Text rechts neben city", text);
+        }
+        finally {
+            grid.delete();
         }
     }
 
