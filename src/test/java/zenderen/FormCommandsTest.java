@@ -51,15 +51,23 @@ public class FormCommandsTest
         Rectangle r = null;
         while (r == null) {
             robot.delay(500);
-            BufferedImage screen = robot.createScreenCapture(new Rectangle(Toolkit.getDefaultToolkit().getScreenSize()));
-            for (int y = 0; y < screen.getHeight(); y++)
-                for (int x = 0; x < screen.getWidth(); x++)
-                    if (screen.getRGB(x, y) == c.getRGB())
-                        r = r == null ? new Rectangle(x, y, 1, 1) : r.union(new Rectangle(x, y, 1, 1));
+            r = area(c, new Rectangle(Toolkit.getDefaultToolkit().getScreenSize()));
         }
         robot.mouseMove((int) r.getCenterX(), (int) r.getCenterY());
         robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
         robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+        return r;
+    }
+
+    /** Die Fläche der Punkte in dieser Farbe innerhalb des Ausschnitts auf dem Bildschirm, null wenn keiner. */
+    static Rectangle area(Color c, Rectangle in) throws Exception
+    {
+        BufferedImage screen = new Robot().createScreenCapture(new Rectangle(Toolkit.getDefaultToolkit().getScreenSize()));
+        Rectangle r = null;
+        for (int y = 0; y < screen.getHeight(); y++)
+            for (int x = 0; x < screen.getWidth(); x++)
+                if (in.contains(x, y) && screen.getRGB(x, y) == c.getRGB())
+                    r = r == null ? new Rectangle(x, y, 1, 1) : r.union(new Rectangle(x, y, 1, 1));
         return r;
     }
 
@@ -178,14 +186,8 @@ public class FormCommandsTest
             await(s, "answer\tname");
             Rectangle city = clickOn(Color.BLUE);
             // cm: city liegt auf name (grün); bb: "Hallo" steht schwarz in dieser Zeile rechts neben city
-            BufferedImage screen = new Robot().createScreenCapture(new Rectangle(Toolkit.getDefaultToolkit().getScreenSize()));
-            boolean name = false, text = false;
-            for (int y = 0; y < screen.getHeight(); y++)
-                for (int x = 0; x < screen.getWidth(); x++) {
-                    name |= screen.getRGB(x, y) == Color.GREEN.getRGB();
-                    text |= screen.getRGB(x, y) == Color.BLACK.getRGB() && y >= city.y && y < city.y + city.height
-                        && x > city.x + 160 && x < city.x + 300;
-                }
+            boolean name = area(Color.GREEN, new Rectangle(Toolkit.getDefaultToolkit().getScreenSize())) != null;
+            boolean text = area(Color.BLACK, new Rectangle(city.x + 161, city.y, 139, city.height)) != null;
             // Pflichtfeld: leer geht es nicht weiter, erst mit "x"
             StandIn.type(KeyEvent.VK_END, KeyEvent.VK_BACK_SPACE, KeyEvent.VK_BACK_SPACE, KeyEvent.VK_BACK_SPACE,
                 KeyEvent.VK_BACK_SPACE, KeyEvent.VK_BACK_SPACE, KeyEvent.VK_BACK_SPACE, KeyEvent.VK_ENTER, "x", KeyEvent.VK_ENTER);
