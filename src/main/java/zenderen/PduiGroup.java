@@ -1245,6 +1245,8 @@ public class PduiGroup extends PduiControl
 	        	 shape.y = y*getGui().getStandardCell().height+getLocation().y;
 	        	 s.setShape(shape);
 	        	 add(s);
+	        	 // Like the members of a loaded form at run time: opaque, so a reverse background is painted.
+	        	 s.setDesignTime(false);
 	        	 // The frame is rehashed after adding so that it knows the new member.
 	        	 getMainFrame().rehashMembers();
 	        	 s.repaint();

@@ -174,8 +174,8 @@ public class FormCommandsTest
                 "cl\tf1\tname\t0",
                 "cl\tf1\tname\t1",
                 "dp\tf1\tcity\t1",
-                "cw\tf1\tname\t0\t255\t0",
-                "bb\tf1\tHallo\t25\t0\t0",
+                "cw\tf1\tname\t255\t0\t0",
+                "bb\tf1\tHallo\t25\t0\t1",
                 "cm\tf1\tcity\tname",
                 "cx\tf1\tcity\t0\t0\t255",
                 "cw\tf1\tcity\t255\t0\t255",
@@ -185,9 +185,9 @@ public class FormCommandsTest
             s.startClient("secret");
             await(s, "answer\tname");
             Rectangle city = clickOn(Color.BLUE);
-            // cm: city liegt auf name (grün); bb: "Hallo" steht schwarz in dieser Zeile rechts neben city
-            boolean name = area(Color.GREEN, new Rectangle(Toolkit.getDefaultToolkit().getScreenSize())) != null;
-            boolean text = area(Color.BLACK, new Rectangle(city.x + 161, city.y, 139, city.height)) != null;
+            // cm: city liegt auf name (rot); bb: "Hallo" steht invers (weiss auf grün) in dieser Zeile rechts neben city
+            boolean name = area(Color.RED, new Rectangle(Toolkit.getDefaultToolkit().getScreenSize())) != null;
+            boolean text = area(Color.GREEN, new Rectangle(city.x + 161, city.y, 139, city.height)) != null;
             // Pflichtfeld: leer geht es nicht weiter, erst mit "x"
             StandIn.type(KeyEvent.VK_END, KeyEvent.VK_BACK_SPACE, KeyEvent.VK_BACK_SPACE, KeyEvent.VK_BACK_SPACE,
                 KeyEvent.VK_BACK_SPACE, KeyEvent.VK_BACK_SPACE, KeyEvent.VK_BACK_SPACE, KeyEvent.VK_ENTER, "x", KeyEvent.VK_ENTER);
@@ -195,7 +195,7 @@ public class FormCommandsTest
             String out = s.myOut.toString();
             assertTrue(out, out.contains("event\tf1.zg\tcity\\x08x\t"));
             assertTrue("cm: name ist noch zu sehen", !name);
-            assertTrue("bb: kein Text rechts neben city", text);
+            assertTrue("bb: kein inverser Text rechts neben city", text);
         }
         finally {
             grid.delete();
