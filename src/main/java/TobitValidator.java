@@ -31,8 +31,9 @@ public class TobitValidator
                         pdfFilename = line.substring(line.lastIndexOf(File.separator) + 1).replaceAll(",DEL,DEL", "");
                 }
                 
+                raf.close();
                 String extractedNumber = TobitFaxService.extractFaxNumberFromPDF(dir.getPath() + "/" + pdfFilename);
-                if(faxNumber.equals(extractedNumber))
+                if(faxNumber != null && faxNumber.equals(extractedNumber))
                 {
                     System.out.println(pdfFilename + ": " + faxNumber + ":" + extractedNumber);
                 }
