@@ -172,7 +172,7 @@ public class PicScanner extends PduiWorkPacket {
     {
         ArrayList<GwPic> result = new ArrayList<GwPic>();
         File[] files = dir.listFiles();
-        for (int i = 0; i < files.length; i++)
+        for (int i = 0; files != null && i < files.length; i++)
         {
             // See, whether it is a directory and matches the filter.
             if (files[i].isDirectory() && (mySeason == null || files[i].getName().equalsIgnoreCase(mySeason)))
@@ -199,7 +199,7 @@ public class PicScanner extends PduiWorkPacket {
     {
         ArrayList<GwPic> result = new ArrayList<GwPic>();
         File[] files = dir.listFiles();
-        for (int i = 0; i < files.length; i++)
+        for (int i = 0; files != null && i < files.length; i++)
         {
             // See, whether it is a directory.
             if (files[i].isDirectory())
@@ -214,7 +214,7 @@ public class PicScanner extends PduiWorkPacket {
     {
         ArrayList<GwPic> result = new ArrayList<GwPic>();
         File[] files = dir.listFiles();
-        for (int i = 0; i < files.length; i++)
+        for (int i = 0; files != null && i < files.length; i++)
         {
             // See, whether it is a directory..
             if (files[i].isDirectory())
@@ -229,7 +229,7 @@ public class PicScanner extends PduiWorkPacket {
     {
         ArrayList<GwPic> result = new ArrayList<GwPic>();
         File[] files = dir.listFiles();
-        for (int i = 0; i < files.length; i++)
+        for (int i = 0; files != null && i < files.length; i++)
         {
             // See, whether it is a directory.
             if (files[i].isDirectory())
@@ -244,7 +244,7 @@ public class PicScanner extends PduiWorkPacket {
     {
         ArrayList<GwPic> result = new ArrayList<GwPic>();
         File[] files = dir.listFiles();
-        for (int i = 0; i < files.length; i++)
+        for (int i = 0; files != null && i < files.length; i++)
         {
             // See, whether it is a file.
             if (files[i].isFile())
@@ -342,7 +342,7 @@ public class PicScanner extends PduiWorkPacket {
         {
             Class cls = Class.forName("belvania.PicScanner");
             PduiWorkPacket packet = (PduiWorkPacket) cls.newInstance();
-            packet.setArgument("k:\\bilder\\");
+            packet.setArgument("k:\\bilder\\::::240:thumbnails");
             packet.execute();
         } catch (ClassNotFoundException ex) {
             ex.printStackTrace();
