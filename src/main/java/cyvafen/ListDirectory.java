@@ -40,7 +40,7 @@ public class ListDirectory extends PduiWorkPacket {
             // workpackage as its result)
             StringBuffer sb = new StringBuffer();
 
-            for (int i = 0; i < filenames.length; i++) {
+            for (int i = 0; filenames != null && i < filenames.length; i++) {
                 sb.append(filenames[i] + ";");
             }
 
