@@ -32,7 +32,8 @@ public class OpenBrowser extends PduiWorkPacket {
                 return;
             }
             String url = (String) getArgument();
-            if (!url.toLowerCase().startsWith("http://")) {
+            if (!url.toLowerCase().startsWith("http://")
+                    && !url.toLowerCase().startsWith("https://")) {
                 url = "http://" + url;
             }
 
