@@ -22,6 +22,10 @@ public class SendSerial extends PduiWorkPacket {
     public void run() {
         String argument = ""+super.getArgument();
         int index = argument.indexOf(';');
+        if (index < 0) {
+            super.setResult("");
+            return;
+        }
         String port = argument.substring(0, index);
         String message = argument.substring(index + 1);
         FileOutputStream fos = null;
