@@ -2,6 +2,7 @@ package debug;
 
 import java.awt.AWTException;
 import java.io.IOException;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 
@@ -15,7 +16,7 @@ public class DebugServer extends Thread {
 
 	public DebugServer(int port) throws IOException, AWTException {
 		super("DebugServer");
-		serverSocket = new ServerSocket(port);
+		serverSocket = new ServerSocket(port, 0, InetAddress.getByName(null));
 		if (GarviNia.isJavaNewer("1.6")) {
 			GarviNia.installTrayIcon(PduiIcon.getIcon("prodress.png").getImage(), Gui.getOptions().menuTitle + "\n\nDebug-Server Port: " + serverSocket.getLocalPort());
 		}
