@@ -133,7 +133,7 @@ public class DebugWorker extends Thread implements DebugWorkerMBean {
 
 		while (!in.ready()) {
 			clearScreen();
-			if (!executeCommand(command)) {
+			if (!executeCommand(new ArrayList<String>(command))) {
 				out.println("watch: " + STRINGS.getString("command.unknown"));
 				return;
 			}
