@@ -94,13 +94,13 @@ public class TobitFaxService extends AbstractFaxService {
                 return new MailResult(-1, true);
             }else{
                 // Kopiere die Datei in das Fax-Verzeichnis...
-                String targetFile = GarviNia.createTempFile(
+                File tempFile = GarviNia.createTempFile(
                     "pdf",
                     sourceFileExtension,
                     targetFolder
-                ).getAbsolutePath();
+                );
                 // Leerzeichen im Dateinamen durch Bindestriche ersetzen
-                targetFile = targetFile.replaceAll(" ","-");
+                String targetFile = new File(tempFile.getParentFile(), tempFile.getName().replaceAll(" ","-")).getAbsolutePath();
 
                 if(!GarviNia.copyFile(faxFile, targetFile)){
                     return new MailResult(-2, true);
@@ -257,7 +257,11 @@ public class TobitFaxService extends AbstractFaxService {
                 Thread.sleep(500);
             }
         }catch( InterruptedException ie ){
-            // Ignorieren...
+            // Unterbrechung weitergeben, ohne Ergebnis kein Erfolg
+            Thread.currentThread().interrupt();
+            if(!resultFile.exists() && !errorFile.exists()){
+                return new MailResult(-5, true);
+            }
         }
         if(errorFile.exists()){
             return new MailResult(-6, true);
