@@ -5,6 +5,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -27,14 +28,16 @@ public class Ascii2Ansi implements Runnable {
 
     public void run()
     {
+        BufferedInputStream is = null;
+        BufferedOutputStream os = null;
         try
         {
             File inputFile = myFileToConvert;
             // Output goes to a ".tmp" file next to the input, and the input is replaced only after
             // the whole copy, so an exception leaves the original as it was.
             File outputFile = new File(inputFile.getAbsolutePath() + ".tmp");
-            BufferedInputStream is = new BufferedInputStream(new FileInputStream(inputFile));
-            BufferedOutputStream os = new BufferedOutputStream(new FileOutputStream(outputFile, false));
+            is = new BufferedInputStream(new FileInputStream(inputFile));
+            os = new BufferedOutputStream(new FileOutputStream(outputFile, false));
             byte[] buffer = new byte[2048];
             int count;
             int replaceCount = 0;
@@ -76,6 +79,9 @@ public class Ascii2Ansi implements Runnable {
             outputFile.renameTo(inputFile);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try { if (is != null) is.close(); } catch (IOException e) { e.printStackTrace(); }
+            try { if (os != null) os.close(); } catch (IOException e) { e.printStackTrace(); }
         }
     }
 
