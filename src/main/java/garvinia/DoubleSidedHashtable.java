@@ -63,6 +63,23 @@ public class DoubleSidedHashtable<K, V>
 
 
    /**
+    * Removes the key from both tables.
+    * 
+    * @param key Object
+    * @return Object - value that was mapped to the key, or null.
+    */
+   public synchronized V remove(final Object key)
+   {
+      V value = super.remove(key);
+      if (value != null && key.equals(myReverseTable.get(value)))
+      {
+         myReverseTable.remove(value);
+      }
+      return value;
+   }
+
+
+   /**
     * Clones both tables.
     * 
     * @return Object
@@ -91,10 +108,15 @@ public class DoubleSidedHashtable<K, V>
       // add the (V,K) pair in the reverse table without checks for
       // non-null.
       myReverseTable.put(value, name);
+      V old = super.get(name);
+      if (old != null && !old.equals(value) && name.equals(myReverseTable.get(old)))
+      {
+         myReverseTable.remove(old);
+      }
       
       // Hashtable rejects null keys and values, so a null name or value throws in the reverse put
       // before either table changes. For a repeated value, getReverse returns the key put last
-      // with it. Replacing a key's value leaves the old value's reverse entry in place.
+      // with it. Replacing a key's value drops the old value's reverse entry if it points to this key.
       return super.put(name, value);
    }
 
