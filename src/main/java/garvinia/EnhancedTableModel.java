@@ -580,6 +580,10 @@ public class EnhancedTableModel
     */
    private void descendSort(final int column)
    {
+      // put the rows in this column's ascending order first when another
+      // column was sorted last
+      if (myCurrentSortColumn != column) ascendSort(column);
+
       // update the isSortAscending flag to reflect the new sort
       // order so that next iteration will the ascend sort happen.
       myIsSortAscending[column] = true;
@@ -656,7 +660,10 @@ public class EnhancedTableModel
             Object  obj = getValueAt(myIndex[j], column);
 
             if (obj == null)
+            {
                swap(i, j);
+               break;
+            }
             else if (type.getSuperclass() == Number.class)
             {
                // process Number data
@@ -939,6 +946,7 @@ public class EnhancedTableModel
       {
          myData = new ArrayList(myTempData);
          myIsSearchWasCalled = false;
+         fireTableDataChanged();
       } 
    }
 }
