@@ -55,6 +55,8 @@ import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
 import javax.sound.sampled.Clip;
 import javax.sound.sampled.Line;
+import javax.sound.sampled.LineEvent;
+import javax.sound.sampled.LineListener;
 import javax.swing.DefaultFocusManager;
 import javax.swing.FocusManager;
 import javax.swing.ImageIcon;
@@ -216,8 +218,6 @@ public class GarviNia {
             Rectangle bounds = config.getBounds();
             // Bildschirmränder (Taskleiste etc.) rausrechnen
             Insets insets = Toolkit.getDefaultToolkit().getScreenInsets(config);
-            insets.left -= bounds.x;
-            insets.top -= bounds.y;
             bounds.translate(insets.left, insets.top);
             bounds.setSize(bounds.width - insets.left - insets.right, bounds.height - insets.top - insets.bottom);
             if(isPoint) {
@@ -369,8 +369,11 @@ public class GarviNia {
         // Delete and rename failures are only logged, not thrown.
         File aTempFile = new File(aFile.getAbsolutePath() + ".tmp");
         FileOutputStream fos = new FileOutputStream(aTempFile, false);
-        fos.write(aData);
-        fos.close();
+        try {
+            fos.write(aData);
+        } finally {
+            fos.close();
+        }
         if(aFile.exists() && ! aFile.delete()) {
             System.err.println("GarviNia#byteArray2File: Konnte bereits bestehende Datei (" + aFile + ") nicht löschen.");
         }
@@ -386,13 +389,16 @@ public class GarviNia {
         }
         FileInputStream fis = new FileInputStream(aFile);
         ByteArrayOutputStream bos = new ByteArrayOutputStream((int) aFile.length());
-        byte[] buffer = new byte[4096];
-        int n = fis.read(buffer);
-        while(n >= 0) {
-            bos.write(buffer, 0, n);
-            n = fis.read(buffer);
+        try {
+            byte[] buffer = new byte[4096];
+            int n = fis.read(buffer);
+            while(n >= 0) {
+                bos.write(buffer, 0, n);
+                n = fis.read(buffer);
+            }
+        } finally {
+            fis.close();
         }
-        fis.close();
         return bos.toByteArray();
     }
     
@@ -428,7 +434,7 @@ public class GarviNia {
     }
     
     public static String clipped(String someText) {
-        someText.trim();
+        someText = someText.trim();
         int i = someText.length() - 1;
         while(i >= 0 && someText.charAt(i) == ' ') {
             i--;
@@ -787,7 +793,18 @@ public class GarviNia {
             Clip clip = (Clip) line;
             File f = new File(aFile);
             AudioInputStream ais = AudioSystem.getAudioInputStream(f);
-            clip.open(ais);
+            clip.addLineListener(new LineListener() {
+                public void update(LineEvent e) {
+                    if(e.getType() == LineEvent.Type.STOP) {
+                        e.getLine().close();
+                    }
+                }
+            });
+            try {
+                clip.open(ais);
+            } finally {
+                ais.close();
+            }
             clip.start();
         } catch(Exception e) {
             e.printStackTrace();
@@ -1025,25 +1042,33 @@ public class GarviNia {
 				return true;
 			}
 			InputStream is = new FileInputStream(aSourceFile);
-			// The two bytes read here are the "BZ" magic, which CBZip2InputStream does not expect.
-			// compressBz2File writes it before wrapping the stream for the same reason.
-			is.read(); is.read(); // Skip BZ header
-			is = new CBZip2InputStream(is);
-			OutputStream os = new FileOutputStream(aDestFile, false);
-			ProgressViewer pv = new ProgressViewer("Dekomprimiere ", aSourceFile.getName(), (int)aSourceFile.length());
-			int read;
-			int bytesRead = 0;
-			byte[] buffer = new byte[2000];
-			while((read = is.read(buffer)) > 0) {
-				byte[] toSend = new byte[read];
-				System.arraycopy(buffer, 0, toSend, 0, read);
-				os.write(toSend, 0, read);
-				bytesRead += read;
-				pv.setProgress(bytesRead);
+			OutputStream os = null;
+			ProgressViewer pv = null;
+			try {
+				// The two bytes read here are the "BZ" magic, which CBZip2InputStream does not expect.
+				// compressBz2File writes it before wrapping the stream for the same reason.
+				is.read(); is.read(); // Skip BZ header
+				is = new CBZip2InputStream(is);
+				os = new FileOutputStream(aDestFile, false);
+				pv = new ProgressViewer("Dekomprimiere ", aSourceFile.getName(), (int)aSourceFile.length());
+				int read;
+				int bytesRead = 0;
+				byte[] buffer = new byte[2000];
+				while((read = is.read(buffer)) > 0) {
+					byte[] toSend = new byte[read];
+					System.arraycopy(buffer, 0, toSend, 0, read);
+					os.write(toSend, 0, read);
+					bytesRead += read;
+					pv.setProgress(bytesRead);
+				}
+			} finally {
+				if(pv != null) pv.dispose();
+				try {
+					is.close();
+				} finally {
+					if(os != null) os.close();
+				}
 			}
-			pv.dispose();
-			is.close();
-			os.close();
 			return true;
 		} catch(Exception e) {
 			e.printStackTrace();
@@ -1054,25 +1079,33 @@ public class GarviNia {
 	public static boolean compressBz2File(File aSourceFile, File aDestFile) {
 		try {
 			InputStream is = new FileInputStream(aSourceFile);
-			OutputStream os = new FileOutputStream(aDestFile, false);
-			// The magic goes through the raw stream before it is wrapped, so it stays
-			// uncompressed.
-			os.write("BZ".getBytes());
-			os = new CBZip2OutputStream(os);
-			ProgressViewer pv = new ProgressViewer("Komprimiere", aSourceFile.getName(), (int)aSourceFile.length());
-			int read;
-			int bytesRead = 0;
-			byte[] buffer = new byte[2000];
-			while((read = is.read(buffer)) > 0) {
-				byte[] toSend = new byte[read];
-				System.arraycopy(buffer, 0, toSend, 0, read);
-				os.write(toSend, 0, read);
-				bytesRead += read;
-				pv.setProgress(bytesRead);
+			OutputStream os = null;
+			ProgressViewer pv = null;
+			try {
+				os = new FileOutputStream(aDestFile, false);
+				// The magic goes through the raw stream before it is wrapped, so it stays
+				// uncompressed.
+				os.write("BZ".getBytes());
+				os = new CBZip2OutputStream(os);
+				pv = new ProgressViewer("Komprimiere", aSourceFile.getName(), (int)aSourceFile.length());
+				int read;
+				int bytesRead = 0;
+				byte[] buffer = new byte[2000];
+				while((read = is.read(buffer)) > 0) {
+					byte[] toSend = new byte[read];
+					System.arraycopy(buffer, 0, toSend, 0, read);
+					os.write(toSend, 0, read);
+					bytesRead += read;
+					pv.setProgress(bytesRead);
+				}
+			} finally {
+				if(pv != null) pv.dispose();
+				try {
+					is.close();
+				} finally {
+					if(os != null) os.close();
+				}
 			}
-			pv.dispose();
-			is.close();
-			os.close();
 			return true;
 		} catch(Exception e) {
 			e.printStackTrace();
@@ -1174,10 +1207,12 @@ public class GarviNia {
     	// Re-encoded output is always JPEG whatever the destination name.
     	if(imageWidth <= someMaxWidth && ! isBmp) {
     		// Nothing to do
-    		copyFile(someSourceFilename, someDestinationFilename);
+    		if(! copyFile(someSourceFilename, someDestinationFilename)) {
+    			return false;
+    		}
     	} else {
     		// Image must be resized
-    		double scaleFactor = (someMaxWidth > 0 ? (double)someMaxWidth / imageWidth : 1.0);
+    		double scaleFactor = (someMaxWidth > 0 ? Math.min(1.0, (double)someMaxWidth / imageWidth) : 1.0);
     		BufferedImage scaledImage = new BufferedImage(
     				(int)(scaleFactor * imageWidth),
     				(int)(scaleFactor * imageHeight),
@@ -1188,8 +1223,11 @@ public class GarviNia {
     		g.drawImage(image, 0, 0, null);
     		File destFile = new File(someDestinationFilename);
     		FileOutputStream fos = new FileOutputStream(destFile, false);
-    		ImageIO.write(scaledImage, "jpg", fos);
-    		fos.close();
+    		try {
+    			ImageIO.write(scaledImage, "jpg", fos);
+    		} finally {
+    			fos.close();
+    		}
     	}
     	return true;
 	}
