@@ -50,11 +50,13 @@ public class JGCheckBoxEditor extends JCheckBox implements JGTextControl {
 
     /**
      * Text must not be null. Only the last character decides the state. A longer text also adds
-     * its first character as a prefix to both values.
+     * its first character as a prefix to reset values and to kept ones not carrying it yet.
      */
     public void setContent(String text) {
         Checker.assertSwingThread();
         boolean selected = false;
+        boolean checkedReset = false;
+        boolean uncheckedReset = false;
 
         // Empty text unchecks the box and keeps the current values.
         if (text.equals("")) {
@@ -75,18 +77,24 @@ public class JGCheckBoxEditor extends JCheckBox implements JGTextControl {
                     if (text.charAt(text.length() - 1) == '0') {
                         myCheckedValue = "1";
                         myUncheckedValue = "0";
+                        checkedReset = true;
+                        uncheckedReset = true;
                     } else if (text.charAt(text.length() - 1) == 'n') {
                         if (myCheckedValue.equals("1")) {
                             myCheckedValue = "y";
+                            checkedReset = true;
                         }
 
                         myUncheckedValue = "n";
+                        uncheckedReset = true;
                     } else if (text.charAt(text.length() - 1) == 'N') {
                         if (myCheckedValue.equals("1")) {
                             myCheckedValue = "Y";
+                            checkedReset = true;
                         }
 
                         myUncheckedValue = "N";
+                        uncheckedReset = true;
                     }
 
                     break;
@@ -98,6 +106,8 @@ public class JGCheckBoxEditor extends JCheckBox implements JGTextControl {
                 case 'J':
 
                     selected = true;
+                    checkedReset = true;
+                    uncheckedReset = true;
 
                     if (text.charAt(text.length() - 1) == '1') {
                         myCheckedValue = "1";
@@ -125,10 +135,15 @@ public class JGCheckBoxEditor extends JCheckBox implements JGTextControl {
 
             // prepend the first char as prefix of the checked/unchecked values
             if (text.length() > 1) {
-                // With fresh values, "Xy" gives "Xy"/"Xn". The prefix goes onto whatever values
-                // are current, including ones this call did not reset.
-                myCheckedValue = text.charAt(0) + myCheckedValue;
-                myUncheckedValue = text.charAt(0) + myUncheckedValue;
+                // With fresh values, "Xy" gives "Xy"/"Xn". A value this call did not reset gets
+                // the prefix only if it does not carry it yet.
+                if (checkedReset || !myCheckedValue.startsWith(text.substring(0, 1))) {
+                    myCheckedValue = text.charAt(0) + myCheckedValue;
+                }
+
+                if (uncheckedReset || !myUncheckedValue.startsWith(text.substring(0, 1))) {
+                    myUncheckedValue = text.charAt(0) + myUncheckedValue;
+                }
             }
         }
 
