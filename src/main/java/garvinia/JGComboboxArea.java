@@ -133,7 +133,7 @@ public class JGComboboxArea extends JGScrollableArea implements JGScrollableCell
 
         // Copies downward from the end so that each source line is read before it is overwritten.
         for (int i = getLineCount() - 1; i > l + n; i--) {
-            copyLine(i - 1, i);
+            copyLine(i - n, i);
         }
 
         int align = getHorizontalAlignment(-1);
