@@ -241,11 +241,12 @@ public class JGEditTable extends JPanel
         	public Object getCellEditorValue()
         	{
         		Object newCellData = myTextField.getText();
-				Object oldCellData = myData.getValueAt(selectedRowIndex, selectedColumnIndex);
+				int modelColumnIndex = myTable.convertColumnIndexToModel(selectedColumnIndex);
+				Object oldCellData = myData.getValueAt(selectedRowIndex, modelColumnIndex);
 				
 				if (!newCellData.equals(oldCellData))
 				{
-					updateData(newCellData, selectedRowIndex, selectedColumnIndex);
+					updateData(newCellData, selectedRowIndex, modelColumnIndex);
 				}
 				else
 				{
