@@ -878,8 +878,8 @@ public class JGScrollableArea extends JComponent implements FocusListener,JGKeyL
         boolean ok=false;
         if(getCellEditor() instanceof JTextField)
             {
-            ((JTextField)getCellEditor()).setHorizontalAlignment(alignment);
             ok=alignment!=((JTextField)getCellEditor()).getHorizontalAlignment();
+            ((JTextField)getCellEditor()).setHorizontalAlignment(alignment);
             }
 		if(getCellRenderer() instanceof JTextField)
 			((JTextField)getCellRenderer()).setHorizontalAlignment(alignment);
@@ -1005,7 +1005,7 @@ public class JGScrollableArea extends JComponent implements FocusListener,JGKeyL
             // wenn noch eine Zeile gerade editiert wird, dann soll auch diese
             // Textfarbe angepaßt werden:
             Component c = getCellEditor();
-            if(c instanceof JGTextControl2)
+            if(c instanceof JGTextControl2 && line==mySelectedLine)
                 {
                 Color color=getAttributes(line).getColor();
                 if(Color.BLACK.equals(color)) color=null;
