@@ -2,10 +2,13 @@ package garvinia;
 
 import java.awt.IllegalComponentStateException;
 import java.awt.Point;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.Enumeration;
 import java.util.HashSet;
 import java.util.Hashtable;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.TreeMap;
 
@@ -75,9 +78,9 @@ public class JGScrollableAreaRepainter {
                 if (rootPane == null) return;
                 TreeMap rootPaneTable = (TreeMap)myRepaintBuffer.get(rootPane);
                 if (rootPaneTable == null) {
-                        // Controls are sorted by screen position, so within one root pane they are
-                        // flushed in reading order.
-                        rootPaneTable = new TreeMap(mySortOrder);
+                        // Controls are kept by identity and sorted by screen position at flush
+                        // time, so within one root pane they are flushed in reading order.
+                        rootPaneTable = new TreeMap(newIdentityOrder());
                         myRepaintBuffer.put(rootPane, rootPaneTable);
                 }
 
@@ -119,7 +122,14 @@ public class JGScrollableAreaRepainter {
 
                 rootPane.setDoubleBuffered(true);
                 buffer.keySet();
+                ArrayList order = new ArrayList();
                 Iterator it = buffer.keySet().iterator();
+                while (it.hasNext()) {
+                        Object c = it.next();
+                        if (((JGScrollableArea)c).isShowing()) order.add(c);
+                }
+                Collections.sort(order, mySortOrder);
+                it = order.iterator();
                 while (it.hasNext()) {
                         JGScrollableArea control = (JGScrollableArea)(it.next());
                         // Controls hidden since they were buffered are skipped.
@@ -148,6 +158,25 @@ public class JGScrollableAreaRepainter {
         private static void doRepaint(JGScrollableArea control, int cell) {
                 Checker.assertSwingThread();
                 control.repaintCellNow(cell);
+        }
+
+        // Orders keys by when each was first seen, so distinct controls never compare equal
+        // and the order does not change while they are buffered.
+        private static Comparator newIdentityOrder() {
+                return new Comparator() {
+                        private final IdentityHashMap mySeq = new IdentityHashMap();
+                        public int compare(Object o1, Object o2) {
+                                return seq(o1) - seq(o2);
+                        }
+                        private int seq(Object o) {
+                                Integer n = (Integer)mySeq.get(o);
+                                if (n == null) {
+                                        n = new Integer(mySeq.size());
+                                        mySeq.put(o, n);
+                                }
+                                return n.intValue();
+                        }
+                };
         }
 
         // Make the combined repaint look natural (top to bottom, left to
