@@ -131,6 +131,7 @@ public class JGTextAreaCell extends JPasswordField implements JGTextControl2, Cl
         public void removeMouseListener(MouseListener l)        {if (myMouseListeners                   != null) myMouseListeners                   .remove(l); else super.removeMouseListener(l);}
         public void addMouseMotionListener(MouseMotionListener l)   {if (myMouseMotionListeners        != null) myMouseMotionListeners     .add(l);    else super.addMouseMotionListener(l);}
         public void removeMouseListener(MouseMotionListener l)  {if (myMouseMotionListeners         != null) myMouseMotionListeners     .remove(l); else super.removeMouseMotionListener(l);}
+        public void removeMouseMotionListener(MouseMotionListener l) {removeMouseListener(l); super.removeMouseMotionListener(l);}
         public Object clone()
         {
                 try {
@@ -256,7 +257,7 @@ public class JGTextAreaCell extends JPasswordField implements JGTextControl2, Cl
                         int end = getSelectionEnd();
                         if (end > start) {
                                 StringSelection text = new StringSelection(
-                                        getText().substring(start, end));
+                                        new String(super.getPassword()).substring(start, end));
                                 Toolkit.getDefaultToolkit().getSystemClipboard().setContents(
                                         text, null);
                                 try {
