@@ -14,7 +14,7 @@ import javax.swing.JTextArea;
 public class  JGTextBlock extends JTextArea {
         static final char CURSORCHAR = '\u25c6';
 
-        private boolean myIsLocked = false;
+        private boolean myIsLocked;
         private ArrayList myMouseListeners = new ArrayList();
 
         public JGTextBlock() {super();}
