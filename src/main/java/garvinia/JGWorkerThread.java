@@ -41,7 +41,11 @@ public class JGWorkerThread extends Thread {
 		if (!myIsSerializing) return;
 		Runnable r = getNextPacket();
 		while(r != null) {
-			if (myIsSerializing) r.run();
+			try {
+				if (myIsSerializing) r.run();
+			} catch (RuntimeException e) {
+				e.printStackTrace();
+			}
 			r = getNextPacket();
 		}
 	}
