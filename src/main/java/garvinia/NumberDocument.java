@@ -20,13 +20,19 @@ public class NumberDocument extends PlainDocument {
       try {
  	      // Any inserted text that is not an integer throws. The exception is swallowed, so the
  	      // input is ignored.
- 	      long num = Integer.parseInt(newText);
+ 	      long num = newText.equals("-") && minValue < 0 ? 0 : Integer.parseInt(newText);
          super.insertString(offs, newText, a);
          String text = super.getText(0, super.getLength());
          if (text.equals("-")) return;
-         num = Integer.parseInt(text);
-         // A value outside minValue..maxValue has the just-inserted text taken out again.
-         if (num < minValue || num > maxValue) 
+         try {
+            num = Integer.parseInt(text);
+         } catch (NumberFormatException nfe) {
+            super.remove(offs, newText.length());
+            return;
+         }
+         // A value that can no longer reach minValue..maxValue by typing more digits has the
+         // just-inserted text taken out again.
+         if ((num >= 0 && num > maxValue) || (num < 0 && num < minValue)) 
          	super.remove(offs, newText.length());
        }
        catch(Exception ex) {}
