@@ -55,12 +55,13 @@ public class Profiler {
 	}
 	
 	public synchronized void flush() {
-		for(int i=0; i<myEvents.size(); i++) {
+		for(int i=0; myOut != null && i<myEvents.size(); i++) {
 			((Event) myEvents.get(i)).write(myOut);
 		}
 		// Written events are discarded, but the file stays open for later flushes.
 		myEvents = new ArrayList();
-		myOut.flush();
+		if (myOut != null)
+			myOut.flush();
 	}
 	
 	class Event {
