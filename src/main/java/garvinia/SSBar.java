@@ -45,6 +45,7 @@ public class SSBar extends JProgressBar {
 	@Override
 	public void setBackground(Color color) {
 		myBGColor = color;
+		super.setBackground(color);
 		super.repaint();
 	}
 	
@@ -78,6 +79,7 @@ public class SSBar extends JProgressBar {
 		g2d.drawString(myText, 
 				(float) (bounds.getCenterX() - stringBounds.getWidth() / 2.0),
 				(float) (bounds.getCenterY() + fm.getAscent() / 2 - 1));
+		g2d.dispose();
 
 		g.drawImage(image, 0, 0, this);
 
