@@ -69,6 +69,7 @@ public class SpeedCalculator {
 		// initialize our start
 		if (myStartTime == 0) {
 			myStartTime = System.nanoTime();
+			myUpdateTime = myStartTime;
 		}
 		
 		myCurrentValue += aValue;
