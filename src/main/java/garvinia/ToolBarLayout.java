@@ -263,7 +263,7 @@ public class ToolBarLayout implements LayoutManager
     myPanel.setPreferredSize(new Dimension(2, myHeight - 2 * myYOffset));
     myPanel.setBorder(BorderFactory.createEtchedBorder());
     
-    add(myPanel);
+    myParent.add(myPanel);
     myComponents.addElement(new LayoutComponent(myPanel, myLastX, 0,
                                           (int)myPanel.getPreferredSize().getWidth(),
                                           (int)myPanel.getPreferredSize().getHeight(),
@@ -314,9 +314,10 @@ public class ToolBarLayout implements LayoutManager
       // count does not resize it again. The frame is revalidated so its other components follow
       // the new height.
       if(oldFullHeight != myFullHeight){
-        myParent.setPreferredSize(new Dimension(parent.getWidth(), myFullHeight));
-        myParent.setSize(new Dimension(parent.getWidth(), myFullHeight));
-        myParent.setBounds(parent.getX(), parent.getY(), parent.getWidth(), myFullHeight);
+        Container target = (myParent != null) ? myParent : parent;
+        target.setPreferredSize(new Dimension(parent.getWidth(), myFullHeight));
+        target.setSize(new Dimension(parent.getWidth(), myFullHeight));
+        target.setBounds(parent.getX(), parent.getY(), parent.getWidth(), myFullHeight);
         if(myFrame != null){
           myFrame.validate();
           myFrame.repaint();
