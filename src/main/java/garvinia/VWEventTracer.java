@@ -6,6 +6,7 @@ import java.awt.Robot;
 import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.event.AWTEventListener;
+import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
@@ -39,14 +40,15 @@ public final class VWEventTracer {
     private static final int EVENT_MOUSE              = 4;
     private static final int EVENT_MOUSE_MOTION       = 8;
 
-    private static boolean myIsTraceRunning  = false;
-    private static boolean myIsApplyRunning  = false;
+    private static volatile boolean myIsTraceRunning  = false;
+    private static volatile boolean myIsApplyRunning  = false;
     private static boolean myEven            = false;
 
     public static void startTracingAWTEvents(final Window window, final int terminateKey){        
         if(isAnythingRunning(window)){
           return;
         }
+        myIsTraceRunning = true;
         
         // The file dialog and setup run on their own thread, so the caller returns at once.
         Thread fileChooserThread = new Thread(){
@@ -56,11 +58,10 @@ public final class VWEventTracer {
                 fc.setSelectedFile(new File("events.bin"));
                 fc.setDialogTitle("Ereignisdatei speichern...");
                 if(fc.showSaveDialog(window) != JFileChooser.APPROVE_OPTION){
+                  myIsTraceRunning = false;
                   return;
                 }
                 String filePath = fc.getSelectedFile().getPath();
-                
-                myIsTraceRunning = true;
                 
                 try{
                   myFileOutputStream   = new FileOutputStream(filePath);
@@ -72,6 +73,7 @@ public final class VWEventTracer {
                   myObjectOutputStream = null;
                   System.out.println("Fehler beim Schreiben der Event-Datei");
                   e.printStackTrace();
+                  myIsTraceRunning = false;
                   return;
                 }
                 
@@ -87,9 +89,12 @@ public final class VWEventTracer {
                             // This converts the position so it is relative to window. Each
                             // component's offset in its parent is added. A Window's position is on
                             // screen, so subtracting window's position makes it relative again.
-                            // The source must lie in window or a window it owns, because the loop
-                            // stops only at window.
+                            // Events whose source does not lie in window or a window it owns are
+                            // not recorded.
                             while(c != window){
+                              if(c == null){
+                                return;
+                              }
                               x += c.getX();
                               y += c.getY();
                               if(c instanceof Window){
@@ -116,10 +121,9 @@ public final class VWEventTracer {
                         } 
                         
                         if(e instanceof KeyEvent){
-                            myEven = !myEven;
-                            if(myEven){
+                            if(e.getID() == KeyEvent.KEY_TYPED){
                               return;
-                            } // only every second key event is recorded
+                            } // key typed events are not recorded
                             KeyEvent ke = (KeyEvent)e;
                             int kc = ke.getKeyCode();
                             if(kc == terminateKey){
@@ -139,6 +143,9 @@ public final class VWEventTracer {
                           // Each record ends with the milliseconds since the previous one; replay
                           // sleeps that long before the next. Skipped key events return before
                           // this line, so their time adds to the next record's delay.
+                          if(!(e instanceof MouseEvent) && !(e instanceof KeyEvent)){
+                            VWEventTracer.myObjectOutputStream.writeShort(EVENT_ACTION);
+                          }
                           VWEventTracer.myObjectOutputStream.writeLong((System.currentTimeMillis()-VWEventTracer.time));
                         } catch(Exception ex){
                           System.out.println("Fehler beim schreiben in Datei");
@@ -166,7 +173,7 @@ public final class VWEventTracer {
         
         try{
           myObjectOutputStream.flush();
-          myFileOutputStream  .flush();
+          myObjectOutputStream.close();
         } catch(Exception e){
           e.printStackTrace();
         }
@@ -211,6 +218,7 @@ public final class VWEventTracer {
                   ois       = null;
                   System.out.println("Fehler beim \u00d6ffnen der Event-Datei");
                   e.printStackTrace();
+                  myIsApplyRunning = false;
                   return;
                 }
     
@@ -219,6 +227,8 @@ public final class VWEventTracer {
                 } catch(Exception e){
                   System.out.println("Konnte Robot nicht initialisieren");
                   e.printStackTrace();
+                  closeStream(ois);
+                  myIsApplyRunning = false;
                   return;
                 }
                 
@@ -248,9 +258,9 @@ public final class VWEventTracer {
                         int modifiers           = ois.readInt  ();
                         
                         if     (mouseActID == MouseEvent.MOUSE_PRESSED ){
-                          robot.mousePress(modifiers);
+                          robot.mousePress(modifiers & (InputEvent.BUTTON1_MASK | InputEvent.BUTTON2_MASK | InputEvent.BUTTON3_MASK));
                         }else if(mouseActID == MouseEvent.MOUSE_RELEASED){
-                          robot.mouseRelease(modifiers);
+                          robot.mouseRelease(modifiers & (InputEvent.BUTTON1_MASK | InputEvent.BUTTON2_MASK | InputEvent.BUTTON3_MASK));
                         }else if(mouseActID == MouseEvent.MOUSE_MOVED   ){
                           // Coordinates were stored relative to window, so adding its current
                           // position replays them where the window is now. Only MOUSE_MOVED moves
@@ -267,6 +277,7 @@ public final class VWEventTracer {
                     // Control is released on exit so a press without a recorded release is not
                     // left held down.
                     robot.keyRelease(KeyEvent.VK_CONTROL);
+                    closeStream(ois);
                     myIsApplyRunning = false;
                     JOptionPane.showMessageDialog(window, "Ausf\u00fchrung beendet.");
                     return;
@@ -279,6 +290,14 @@ public final class VWEventTracer {
         
     }
     
+    private static void closeStream(ObjectInputStream ois){
+      try{
+        ois.close();
+      } catch(Exception e){
+        e.printStackTrace();
+      }
+    }
+
     /**
      * Shows a message and returns true while a recording or replay is running.
      */
