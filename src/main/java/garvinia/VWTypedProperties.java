@@ -73,8 +73,11 @@ public class VWTypedProperties extends Properties {
   public void load(File file) throws IOException, FileNotFoundException {
     // Properties.load(InputStream) reads the file as ISO 8859-1.
     FileInputStream is = new FileInputStream(file);
-    super.load(is);
-    is.close();
+    try{
+      super.load(is);
+    } finally{
+      is.close();
+    }
   }
 
   /**
