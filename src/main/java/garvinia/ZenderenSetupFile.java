@@ -45,6 +45,7 @@ public class ZenderenSetupFile {
       try {
          String currentSection = null;
          RandomAccessFile raf = new RandomAccessFile(datei, "r");
+         try {
          // Reads one byte to detect end of file, then steps back so readLine gets the whole line.
          while (raf.read() != -1) {
             raf.seek(raf.getFilePointer()-1);
@@ -61,14 +62,21 @@ public class ZenderenSetupFile {
                	// Takes the second comma-separated field without quotes; the last space splits
                	// host from port. "\"Server\",\"host 4715\"" gives host and 4715. Without a space
                	// the defaults stay.
-               	String server = line.split(",")[1].replaceAll("\"", "");
-               	int pos = server.lastIndexOf(" "); 
-               	if (pos >= 0) {
-               		serverName = server.substring(0, pos);
-               		serverPort = Integer.parseInt(server.substring(pos+1));
+               	try {
+               		String server = line.split(",")[1].replaceAll("\"", "");
+               		int pos = server.lastIndexOf(" "); 
+               		if (pos >= 0) {
+               			int port = Integer.parseInt(server.substring(pos+1));
+               			serverName = server.substring(0, pos);
+               			serverPort = port;
+               		}
+               	} catch (RuntimeException e) {
+               		e.printStackTrace();
                	}
                } else {
                	if (currentSection.equals("[Translation]")) hasTranslationSection = true;
+               	// write() gives the English hotkeys "Help"; reading it back keeps English selected.
+               	if (currentSection.equals("[Hotkeys]") && line.indexOf("\"Help\"") >= 0) clientLanguage = 2;
                	if (currentSection.equals("[Gui]") && line.startsWith("doSetup")) {
                		line = "doSetup=0";
                	}               		
@@ -76,7 +84,9 @@ public class ZenderenSetupFile {
                }
             }  
          }
-         raf.close();
+         } finally {
+            raf.close();
+         }
       }
       catch(Exception ex) {
          ex.printStackTrace();
@@ -114,7 +124,7 @@ public class ZenderenSetupFile {
                pw.println("htmlViewer=\"c:\\\\programme\\\\Internet Explorer\\\\iexplore.exe\"");               
                if (GarviNia.isMac()) {
                	pw.println("cellWidth=7");
-               	pw.println("emailCommand=\"./vendormail.applescript s$subject c$content a$attachment r$recipient");
+               	pw.println("emailCommand=\"./vendormail.applescript s$subject c$content a$attachment r$recipient\"");
                }
             }
             else if (section.equals("[Translation]")) {
