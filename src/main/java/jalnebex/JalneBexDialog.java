@@ -113,8 +113,8 @@ public class JalneBexDialog extends JDialog implements KeyListener, ActionListen
         if (picPath == null) return null;
         ImageIcon ii = new ImageIcon(picPath);
         File tempFile = new File(picPath);
-        while (tempFile.exists()) {
-            tempFile.delete();
+        if (tempFile.exists() && !tempFile.delete()) {
+            tempFile.deleteOnExit();
         }
         return ii;
     }
@@ -130,7 +130,13 @@ public class JalneBexDialog extends JDialog implements KeyListener, ActionListen
         }
         String sourceName = (String) jComboBoxTwainSource.getSelectedItem();
         // The field text must parse as an int; the label shows 0 to 100 as the range.
-        JalneBex.setImageQuality(Integer.parseInt(jTextFieldImageQuality.getText()));
+        try {
+            JalneBex.setImageQuality(Integer.parseInt(jTextFieldImageQuality.getText().trim()));
+        }
+        catch (NumberFormatException ex) {
+            JOptionPane.showMessageDialog(this, "Die JPEG Bildqualität muss eine ganze Zahl sein.", "Ungültige Eingabe", JOptionPane.ERROR_MESSAGE);
+            return;
+        }
         picPath = JalneBex.getImageFrom(getTitle(), sourceName);
         // Dispose first so the modal loop ends and any error message appears over the owner
         // instead of this dialog.
