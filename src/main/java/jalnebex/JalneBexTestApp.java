@@ -2,6 +2,7 @@ package jalnebex;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
+import java.awt.Image;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
@@ -49,7 +50,7 @@ public class JalneBexTestApp extends JFrame implements ActionListener {
         int newWidth = (int) (Math.min(scaleX, scaleY) * myImage.getIconWidth());
         int newHeight = (int) (Math.min(scaleX, scaleY) * myImage.getIconHeight());
         imageField.setText(null);
-        imageField.setIcon(myImage);
+        imageField.setIcon(new ImageIcon(myImage.getImage().getScaledInstance(newWidth, newHeight, Image.SCALE_SMOOTH)));
     }
 
     public static void main(String[] args) {
