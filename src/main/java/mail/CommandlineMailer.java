@@ -59,6 +59,7 @@ public class CommandlineMailer extends AbstractMailer
 		} catch (Exception e)
 		{
 			e.printStackTrace();
+			return new MailResult(2, true);
 		}
 		return new MailResult(0, true);
 	}
