@@ -133,7 +133,10 @@ public class PelmezaMailer implements Mailer
 	@Override
 	public void setSenderAddress(String address)
 	{
-		mailer.setSenderAddress(address);
+		if (mailer != null)
+		{
+			mailer.setSenderAddress(address);
+		}
 	}
 
 	/**
