@@ -116,10 +116,10 @@ public class TobitMailer extends AbstractMailer
 			{
 				return new MailResult(-1, true);
 			}
-			targetFiles[i] = targetFolder.getAbsolutePath() + File.separator + file.getName();
+			targetFiles[i] = file.getName();
 			// Spaces in the copied path become dashes, so "my report.pdf" is copied as
 			// "my-report.pdf".
-			targetFiles[i] = targetFiles[i].replaceAll(" ", "-");
+			targetFiles[i] = targetFolder.getAbsolutePath() + File.separator + targetFiles[i].replaceAll(" ", "-");
 			// Attachments are copied before the control file is written, so every path listed
 			// under @@ATTACH already exists.
 			if (!GarviNia.copyFile(attachments[i], targetFiles[i]))
@@ -234,11 +234,16 @@ public class TobitMailer extends AbstractMailer
 				// error code, line 3 is skipped and line 4 is the description. A missing or
 				// non-numeric line ends the wait with -3.
 				RandomAccessFile raf = new RandomAccessFile(resultFile, "r");
-				inProcess = Integer.parseInt(raf.readLine());
-				errorCode = Integer.parseInt(raf.readLine());
-				raf.readLine();
-				description = raf.readLine();
-				raf.close();
+				try
+				{
+					inProcess = Integer.parseInt(raf.readLine());
+					errorCode = Integer.parseInt(raf.readLine());
+					raf.readLine();
+					description = raf.readLine();
+				} finally
+				{
+					raf.close();
+				}
 				// sleep half a second
 				Thread.sleep(500);
 				// Without tobitWaitTillSend, a flag of 0 is taken as finished, so the loop ends
