@@ -257,28 +257,36 @@ public class PduiImage extends JComponent {
                     }
 
                     InputStream in = urlConnection.getInputStream();
-                    ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-                    int c;
+                    try {
+                        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+                        int c;
 
-                    do {
-                        c = in.read();
+                        do {
+                            c = in.read();
 
-                        if (c >= 0) {
-                            buffer.write(c);
-                        }
-                    } while (c >= 0);
+                            if (c >= 0) {
+                                buffer.write(c);
+                            }
+                        } while (c >= 0);
 
-                    imageData = buffer.toByteArray();
+                        imageData = buffer.toByteArray();
+                    } finally {
+                        in.close();
+                    }
                 } else {
                     File f = new File(filename);
                     FileInputStream in = new FileInputStream(f);
-                    // Reads exactly the length the file reports, one byte per read call.
-                    int size = (int) f.length();
+                    try {
+                        // Reads exactly the length the file reports, one byte per read call.
+                        int size = (int) f.length();
 
-                    imageData = new byte[size];
+                        imageData = new byte[size];
 
-                    for (int i = 0; i < size; i++) {
-                        imageData[i] = (byte) in.read();
+                        for (int i = 0; i < size; i++) {
+                            imageData[i] = (byte) in.read();
+                        }
+                    } finally {
+                        in.close();
                     }
                 }
             } catch (IOException ex) {
@@ -359,8 +367,8 @@ public class PduiImage extends JComponent {
     		int oldHeight = height;
     		// The transform scale is taken as points per pixel at 72 points per inch. Example:
     		// 1000 px at scale 0.36 is 360 pt, or 5 inch; at 150 dpi that gives 750 px.
-    		width = (int)(oldWidth*transform.getScaleX()/72*myResolution);
-    		height = (int)(oldHeight*transform.getScaleY()/72*myResolution);
+    		width = Math.max(1, (int)(oldWidth*transform.getScaleX()/72*myResolution));
+    		height = Math.max(1, (int)(oldHeight*transform.getScaleY()/72*myResolution));
     		// Only ever reduces the pixel count. Scaling the transform by old/new, 1000/750 in the
     		// example, keeps the printed size. The caller's transform object is changed in place.
     		if (width<oldWidth || height<oldHeight) {
