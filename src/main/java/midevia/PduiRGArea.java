@@ -1215,7 +1215,7 @@ public class PduiRGArea implements Printable, Cloneable {
             PduiRGArea a = (PduiRGArea)myAreaList.get(i);
             pr = a.prepareData(address, content, pr);
         }
-        return result;
+        return pr;
     }
 
     /**
@@ -1513,7 +1513,7 @@ public class PduiRGArea implements Printable, Cloneable {
 
     if (myParent != null)
       parentXOffset = myParent.getXOffset();
-    return r.x + parentXOffset;
+    return r.x;
   }
 
   public double getYOffset() {
@@ -1522,7 +1522,7 @@ public class PduiRGArea implements Printable, Cloneable {
 
     if (myParent != null)
       parentYOffset = myParent.getYOffset();
-    return r.y + parentYOffset;
+    return r.y;
   }
 
   public boolean isContainer() {
@@ -2203,8 +2203,8 @@ public class PduiRGArea implements Printable, Cloneable {
         r.width = x - r.x;
         break;
       case 3:
-        r.x = x;
         r.width -= x - r.x;
+        r.x = x;
         break;
       case 4:
         // The height must be adjusted before r.y is overwritten, because it uses the old top edge.
