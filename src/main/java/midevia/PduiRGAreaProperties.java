@@ -165,10 +165,10 @@ public class PduiRGAreaProperties
     public Rectangle2D.Double getShape()
     {
         Rectangle2D.Double shape = new Rectangle2D.Double();
-        shape.x = PduiRGFunctions.cmToPoint(PduiRGFunctions.stringToDouble(myXField.getText(), myShape.x));
-        shape.y = PduiRGFunctions.cmToPoint(PduiRGFunctions.stringToDouble(myYField.getText(), myShape.y));
-        shape.width = PduiRGFunctions.cmToPoint(PduiRGFunctions.stringToDouble(myWField.getText(), myShape.width));
-        shape.height = PduiRGFunctions.cmToPoint(PduiRGFunctions.stringToDouble(myHField.getText(), myShape.height));
+        shape.x = PduiRGFunctions.cmToPoint(PduiRGFunctions.stringToDouble(myXField.getText(), PduiRGFunctions.pointToCm(myShape.x)));
+        shape.y = PduiRGFunctions.cmToPoint(PduiRGFunctions.stringToDouble(myYField.getText(), PduiRGFunctions.pointToCm(myShape.y)));
+        shape.width = PduiRGFunctions.cmToPoint(PduiRGFunctions.stringToDouble(myWField.getText(), PduiRGFunctions.pointToCm(myShape.width)));
+        shape.height = PduiRGFunctions.cmToPoint(PduiRGFunctions.stringToDouble(myHField.getText(), PduiRGFunctions.pointToCm(myShape.height)));
         return shape;
     }
 
@@ -204,12 +204,12 @@ public class PduiRGAreaProperties
      */
     public double getXDistance()
     {
-        return PduiRGFunctions.cmToPoint(PduiRGFunctions.stringToDouble(myXDistanceField.getText(),myXDistance));
+        return PduiRGFunctions.cmToPoint(PduiRGFunctions.stringToDouble(myXDistanceField.getText(),PduiRGFunctions.pointToCm(myXDistance)));
     }
 
     public double getYDistance()
     {
-        return PduiRGFunctions.cmToPoint(PduiRGFunctions.stringToDouble(myYDistanceField.getText(),myYDistance));
+        return PduiRGFunctions.cmToPoint(PduiRGFunctions.stringToDouble(myYDistanceField.getText(),PduiRGFunctions.pointToCm(myYDistance)));
     }
     
     public boolean getIsTranslateable()
