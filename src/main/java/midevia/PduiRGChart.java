@@ -65,6 +65,7 @@ public class PduiRGChart extends PduiRGArea  implements Cloneable
           myChart.getChart().draw(g, r);
           }
         }
+      g.dispose();
       }
     }
 
