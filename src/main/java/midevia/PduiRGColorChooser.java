@@ -146,13 +146,16 @@ public class PduiRGColorChooser
 
 
   /**
-   * Turns background mode on and paints at once, so every later choice recolors the button too.
+   * Turns background mode on or off. When on, paints at once, so every later choice recolors the button too.
    */
   public void setIsBackgroundColor(boolean ab)
     {
-    myIsBackgroundColor = true;
-    myColorButton.setBackground(myColor);
-    myColorButton.setForeground(new Color(16777215 - myColor.getRGB()));
+    myIsBackgroundColor = ab;
+    if (ab)
+      {
+      myColorButton.setBackground(myColor);
+      myColorButton.setForeground(new Color(16777215 - myColor.getRGB()));
+      }
     }
   
 
