@@ -270,6 +270,7 @@ public class PduiRGDocument extends PduiRGArea implements Printable, Pageable {
         	        }
         	    }
                 actual.close();
+                if (orig != null) orig.close();
 
                 // delete all the temorary data
                 File tmpdoc = new File(nameTemp);
@@ -505,9 +506,8 @@ public class PduiRGDocument extends PduiRGArea implements Printable, Pageable {
     // add an design page to the document
     public	void	addDesignPage(PduiRGArea child) {
     	this.addDesignPage((PduiRGPage)child);
-    	// Leaves myActualDesignPage at the new size, one past the last index: after the third page
-    	// it is 3.
-    	myActualDesignPage = myDesignPages.size();
+    	// Leaves myActualDesignPage on the new page, the last index: after the third page it is 2.
+    	myActualDesignPage = myDesignPages.size() - 1;
     }
 
     // add a new dataset page to the document
@@ -632,6 +632,7 @@ public class PduiRGDocument extends PduiRGArea implements Printable, Pageable {
                     myCharset  = Charset.forName(encoding);
                 }
                 BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(filename),myCharset));
+                try {
                 reader.readLine(); // read the version once again
                 // Pages and mail records are cleared before reading. A failure part way leaves
                 // only what was read so far, and errors are only logged.
@@ -655,6 +656,7 @@ public class PduiRGDocument extends PduiRGArea implements Printable, Pageable {
                         			   		  	  0,
                         			   		  	  createdPage.getShape().width,
                         			   		  	  createdPage.getShape().height);
+                        	myPageFormat.setPaper(paper);
                     	}
                     	createdPage.setPrintableArea(myPageFormat.getImageableX(), myPageFormat.getImageableY(), myPageFormat.getImageableWidth(), myPageFormat.getImageableHeight());
                         addDesignPage(createdPage);
@@ -701,7 +703,9 @@ public class PduiRGDocument extends PduiRGArea implements Printable, Pageable {
                 else {
                 	setDesign(true);
                 }
-                reader.close();
+                } finally {
+                    reader.close();
+                }
             }
         }
         catch(Exception ex) {
@@ -926,7 +930,7 @@ public class PduiRGDocument extends PduiRGArea implements Printable, Pageable {
     	// create the array for all used pages
 		myPagesUsed = new Vector<Boolean>();
     	for (int i = 0; i < myDataPages.size(); i++) {
-    		myPagesUsed.addElement(true);
+    		myPagesUsed.addElement(false);
     	}
 
 		// look for the right page for each page number
@@ -1446,13 +1450,15 @@ public class PduiRGDocument extends PduiRGArea implements Printable, Pageable {
     	this.myProprtFile = printFilename;
 
     	// get the first page of the document
-    	PduiRGArea designPage = myDesignPages.elementAt(0);
+    	PduiRGArea designPage = getDesignPage(0);
 
     	// check if we have a first document page, otherwise create one
     	if (designPage == null) {
     	    System.out.println("midevia.PduiRGDocument.createProprtObject:");
     	    System.out.println("no design page exists, try to create a new document");
+    		this.myProprtFile = ""; // else newDocument adds a proprt object too
     		this.newDocument(true);
+    		this.myProprtFile = printFilename;
     		designPage = myDesignPages.elementAt(0);
     	}
 
@@ -1772,7 +1778,9 @@ public class PduiRGDocument extends PduiRGArea implements Printable, Pageable {
 		}
 
 		com.lowagie.text.Document pdfDoc = new com.lowagie.text.Document(new com.lowagie.text.Rectangle(w, h));
-		PdfWriter writer = getRGBuilder().createPdfWriter(pdfDoc, new FileOutputStream(file));
+		FileOutputStream out = new FileOutputStream(file);
+		try {
+		PdfWriter writer = getRGBuilder().createPdfWriter(pdfDoc, out);
 		// we have to check if page has a fax number as data
 		if (pages.size() > 0) {
 			PduiRGPage page = pages.get(0);
@@ -1800,6 +1808,9 @@ public class PduiRGDocument extends PduiRGArea implements Printable, Pageable {
 		}
 
 		pdfDoc.close();
+		} finally {
+			out.close();
+		}
 		return file;
 	}
 
@@ -1903,6 +1914,7 @@ public class PduiRGDocument extends PduiRGArea implements Printable, Pageable {
             if (myActualDesignPage < myDesignPages.size()) {
                 ((PduiRGArea)myDesignPages.elementAt(myActualDesignPage)).draw(g, false);
             }
+            g.dispose();
     	}
 		// in print mode also the preview mode prints all pages
     	else {
@@ -1910,6 +1922,7 @@ public class PduiRGDocument extends PduiRGArea implements Printable, Pageable {
     		if(actualPage != null){
     			Graphics2D g = (Graphics2D)(myGraphics.create());
     			actualPage.draw(g, true);
+    			g.dispose();
     		}
     	}
     }
@@ -1948,7 +1961,7 @@ public class PduiRGDocument extends PduiRGArea implements Printable, Pageable {
 	  					document.newPage();
 				        myGraphics = directContent.createGraphics(pageWidth, pageHeight, mapper);
 		    		}
-					((PduiRGArea)myDesignPages.elementAt(myActualDesignPage)).draw(myGraphics, true);
+					((PduiRGArea)myDesignPages.elementAt(i)).draw(myGraphics, true);
 				}
 			}
 			else {
@@ -2056,7 +2069,7 @@ public class PduiRGDocument extends PduiRGArea implements Printable, Pageable {
 					document.newPage();
 				}
 		        g2d = cb.createGraphics(pageWidth, pageHeight, mapper);
-				((PduiRGArea)myDesignPages.elementAt(myActualDesignPage)).draw(g2d, true);
+				((PduiRGArea)myDesignPages.elementAt(i)).draw(g2d, true);
 				g2d.dispose();
 			}
 		}
