@@ -257,14 +257,15 @@ public class PduiRGDocumentProperties extends JPanel implements ListSelectionLis
 			int typeID = PduiRGConstants.PAGETYPES[myTypeBox.getSelectedIndex()];
 			String typeName = PduiRGConstants.nameForPagetype(typeID);
 
-			// With no selection, the new entry goes to the top of the list.
+			// The new entry is appended to the end of the list, like the page in the document.
 			if (mySelectedIndex == -1) {
 				mySelectedIndex = 0;
 			}
 
 			PduiRGPage page = new PduiRGPage(typeID, myModuloField.getValue(), myPagelistField.getText());
 			myDocument.addDesignPage(page);
-			myListModel.insertElementAt(typeName, mySelectedIndex);
+			myListModel.addElement(typeName);
+			mySelectedIndex = myListModel.size() - 1;
 
 			myTextList = new JList(myListModel);
 			myTextList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
@@ -277,8 +278,10 @@ public class PduiRGDocumentProperties extends JPanel implements ListSelectionLis
 		if (e.getActionCommand().equals("delete")) {
 			// At least one page always remains, and the index must be within the list.
 			if ((myListModel.size() > 1) && (mySelectedIndex >= 0) && (mySelectedIndex < myListModel.size())) {
-				myDocument.removeDesignPage(mySelectedIndex);
-				myListModel.removeElementAt(mySelectedIndex);
+				int removedIndex = mySelectedIndex;
+				myDocument.removeDesignPage(removedIndex);
+				myListModel.removeElementAt(removedIndex);
+				mySelectedIndex = removedIndex;
 
 				// Deleting the last entry moves the selection up; for example, with 3 entries,
 				// deleting index 2 selects index 1.
