@@ -162,6 +162,7 @@ public class PduiRGDrawingArea extends JPanel
 					g.setClip(0,0,getWidth(),getHeight());
 					
 					if ((myParent != null) && (g != null) && (myParent.isVisible())) myParent.paintComponent(g);
+					if (g != null) g.dispose();
 				}
 			}
 			.goLater();
@@ -192,6 +193,7 @@ public class PduiRGDrawingArea extends JPanel
 						{
 							myParent.paintComponent(g);
 						}
+						if (g != null) g.dispose();
 					}
 				}
 				.goLater();
