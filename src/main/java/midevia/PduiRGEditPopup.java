@@ -206,6 +206,7 @@ public class PduiRGEditPopup implements ActionListener, MouseListener
 	
 	public void removePopupListener()
 	{
+		myComponent.removeMouseListener(this);
 		myComponent.removeMouseListener(myPopupListener);
 		myPopupListener = null;
 	}	
