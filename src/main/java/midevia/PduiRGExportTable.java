@@ -224,7 +224,7 @@ public class PduiRGExportTable {
 	 */
 	public String toString() {
 		StringBuffer content = new StringBuffer();
-		// Counts consecutive rows with no cell longer than one character. A row is written only
+		// Counts consecutive rows whose cells are all blank. A row is written only
 		// while the count is below 2. For example, rows "ab", "", "", "cd" give "ab", "", "cd".
 		int emptyLines = 0;
 		for (int row = 0; row < table.size(); row++) {
@@ -234,7 +234,7 @@ public class PduiRGExportTable {
 			for (int column = 0; column < rowList.size(); column++) {
 				// Tab between cells, none after the last.
 				lineContent.append((String) rowList.get(column) + (column < rowList.size() - 1 ? "\t" : ""));
-				if (((String) rowList.get(column)).length() > 1) {
+				if (((String) rowList.get(column)).trim().length() > 0) {
 					emptyLines = 0;
 				}
 			}
