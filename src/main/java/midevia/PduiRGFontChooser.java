@@ -112,7 +112,7 @@ public class PduiRGFontChooser extends JComponent implements ActionListener {
 		myFontBox.removeActionListener(myActionListener);
 		myFontBox.removeActionListener(this);
 		myFontBox.setSelectedItem(fontName);
-		myFontBox.addActionListener(myActionListener);
+		myFontName = fontName;
 		myFontBox.addActionListener(this);
 	}
 
