@@ -8,6 +8,7 @@ import java.awt.geom.AffineTransform;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
@@ -198,7 +199,7 @@ public class PduiRGFontMapper implements FontMapper {
 	 *            Font groesse
 	 */
 	public Font pdfToAwt(BaseFont font, int size) {
-		MapperFont mapperFont = myMap.get(font.getFullFontName()[font.getFullFontName().length - 1]);
+		MapperFont mapperFont = myMap.get(font.getFamilyFontName()[font.getFamilyFontName().length - 1][3]);
 
 		return mapperFont.getFont(Font.PLAIN).deriveFont((float) size);
 	}
@@ -315,6 +316,7 @@ public class PduiRGFontMapper implements FontMapper {
 		if (loadedDirectories.contains(fontPath))
 			return;
 		loadedDirectories.add(fontPath);
+		BufferedReader fontlistFile = null;
 
 		try {			
 			InputStream fontlistStream;
@@ -325,7 +327,7 @@ public class PduiRGFontMapper implements FontMapper {
 			else
 				fontlistStream = new FileInputStream(fontPath + "/fontlist"); //$NON-NLS-1$
 			
-			BufferedReader fontlistFile = new BufferedReader(new InputStreamReader(fontlistStream));
+			fontlistFile = new BufferedReader(new InputStreamReader(fontlistStream));
 			MapperFont mapperFont = null;
 			String aliasName = null;
 			String line;
@@ -386,6 +388,14 @@ public class PduiRGFontMapper implements FontMapper {
 		} catch (Exception ex) {
 			System.err.println("Probleme beim einlesen der fontlist Datei im Verzeichniss: " + fontPath); //$NON-NLS-1$
 			ex.printStackTrace();
+		} finally {
+			if (fontlistFile != null) {
+				try {
+					fontlistFile.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		// die erste gefundene Proportionalschrift wird zusätzlich unter
