@@ -46,9 +46,9 @@ public final class PduiRGFunctions {
 	 * @return gerundeter Wert
 	 */
 	public static double roundToDecimals(double value, int nDecimals) {
-		// The integer part is cut off first, so |value| must fit in an int. For negatives the +0.5
-		// moves toward zero: at one decimal -1.26 gives -1.2, while 1.26 gives 1.3.
-		final int left = (int) value; // die Vorkommastelen
+		// The integer part is cut off first, so |value| must fit in an int. It is taken as the floor,
+		// so the rest is never negative: at one decimal -1.26 gives -1.3, as 1.26 gives 1.3.
+		final int left = (int) Math.floor(value); // die Vorkommastelen
 		final double dpow = Math.pow(10, nDecimals); // hoch n
 
 		// gerundet
