@@ -160,10 +160,10 @@ public class PduiRGImage extends PduiRGArea implements Cloneable
             
             // In preview mode the image is always embedded, as is an image that was already
             // embedded. Otherwise only the filename is stored.
-            if(isInPreviewMode()|| myImage.getImageFilename().equals(EMBEDDED_IMAGE_NAME))
+            if(isInPreviewMode()|| getData().equals(EMBEDDED_IMAGE_NAME))
                 writeEmbeddedImage(f);
             else
-                writeValue(f, "filename", myImage.getImageFilename()); //$NON-NLS-1$
+                writeValue(f, "filename", getData()); //$NON-NLS-1$
             
             super.writeChildren(f);
             
@@ -486,12 +486,12 @@ public class PduiRGImage extends PduiRGArea implements Cloneable
         
         PduiRGRectangleProperties rp = createRectangleProperties();
         
-        PduiRGImageProperties ip = new PduiRGImageProperties(myImage.getImageFilename(), 
+        PduiRGImageProperties ip = new PduiRGImageProperties(getData(), 
 				myIsProportionalScaling,
 				myImagePosition,
 				myResolution, 
 				myRotation,
-				myImage.getImageFilename().equals(EMBEDDED_IMAGE_NAME));
+				getData().equals(EMBEDDED_IMAGE_NAME));
         
         PduiRGButtonPanel bp = new PduiRGButtonPanel(null, d);
         
