@@ -209,10 +209,10 @@ public class PduiRGImageProperties
         fc.setFileFilter(ff);
 
         // Den Dialog anzeigen
-        fc.showOpenDialog(null);
+        int result = fc.showOpenDialog(null);
 
         // Auswerten ...
-        if (fc.getSelectedFile()!=null)  {
+        if (result == JFileChooser.APPROVE_OPTION && fc.getSelectedFile()!=null)  {
             // The absolute path also becomes the start directory for the next chooser.
             myFilename = fc.getSelectedFile().getAbsolutePath();
             myFilenameField.setText(myFilename);
