@@ -287,6 +287,7 @@ public class PduiRGLabelProperties extends JPanel
 		    }
 		}
 	    }
+	    g.dispose();
 	}
     } // showPreview
 
@@ -424,7 +425,7 @@ public class PduiRGLabelProperties extends JPanel
      */
     public double getTopMargin() {
 	// The field holds centimetres; the returned margin is in points, like the stored values.
-	return PduiRGFunctions.cmToPoint(PduiRGFunctions.stringToDouble(myTopMarginField.getText(), myTopMargin));
+	return PduiRGFunctions.cmToPoint(PduiRGFunctions.stringToDouble(myTopMarginField.getText(), PduiRGFunctions.pointToCm(myTopMargin)));
     } // getTopMargin
 
 
@@ -432,7 +433,7 @@ public class PduiRGLabelProperties extends JPanel
     /** Returns Bottom-Margin.
      */
     public double getBottomMargin() {
-	return PduiRGFunctions.cmToPoint(PduiRGFunctions.stringToDouble(myBottomMarginField.getText(), myBottomMargin));
+	return PduiRGFunctions.cmToPoint(PduiRGFunctions.stringToDouble(myBottomMarginField.getText(), PduiRGFunctions.pointToCm(myBottomMargin)));
     } // getBottomMargin
 
 
@@ -440,7 +441,7 @@ public class PduiRGLabelProperties extends JPanel
     /** Returns Left-Margin.
      */
     public double getLeftMargin() {
-	return PduiRGFunctions.cmToPoint(PduiRGFunctions.stringToDouble(myLeftMarginField.getText(), myLeftMargin));
+	return PduiRGFunctions.cmToPoint(PduiRGFunctions.stringToDouble(myLeftMarginField.getText(), PduiRGFunctions.pointToCm(myLeftMargin)));
     } // getLeftMargin
 
 
@@ -448,7 +449,7 @@ public class PduiRGLabelProperties extends JPanel
     /** Returns Right-Margin.
      */
     public double getRightMargin() {
-	return PduiRGFunctions.cmToPoint(PduiRGFunctions.stringToDouble(myRightMarginField.getText(), myRightMargin));
+	return PduiRGFunctions.cmToPoint(PduiRGFunctions.stringToDouble(myRightMarginField.getText(), PduiRGFunctions.pointToCm(myRightMargin)));
     } // getRightMargin
 
 
@@ -456,7 +457,7 @@ public class PduiRGLabelProperties extends JPanel
     /** Returns Horizontal Distance.
      */
     public double getHorizontalDistance() {
-	return PduiRGFunctions.cmToPoint(PduiRGFunctions.stringToDouble(myHorizontalDistanceField.getText(), myHorizontalDistance));
+	return PduiRGFunctions.cmToPoint(PduiRGFunctions.stringToDouble(myHorizontalDistanceField.getText(), PduiRGFunctions.pointToCm(myHorizontalDistance)));
     } // getHorizontalDistance
 
 
@@ -464,7 +465,7 @@ public class PduiRGLabelProperties extends JPanel
     /** Returns Vertical Distance.
      */
     public double getVerticalDistance() {
-	return PduiRGFunctions.cmToPoint(PduiRGFunctions.stringToDouble(myVerticalDistanceField.getText(), myVerticalDistance));
+	return PduiRGFunctions.cmToPoint(PduiRGFunctions.stringToDouble(myVerticalDistanceField.getText(), PduiRGFunctions.pointToCm(myVerticalDistance)));
     } // getVerticalDistance
 
 
