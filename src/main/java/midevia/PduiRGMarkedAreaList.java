@@ -122,6 +122,9 @@ public class PduiRGMarkedAreaList {
             // more cells already marked, a shift-click does nothing.
             if (myMarkedAreas.size() == 0) {
                 a = myDocument.markCell(x, y, pg2d, true);
+                if (a == null) {
+                    return;
+                }
                 if (!myMarkedAreas.contains(a)) {
                     addToList(a);
                 }
@@ -134,6 +137,9 @@ public class PduiRGMarkedAreaList {
                 // getColumn calls below.
                 int startCell[] = tr.getCellByArea(selected);
                 a = myDocument.markCell(x, y, pg2d, false);
+                if (a == null) {
+                    return;
+                }
                 if (!myMarkedAreas.contains(a)) {
                     addToList(a);
                 }
@@ -819,11 +825,11 @@ public class PduiRGMarkedAreaList {
             // addChildAreaRelative.
             x -= atX;
             y -= atY;
-            // The same objects held in myCopyAreas are inserted, because nothing is cloned here. A
-            // second paste passes the same instances again.
+            // Clones of the objects held in myCopyAreas are inserted, so a second paste passes
+            // new instances.
             for (int i = 0; i < myCopyAreas.size(); i++) {
 
-                a = (PduiRGArea) myCopyAreas.get(i);
+                a = (PduiRGArea) ((PduiRGArea) myCopyAreas.get(i)).clone();
                 insertArea.addChildAreaRelative(a, x, y);
                 // Pasted areas join the current selection without clearing it, so a marked target
                 // area stays marked.
