@@ -193,7 +193,8 @@ public class PduiRGMatchcodeTable
       
       // A row that ends the page is kept here; the next table starts at the row after it. This
       // does not apply to the last row.
-      if (endsPage(rowIndex) && rowIndex + 1 < tableModel.getRowCount()) {
+      if (endsPage(rowIndex) && rowIndex + 1 < tableModel.getRowCount()
+          && yPos + rowHeight < super.getShape().getHeight()) {
       	return createNextTable(rowIndex + 1).getToplevelPage();
       }
       // A row that does not fit moves whole to the next table, which starts at this same row.
@@ -293,7 +294,7 @@ public class PduiRGMatchcodeTable
   // Only with mySumEndsPage set, a row whose first-column text contains this color tag forces a
   // page break after it.
   return mySumEndsPage && 
-         tableModel.getValueAt(rowIndex, 0).toString().contains("<c>3869ff</c>");
+         String.valueOf(tableModel.getValueAt(rowIndex, 0)).contains("<c>3869ff</c>");
   }
 
   private double drawRow(int rowIndex, Graphics2D g, double[] xCoordinates, double yPos,
@@ -372,7 +373,7 @@ public class PduiRGMatchcodeTable
       } 
       
       // Stops after this row, matching formatData, where the next table starts at rowIndex + 1.
-      if (endsPage(rowIndex))
+      if (endsPage(rowIndex) && rowIndex + 1 < tableModel.getRowCount())
       {
         break;
       }
@@ -387,7 +388,7 @@ public class PduiRGMatchcodeTable
     
     // the TableModel itself may add a special 'sum' data row
     if ((tableModel instanceof PduiMatchcodeTableModel) && 
-            rowIndex  >= tableModel.getRowCount() - 1) {
+            rowIndex  >= tableModel.getRowCount()) {
       g.setFont(font.deriveFont(Font.BOLD));
       String[] sumData = ((PduiMatchcodeTableModel)tableModel).getSumData(columnModel);
       PduiRGMatchcodeCell[] row = new PduiRGMatchcodeCell[columnModel.getColumnCount()];
@@ -456,7 +457,8 @@ public class PduiRGMatchcodeTable
     for (int rowIndex = 0; rowIndex < tableModel.getRowCount(); ++rowIndex) {
       // Data rows follow the model's column order and count, not the column model's.
       for (int columnIndex = 0; columnIndex < tableModel.getColumnCount(); ++columnIndex) {
-        result.append(tableModel.getValueAt(rowIndex, columnIndex).toString().replace("\n", " ") + "\t");
+        Object value = tableModel.getValueAt(rowIndex, columnIndex);
+        result.append((value == null ? "" : value.toString().replace("\n", " ")) + "\t");
       }
       result.replace(result.length()-1, result.length(), "\n");
     }
