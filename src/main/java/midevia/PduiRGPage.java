@@ -150,6 +150,9 @@ public class PduiRGPage extends PduiRGArea implements Cloneable {
         else if (address.equals("<reportid>")) {
             myReportID = PduiRGFunctions.getValueOf(value, myReportID);
         }
+        else if (address.equals("<pagelist>")) {
+            myPageList = value;
+        }
 
         // The label grid values are parsed directly, so a malformed number throws
         // NumberFormatException to the caller.
@@ -371,6 +374,7 @@ public class PduiRGPage extends PduiRGArea implements Cloneable {
                     // 4 the offset is 12, so this page keeps children 0 to 11. The new page keeps
                     // 12 to 17 with 2 labels.
                     newPage.setActiveLabelID(myActiveLabelID - getHorizontalCount() * getVerticalCount());
+                    myActiveLabelID = i;
                     super.getToplevelParent().createNewPage(newPage);
                     // The caller continues formatting with the returned page.
                     return newPage;
