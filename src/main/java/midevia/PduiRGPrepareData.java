@@ -43,7 +43,7 @@ public class PduiRGPrepareData {
         if (pageNumber == 0)
             return myAllPageData;
 
-        if (myPages.size() < pageNumber)
+        if (myPages.size() <= pageNumber)
             return null;
 
         return (Vector) myPages.elementAt(pageNumber);
