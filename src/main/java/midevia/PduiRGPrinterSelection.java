@@ -76,8 +76,9 @@ public class PduiRGPrinterSelection extends JDialog implements ActionListener
 	{
 		// Every action closes the dialog. Only OK, or ITEM_SELECTED from the combo box, stores the
 		// selection first.
-		if (e.getSource() == okButton
-		    || (e.getSource() == printers && e.getActionCommand().equals(ITEM_SELECTED)))
+		if ((e.getSource() == okButton
+		     || (e.getSource() == printers && e.getActionCommand().equals(ITEM_SELECTED)))
+		    && printers.getSelectedItem() != null)
 		{
 			result = ((PrintServiceItem) printers.getSelectedItem())
 			         .getPrintService();
