@@ -135,7 +135,7 @@ public class PduiRGProprt extends PduiRGArea implements Cloneable {
 		result.myBaseFontStyle = myBaseFontStyle;
 		result.myBaseIsCondensed = myBaseIsCondensed;
 		result.myBaseIsInGraphicsMode = myBaseIsInGraphicsMode;
-		result.myBaseIsUnderlined = myIsUnderlined;
+		result.myBaseIsUnderlined = myBaseIsUnderlined;
 		result.myBaseTransformX = myBaseTransformX;
 		result.myBaseTransformY = myBaseTransformY;
 
@@ -170,6 +170,7 @@ public class PduiRGProprt extends PduiRGArea implements Cloneable {
 
 		    BufferedReader f = new BufferedReader(new InputStreamReader(new FileInputStream(myProprtFile),
 		            Connection.getCharset().toString()));
+			try {
 
 			if (f != null) {
 				String s;
@@ -194,8 +195,11 @@ public class PduiRGProprt extends PduiRGArea implements Cloneable {
 			else {
 				Assertion.enforce(false, "Datei \"" + myProprtFile + "\" konnte nicht geöffnet werden!");
 			}
+			} finally {
+				f.close();
+			}
 		} catch (Exception e) {
-			Assertion.enforce(true, e.getMessage());
+			Assertion.enforce(false, e.getMessage());
 		}
 
 	}
@@ -328,6 +332,7 @@ public class PduiRGProprt extends PduiRGArea implements Cloneable {
 			String s;
 
 			f = new RandomAccessFile(filename, "r");
+			try {
 			if (f != null) {
 				s = new String("");
 				while (s != null) {
@@ -337,8 +342,11 @@ public class PduiRGProprt extends PduiRGArea implements Cloneable {
 				}
 				f.close();
 			}
+			} finally {
+				f.close();
+			}
 		} catch (Exception e) {
-			Assertion.enforce(true, e.getMessage());
+			e.printStackTrace();
 		}
 
 	}
@@ -523,17 +531,17 @@ public class PduiRGProprt extends PduiRGArea implements Cloneable {
 
 			if (myGraphicTextRotationAngle != 0.0) {
 				((PduiRGDocument) super.getToplevelParent()).getRGBuilder();
-				final double ascent = PduiRGBuilder.getFontAscent(s, myFontStyle, ps);
+				final double ascent = PduiRGBuilder.getFontAscent(myGraphicFontName, style, ps);
 				g.translate(textX, textY - ascent);
 				g.rotate(-myGraphicTextRotationAngle);
 
-				PduiRGFunctions.drawCharacterLine(s, 0, 0, g, myGraphicFontName, myFontStyle, ps, myIsUnderlined, false,
+				PduiRGFunctions.drawCharacterLine(s, 0, 0, g, myGraphicFontName, style, ps, myIsUnderlined, false,
 				        ((PduiRGDocument) super.getToplevelParent()).getRGBuilder());
 
 				g.rotate(myGraphicTextRotationAngle);
 				g.translate(-textX, -textY + ascent);
 			} else
-				PduiRGFunctions.drawCharacterLine(s, textX, textY, g, myGraphicFontName, myFontStyle, ps,
+				PduiRGFunctions.drawCharacterLine(s, textX, textY, g, myGraphicFontName, style, ps,
 				        myIsUnderlined, false, ((PduiRGDocument) super.getToplevelParent()).getRGBuilder());
 			break;
 		case (int) 't': // Defaultschriftart definieren
@@ -1179,6 +1187,7 @@ public class PduiRGProprt extends PduiRGArea implements Cloneable {
 		try {
 			final StringBuffer buffer = new StringBuffer();
 			final RandomAccessFile raf = new RandomAccessFile(myProprtFile, "r");
+			try {
 
 			String line = raf.readLine();
 			while (line != null) {
@@ -1188,6 +1197,9 @@ public class PduiRGProprt extends PduiRGArea implements Cloneable {
 			}
 			raf.close();
 			return buffer.toString();
+			} finally {
+				raf.close();
+			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
