@@ -322,11 +322,11 @@ public class PduiRGRectangleProperties
 
 	public double getLineWidth()
 	{
-		// The text is converted from cm back to points. The stored width is passed to
-		// stringToDouble as its second argument.
+		// The text is converted from cm back to points. The stored width, converted to cm, is
+		// passed to stringToDouble as its second argument.
 		return PduiRGFunctions.cmToPoint(
 		         PduiRGFunctions.stringToDouble(
-		           myLineWidthField.getText(), myLineWidth)
+		           myLineWidthField.getText(), PduiRGFunctions.pointToCm(myLineWidth))
 		       );
 	}
 
@@ -373,28 +373,28 @@ public class PduiRGRectangleProperties
 	{
 		return PduiRGFunctions.cmToPoint(
 		         PduiRGFunctions.stringToDouble(
-		           myLineTopWidthField.getText(), myBorderTopWidth));
+		           myLineTopWidthField.getText(), PduiRGFunctions.pointToCm(myBorderTopWidth)));
 	}
 
 	public double getBorderBottomWidth()
 	{
 		return PduiRGFunctions.cmToPoint(
 		         PduiRGFunctions.stringToDouble(
-		           myLineBottomWidthField.getText(), myBorderBottomWidth));
+		           myLineBottomWidthField.getText(), PduiRGFunctions.pointToCm(myBorderBottomWidth)));
 	}
 
 	public double getBorderLeftWidth()
 	{
 		return PduiRGFunctions.cmToPoint(
 		         PduiRGFunctions.stringToDouble(
-		           myLineLeftWidthField.getText(), myBorderLeftWidth));
+		           myLineLeftWidthField.getText(), PduiRGFunctions.pointToCm(myBorderLeftWidth)));
 	}
 
 	public double getBorderRightWidth()
 	{
 		return PduiRGFunctions.cmToPoint(
 		         PduiRGFunctions.stringToDouble(
-		           myLineRightWidthField.getText(), myBorderRightWidth));
+		           myLineRightWidthField.getText(), PduiRGFunctions.pointToCm(myBorderRightWidth)));
 	}
 
 	public Color getBorderTopColor()
