@@ -794,6 +794,7 @@ public class PduiRGTable extends PduiRGArea implements Cloneable
 		        if(p != null)
 		        {
 		            myFooterColumns.setYOffset(myHeaderColumns.getFullHeight()+myLabelColumns.getFullHeight()+myDataColumns.getFullHeight());
+		            return p;
 		        }
 		        
 		        p = myFooterColumns.snapHorizontalLine(g, x, y, snapX, snapY, part, super.getShape().getHeight()-myLabelColumns.getFullHeight(), isCtrlDown);
@@ -879,9 +880,10 @@ public class PduiRGTable extends PduiRGArea implements Cloneable
     	
     	neededHeight = myLabelColumns.getFullHeight();
         ArrayList rowTupels = getDocument().getTableRowTupels();
+        PduiRGTableRow dataColumns = (PduiRGTableRow)myDataColumns.clone();
     	for(int i = myTupelStartIndex; i < myTupelEndIndex; i++)
     	{
-        	myDataColumns.clearColumnsData();
+        	dataColumns.clearColumnsData();
         	
         	PduiRGTableRowTupels t = (PduiRGTableRowTupels)rowTupels.get(i);
         	if(t != null)
@@ -890,15 +892,15 @@ public class PduiRGTable extends PduiRGArea implements Cloneable
         		{
         			PduiRGDataTupel dt = t.getTupelAt(j);
 					if(dt != null)
-	        		    myDataColumns.setData(dt.getAddress(), dt.getContent());
+	        		    dataColumns.setData(dt.getAddress(), dt.getContent());
         		}
         	}
             if (i < myTupelEndIndex-1)
                 nextRow = (PduiRGTableRowTupels)rowTupels.get(i+1);
             else
                 nextRow = null;
-        	myDataColumns.setFormatted(g, neededHeight, getMaxPossibleRect(), null, previousRow, nextRow);
-        	neededHeight += myDataColumns.getFullHeight(null, previousRow, nextRow);
+        	dataColumns.setFormatted(g, neededHeight, getMaxPossibleRect(), null, previousRow, nextRow);
+        	neededHeight += dataColumns.getFullHeight(null, previousRow, nextRow);
             previousRow = t;
     	}
     	return neededHeight;
@@ -1097,9 +1099,9 @@ public class PduiRGTable extends PduiRGArea implements Cloneable
                 return null;
             }
             // The first row neither fitted nor could be broken, so the range ends before i.
-            // Example: start 5 and i 5 give end 4. That range is empty, so the row loops in draw
+            // Example: start 5 and i 5 give end 5. That range is empty, so the row loops in draw
             // and neededHeight do not run.
-            myTupelEndIndex = i-1;
+            myTupelEndIndex = i;
             break;
 		}
 		    
@@ -1119,7 +1121,7 @@ public class PduiRGTable extends PduiRGArea implements Cloneable
                 nextTable.myFooterColumns.setRowStartIndex(formattedRows);
                 // With the option set, the last data tupel moves along with the footer, so the
                 // next page does not carry the footer alone.
-                if(mySetDataOnLastPage && !myIsTablesLastPage)
+                if(mySetDataOnLastPage && !myIsTablesLastPage && myTupelEndIndex > myTupelStartIndex)
                 {
 	                nextTable.passDataTupels(myTupelEndIndex-1, myTupelEndIndex);
     	            myTupelEndIndex--; // move last data tuple to the next page
@@ -1189,6 +1191,8 @@ public class PduiRGTable extends PduiRGArea implements Cloneable
 					for(int k = myTupelStartIndex; k < row; k++)
 					{
 						trt = (PduiRGTableRowTupels)getDocument().getTableRowTupels().get(k);
+						if(trt == null)
+							continue;
 						String content = trt.getContentForAddress(aAddress);
 						sum += PduiRGFunctions.getValueOf(PduiRGFunctions.convertColonToPoint(content), sum);
 					}
