@@ -177,7 +177,7 @@ public class PduiRGTableDefaultsProperties {
     public double getLineWidth() {
         // Text is parsed on each call. The constructor width goes along with it as the second
         // argument, and the cm result is converted back to points.
-        return PduiRGFunctions.cmToPoint(PduiRGFunctions.stringToDouble(myLineWidthField.getText(), myLineWidth));
+        return PduiRGFunctions.cmToPoint(PduiRGFunctions.stringToDouble(myLineWidthField.getText(), PduiRGFunctions.pointToCm(myLineWidth)));
     }
 
     /** returns the currently selected line color
@@ -236,7 +236,7 @@ public class PduiRGTableDefaultsProperties {
      * @return space in points
      */
     public double getXDistance() {
-        return PduiRGFunctions.cmToPoint(PduiRGFunctions.stringToDouble(myXDistanceField.getText(), myXDistance));
+        return PduiRGFunctions.cmToPoint(PduiRGFunctions.stringToDouble(myXDistanceField.getText(), PduiRGFunctions.pointToCm(myXDistance)));
     }
 
     /**
@@ -244,7 +244,7 @@ public class PduiRGTableDefaultsProperties {
      * @return space in points
      */
     public double getYDistance() {
-        return PduiRGFunctions.cmToPoint(PduiRGFunctions.stringToDouble(myYDistanceField.getText(), myYDistance));
+        return PduiRGFunctions.cmToPoint(PduiRGFunctions.stringToDouble(myYDistanceField.getText(), PduiRGFunctions.pointToCm(myYDistance)));
     }
 
     /**
