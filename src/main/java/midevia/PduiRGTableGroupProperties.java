@@ -404,6 +404,10 @@ public class PduiRGTableGroupProperties implements ListSelectionListener {
     public void groupIDChanged() {
 
         this.myGroupID = this.myGroupField.getValue();
+        if (this.mySelectedList == this.myGroupList) {
+            this.mySelectedList = null;
+            this.mySelectedIndex = -1;
+        }
         this.myGroupList = createGroupList(this.myGroupID, 0);
         // createGroupList builds a list only to obtain its model. createJList drops that list's
         // listener and shows a new list on the same model, keeping the scroll position.
@@ -414,6 +418,10 @@ public class PduiRGTableGroupProperties implements ListSelectionListener {
     /* data columns changed -> rebuild the field list
      */
     public void dataColumnsChanged() {
+        if (this.mySelectedList == this.myFieldsList) {
+            this.mySelectedList = null;
+            this.mySelectedIndex = -1;
+        }
         this.myFieldsList = createGroupList(0, this.myGroupID);
         myFieldsPane.setViewportView(myFieldsList);
     }
