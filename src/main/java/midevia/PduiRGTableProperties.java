@@ -98,9 +98,9 @@ public class PduiRGTableProperties implements ListSelectionListener
        // chosen.
        myRowField.setMaxValue(myEditColumns.numRows()+1);
        myRowNum=1;
-       // Stays 0 until an area is chosen in the area box; chooseArea then sets the offset of that
-       // area.
-       myYCoordinate=0; //y-coordinate für first area
+       // Starts at the offset of the preselected labels area; chooseArea then sets the offset of
+       // the chosen area.
+       myYCoordinate=myHeaderColumns.getFullHeight(); //y-coordinate für first area
        myRowListener = new ActionListener() { public void actionPerformed( ActionEvent e ) { rowChanged(e);} };
        myRowField.setActionListener(myRowListener);
 
