@@ -2001,7 +2001,7 @@ public class PduiRGTableRow extends PduiRGArea implements Cloneable {
 		// Formatting changes row heights and positions even when false is returned and nothing is
 		// drawn.
 		if (setFormatted(g, y, r, prevRow, null)) {
-			draw(g, isPrinting);
+			draw(g, isPrinting, prevRow, null);
 			return true;
 		}
 
