@@ -440,10 +440,12 @@ public class PduiRGText extends PduiRGArea implements Cloneable
             else if(attributeToken.equals(TOKEN_FOR_H_INSETS))
             {
                 myXDistance = Double.parseDouble(content);
+                setXDistance(myXDistance);
             }
             else if(attributeToken.equals(TOKEN_FOR_V_INSETS))
             {
                 myYDistance = Double.parseDouble(content);
+                setYDistance(myYDistance);
             }
             else
             {
@@ -804,7 +806,7 @@ public class PduiRGText extends PduiRGArea implements Cloneable
     /**
      * Returns the index where the next line starts. The loop runs to s.length() inclusive, so the
      * end of the text counts as a blank. A line break returns the position after it if the segment
-     * fits; otherwise the last fitting blank is returned.
+     * fits; otherwise the last fitting blank, or the position after the break if there is none.
      */
     private int getNextTextPosition(String s, int lastPosition,
             Rectangle2D.Double r, Graphics2D g)
@@ -825,7 +827,7 @@ public class PduiRGText extends PduiRGArea implements Cloneable
                 }
                 else
                 {
-                    lastPosition = lastBlankPosition;
+                    lastPosition = lastBlankPosition <= startPosition ? i + 1 : lastBlankPosition;
                 }
                 break;
             }
@@ -834,11 +836,16 @@ public class PduiRGText extends PduiRGArea implements Cloneable
                 if(getLineWidth(s.substring(startPosition, i), g) <= r.width)
                 {
                     lastBlankPosition = i;
+                    if(i == s.length())
+                    {
+                        lastPosition = i;
+                    }
                 }
-                else if(lastBlankPosition == -1)
+                else if(lastBlankPosition < startPosition)
                 {
                     // ein ganzes Wort hat nicht in die Zeile gepasst
-                    // Das wird noch nicht beachtet
+                    // Es wird als eigene Zeile genommen
+                    lastPosition = i;
                     break;
                 }
                 else
@@ -976,11 +983,12 @@ public class PduiRGText extends PduiRGArea implements Cloneable
 			Font font = g.getFont();
 			
 			String sRelevantText;
-			// With no line break in the text the minimum is -1, so the result is -2 and the whole
-			// string is measured. The same happens when only one of '\n' and '\r' occurs. When
-			// both occur, measuring stops one character before the earlier of them.
-			int iPositionOfFirstCR = Math.min(s.indexOf('\n'), s.indexOf('\r')) - 1;
-			if (iPositionOfFirstCR == -2) {
+			// Measuring stops at the earlier of '\n' and '\r'. With no line break in the text
+			// the whole string is measured.
+			int iPositionOfFirstCR = (s.indexOf('\n') < 0 || s.indexOf('\r') < 0)
+					? Math.max(s.indexOf('\n'), s.indexOf('\r'))
+					: Math.min(s.indexOf('\n'), s.indexOf('\r'));
+			if (iPositionOfFirstCR == -1) {
 				// There is no CR at all
 				iPositionOfFirstCR = s.length();
 			}
@@ -1031,7 +1039,7 @@ public class PduiRGText extends PduiRGArea implements Cloneable
         // Die Matcher auf den zu untersuchenden Text
         Matcher m2 = Pattern.compile(TAG_PATTERN).matcher(s);
 
-        double iStart = 0;
+        double iStart = x;
         int iEnd = 0;
         String hMyString;
         String styleTag;
@@ -1173,6 +1181,7 @@ public class PduiRGText extends PduiRGArea implements Cloneable
                 default:
                     break;
             }
+            g.setFont(g.getFont().deriveFont(oldFont.getSize2D()));
         }
     }
 
@@ -1205,7 +1214,6 @@ public class PduiRGText extends PduiRGArea implements Cloneable
             nextPosition = getNextTextPosition(flowText, lastPosition, r, g);
             // The first line is measured here only to seed myLastLineY.
             myLastLineY = getFontAscent(flowText.substring(lastPosition, nextPosition), g) - getFontHeight();
-            lastPosition = nextPosition;
             // Den gegebenen Text durchlaufen
             while(lastPosition < flowText.length())
             {
@@ -1224,10 +1232,10 @@ public class PduiRGText extends PduiRGArea implements Cloneable
                 // Stops at the first line whose descent passes the bottom of the inner rectangle.
                 if(y + getFontDescent(s, g) > r.height)
                 {
-                    return restText;
+                    return flowText.substring(lastPosition);
                 }
 
-                restText = flowText.substring(lastPosition);
+                restText = flowText.substring(nextPosition);
                 lastPosition = nextPosition;
             }
             return restText;
@@ -1351,6 +1359,8 @@ public class PduiRGText extends PduiRGArea implements Cloneable
 	        					myPointSize/2f, myPointSize/4f, 4);
 	        			if (newBrokenLines != null) {
 	        				v = newBrokenLines;
+	        			} else {
+	        				g.setFont(f);
 	        			}
 	        		}
             	}
