@@ -103,12 +103,12 @@ public class PduiRGTextProperties
 
    /*methods*/
    public void attributesChanged(ActionEvent e )
-     { drawTestText(myTestArea.getGraphics());
+     { Graphics g = myTestArea.getGraphics();
+       try { drawTestText(g); } finally { g.dispose(); }
      }
      
    public void drawTestText( Graphics g )
      { Checker.assertSwingThread();
-       myPanel.setLayout(null);
        int pointSize = myPointsizeChooser.getPointSize();
        String fontName = myFontChooser.getFontName();
        int textStyle = myTextstyleProperties.getTextStyle();
