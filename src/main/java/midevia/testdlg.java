@@ -7,6 +7,7 @@ import java.awt.event.ActionListener;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 
 /**
  * Test dialog. Each button drives PduiRGBuilder against fixed local file paths. Most handlers
@@ -196,7 +197,7 @@ public class testdlg extends JDialog
          // refers to it.
          b = null;
       }
-      catch(Exception ex){}
+      catch(Exception ex){JOptionPane.showMessageDialog(this, ex.toString());}
    }
 
    void jButton4_actionPerformed(ActionEvent e)
@@ -205,11 +206,10 @@ public class testdlg extends JDialog
       PduiRGDataImport    dataImport = new PduiRGFileDataImport("C:/pdui19371.rgm");
       try
       {
-         new PduiRGBuilder("c:/musterrechnung.rgd",dataImport,"c:\thepdf.pdf");
-         Thread thr = new Thread("acrord32.exe c:\thepdf.pdf");
-         thr.run();
+         new PduiRGBuilder("c:/musterrechnung.rgd",dataImport,"c:/thepdf.pdf");
+         Runtime.getRuntime().exec(new String[]{"acrord32.exe","c:/thepdf.pdf"});
       }
-      catch(Exception ex){}
+      catch(Exception ex){JOptionPane.showMessageDialog(this, ex.toString());}
    }
 
    void jButton5_actionPerformed(ActionEvent e)
@@ -310,7 +310,7 @@ public class testdlg extends JDialog
          b.print(true);
          b = null;
       }
-      catch(Exception ex){}
+      catch(Exception ex){JOptionPane.showMessageDialog(this, ex.toString());}
    }
 
    /**
