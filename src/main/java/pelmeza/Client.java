@@ -31,6 +31,7 @@ public class Client {
     	String[] servername = Gui.getOptions().pelmeZaServer.split(":");
     	int port = servername.length > 1 ? Integer.parseInt(servername[1]) : Gui.getOptions().pelmeZaServerPort;
 		Socket socket = new Socket(servername[0], port);
+		try {
 		ObjectOutputStream oos = new ObjectOutputStream(socket.getOutputStream());
 		ObjectInputStream ois = new ObjectInputStream(socket.getInputStream()) {
 			@Override
@@ -54,7 +55,9 @@ public class Client {
 
 		oos.close();
 		ois.close();
-		socket.close();
+		} finally {
+			socket.close();
+		}
 
 		if (packet != null && packet.resultCode == 0) {
 			GarviNia.byteArray2File(packet.filedata, new File(destinationFolder, packet.filename));
