@@ -99,7 +99,8 @@ public class Worker implements Runnable {
 				if (inputFile != null) {
 					System.out.println("Pelmeza Server hat die signierte Datei " + inputFile.getName() + " erstellt");
 					packet.filedata = GarviNia.file2ByteArray(inputFile);
-					packet.filename = packet.filename.split("\\.")[0] + "." + inputFile.getName().split("\\.")[1];
+					String baseName = packet.filename.contains(".") ? packet.filename.substring(0, packet.filename.lastIndexOf(".")) : packet.filename;
+					packet.filename = baseName + "." + inputFile.getName().split("\\.")[1];
 					inputFile.delete();
 				} else {
 					packet.resultCode = -12;
