@@ -54,9 +54,9 @@ public class PropertyEditor extends JDialog implements ActionListener{
 	 		}
 			for (Property p:edit()) {
 				result = true;
-				// set throws if the edited value's type does not fit the field; the exception is
-				// caught below.
-				p.myField.set(editObject,p.getValue());
+				// Text for a numeric field is parsed first; set throws if the value still does not
+				// fit the field, and the exception is caught below.
+				p.myField.set(editObject,convertValue(p.myField, p.getValue()));
 			}
 		}
 		catch (Exception e) {
@@ -102,6 +102,19 @@ public class PropertyEditor extends JDialog implements ActionListener{
 			result = 0;
 		}
 		dispose();		
+	}
+	
+	private static Object convertValue(Field field, Object value) {
+		if (!(value instanceof String)) return value;
+		Class<?> type = field.getType();
+		String text = ((String) value).trim();
+		if (type == int.class || type == Integer.class) return Integer.valueOf(text);
+		if (type == long.class || type == Long.class) return Long.valueOf(text);
+		if (type == double.class || type == Double.class) return Double.valueOf(text);
+		if (type == float.class || type == Float.class) return Float.valueOf(text);
+		if (type == short.class || type == Short.class) return Short.valueOf(text);
+		if (type == byte.class || type == Byte.class) return Byte.valueOf(text);
+		return value;
 	}
 	
 	/**
