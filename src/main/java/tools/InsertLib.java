@@ -32,6 +32,8 @@ public class InsertLib
   {
     System.out.println("Scanning Directory: " + dir.getAbsolutePath());
     File[] files = dir.listFiles(FILTER);
+    if (files == null)
+      return;
     for (File file : files)
       if (file.isDirectory())
         search(file);
