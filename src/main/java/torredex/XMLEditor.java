@@ -368,9 +368,16 @@ public class XMLEditor extends JFrame
             // This overwrites options.xml with the extended and pruned document. The indent
             // property only affects formatting.
             FileOutputStream os = new FileOutputStream(new File("options.xml"));
-            StreamResult result = new StreamResult(os);
-            transformer.setOutputProperty(OutputKeys.INDENT, "yes");
-            transformer.transform(source,result);           
+            try
+            {
+                StreamResult result = new StreamResult(os);
+                transformer.setOutputProperty(OutputKeys.INDENT, "yes");
+                transformer.transform(source,result);
+            }
+            finally
+            {
+                os.close();
+            }
             
         }
         catch(Exception e) {
@@ -455,15 +462,16 @@ public class XMLEditor extends JFrame
     {
         try 
         {
-            // The file is first emptied down to its root element and then re-parsed, so the saved
-            // file holds exactly the table rows, in table order.
-            clearXMLFile();
+            // The document is emptied down to its root element in memory, so the saved file holds
+            // exactly the table rows, in table order, and stays whole until they are written.
             File xmlfile = new File("options.xml");
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             DocumentBuilder builder = factory.newDocumentBuilder();
             Document document = builder.parse(xmlfile);
 
             Node rootNode = document.getDocumentElement();
+            while(rootNode.getFirstChild() != null)
+                rootNode.removeChild(rootNode.getFirstChild());
             
             for(int i=0; i<myTable.getRowCount(); i++)
             {
@@ -526,47 +534,25 @@ public class XMLEditor extends JFrame
             Transformer transformer = TransformerFactory.newInstance().newTransformer();
 	        DOMSource source = new DOMSource(document);
 	        // Success is reported only after transform returns. Any exception before it skips the
-	        // dialog and only prints the trace array reference.
+	        // dialog and shows an error message instead.
 	        FileOutputStream os = new FileOutputStream(new File("options.xml"));
-	        StreamResult result = new StreamResult(os);
-	        transformer.setOutputProperty(OutputKeys.INDENT, "yes");
-	        transformer.transform(source,result);
+	        try
+	        {
+	            StreamResult result = new StreamResult(os);
+	            transformer.setOutputProperty(OutputKeys.INDENT, "yes");
+	            transformer.transform(source,result);
+	        }
+	        finally
+	        {
+	            os.close();
+	        }
 	        
 	        // success dialog
 	        JOptionPane.showMessageDialog(null, "Daten gespeichert.", "XML Editor", JOptionPane.INFORMATION_MESSAGE);
         }
         catch(Exception e) {
-            System.out.println(e.getStackTrace());
-        }
-    }
-    
-    private void clearXMLFile()
-    {
-        try 
-        {
-            File xmlfile = new File("options.xml");
-            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-            DocumentBuilder builder = factory.newDocumentBuilder();
-            Document document = builder.parse(xmlfile);
-
-            Node rootNode = document.getDocumentElement();
-            NodeList children = rootNode.getChildNodes();
-            // the node list is live, so always remove the first child
-            for(int i=0; i<children.getLength();)
-            {
-                rootNode.removeChild(children.item(i));
-            }
-            
-            // update the DOM
-            Transformer transformer = TransformerFactory.newInstance().newTransformer();
-            DOMSource source = new DOMSource(document);
-            FileOutputStream os = new FileOutputStream(new File("options.xml"));
-            StreamResult result = new StreamResult(os);
-            transformer.setOutputProperty(OutputKeys.INDENT, "yes");
-            transformer.transform(source,result);
-        }
-        catch(Exception e) {
-            System.out.println(e.getStackTrace());
+            e.printStackTrace();
+            JOptionPane.showMessageDialog(null, "Fehler beim Speichern: " + e, "XML Editor", JOptionPane.ERROR_MESSAGE);
         }
     }
     
