@@ -225,7 +225,6 @@ public class ZenderenAddGui {
 			data.add("control");
 			JComboBox systemColors = new JComboBox(data);
 			systemColors.setPreferredSize(new Dimension(70,20));
-			systemColors.addActionListener(listener);
 
 			JPanel innerPanel = new JPanel();
 			innerPanel.setPreferredSize(new Dimension(320,30));
@@ -315,6 +314,7 @@ public class ZenderenAddGui {
 			// This runs after the fields and combo are filled, so the swatch and the enabled state
 			// match the loaded values from the start.
 			updateColorControlset(controls);
+			systemColors.addActionListener(listener);
 
 		} else if (xmlValue[3].indexOf("Font")!=-1) {
 
@@ -329,7 +329,7 @@ public class ZenderenAddGui {
 			JComboBox fontName = new JComboBox(fontNameData);
 			fontName.setPreferredSize(new Dimension(90,20));
 			fontName.setActionCommand("dirtyOnly");
-			fontName.addActionListener(listener);
+
 
 			Vector fontStyleData = new Vector();
 			fontStyleData.add("plain");
@@ -338,7 +338,7 @@ public class ZenderenAddGui {
 			JComboBox fontStyle = new JComboBox(fontStyleData);
 			fontStyle.setPreferredSize(new Dimension(90,20));
 			fontStyle.setActionCommand("dirtyOnly");
-			fontStyle.addActionListener(listener);
+
 
 			JTextField fontSize = new JTextField();
 			fontSize.setPreferredSize(new Dimension(50,20));
@@ -462,6 +462,8 @@ public class ZenderenAddGui {
 					fontSize.setText("12");
 				}
 			}
+			fontName.addActionListener(listener);
+			fontStyle.addActionListener(listener);
 
 		} else if (xmlValue[3].equals("boolean")) {
 
@@ -671,6 +673,7 @@ public class ZenderenAddGui {
 		final Vector mySubset = subset;
 		final JFrame colorframe = new JFrame();
 		colorframe.setTitle( "Color Chooser" );
+		colorframe.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
 		// The null layout means the chooser and the button are placed by the absolute bounds given
 		// below.
 		colorframe.getContentPane().setLayout(null);
@@ -693,7 +696,7 @@ public class ZenderenAddGui {
 				// The chooser's values are written into the fields first, so this recomputes the
 				// swatch from them before the window is hidden.
 				updateColorControlset(mySubset);
-				colorframe.setVisible(false);
+				colorframe.dispose();
 			}
 		});
 
@@ -712,7 +715,7 @@ public class ZenderenAddGui {
 		} catch (Exception e) {}
 		// The color is set after the window is shown, and the preload parse happens at that point
 		// as well.
-		colorChooser.setColor(redint,greenint,blueint);
+		colorChooser.setColor(Math.max(0, Math.min(255, redint)),Math.max(0, Math.min(255, greenint)),Math.max(0, Math.min(255, blueint)));
 	}
 
 }
