@@ -437,9 +437,11 @@ public class ZenderenAddListeners implements ItemListener, KeyListener {
     }
     //ohne Auswahl frei editierbar, sonst fest "midevia"
     if (frame.jCheckBox7.isSelected() == false) {
+      if (!frame.jTextField10.isEditable()) {
+        frame.jTextField10.setText("");
+      }
       frame.jTextField10.setEditable(true);
       frame.jTextField10.setBackground(Color.white);
-      frame.jTextField10.setText("");
       frame.jButton2.setEnabled(true);
     } else {
       frame.jTextField10.setEditable(false);
