@@ -152,6 +152,10 @@ public class ZenderenAddLogin {
       }
       return onOff;
     } else { //Schlüssel nicht gefunden
+      if (content.isEmpty()) {
+        noSuchElement++;
+        onOff[1] = false;
+      }
       //nur erster Wert wird auf Standardwert gesetzt (false)
       onOff[0] = false;
       return onOff;
@@ -184,6 +188,9 @@ public class ZenderenAddLogin {
       caption = content.elementAt(i+1).toString();
       return caption;
     } else { //Schlüssel nicht gefunden
+      if (content.isEmpty()) {
+        noSuchElement++;
+      }
       //Markierung für fehlenden Schlüssel
       caption = "noelementfound";
       return caption;
