@@ -34,12 +34,17 @@ public class ZenderenAddServers {
           frame.jTable1.setValueAt(tokenizer.nextToken(), r, c);
         } else {
           System.out.println("Falsche Tokenanzahl in einer Zeile im Abschnitt [Servers]!");
+          while (tokenizer.hasMoreTokens()) {
+            tokenizer.nextToken();
+          }
         }
         //Kommentar wird beschrieben
         c = c + 1;
-        // The comment is the next unread token. After an unmatched count it is the first token,
-        // and with no tokens nextToken throws NoSuchElementException.
-        frame.jTable1.setValueAt(tokenizer.nextToken(), r, c);
+        // The comment is the next unread token. After an unmatched count, or with no tokens,
+        // no comment is written.
+        if (tokenizer.hasMoreTokens()) {
+          frame.jTable1.setValueAt(tokenizer.nextToken(), r, c);
+        }
         //auf 0 setzen, damit nächste Zeile stimmt
         c = 0;
         //eine weitere Zeile
