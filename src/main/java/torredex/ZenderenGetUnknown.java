@@ -21,6 +21,9 @@ public class ZenderenGetUnknown {
 			String keyword=null;
 			try {
 				keyword = iniTokenizer.nextToken();
+				if (line.startsWith("=")) {
+					keyword = "";
+				}
 			} catch (NoSuchElementException e) {
 				// An empty line or one made only of "=" ends the scan; later lines are not
 				// checked.
