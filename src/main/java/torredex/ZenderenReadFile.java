@@ -58,6 +58,7 @@ public class ZenderenReadFile {
 			iniasc.close();
 		} catch (IOException e) {
 			e.printStackTrace(); System.out.println("Fehler beim Lesen der Datei");
+			sectionNotFound = true;
 		}
 	}
 }
