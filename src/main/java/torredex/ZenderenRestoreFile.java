@@ -26,6 +26,7 @@ public class ZenderenRestoreFile {
 				
 			// Open zenderen.ini...
 				RandomAccessFile iniasc = new RandomAccessFile(file, "rw");
+			try {
 			// writeBytes keeps only the low byte of each char, so lines are written as single-byte
 			// text.
 			iniasc.writeBytes("[Servers]" + "\r\n");
@@ -126,10 +127,13 @@ public class ZenderenRestoreFile {
 			}
 			// Translation is last and gets no trailing blank line, so ReadFile ends it at end of
 			// file.
-			iniasc.close();
+			} finally {
+				iniasc.close();
+			}
 
 				
 		} catch (IOException e) {
+			e.printStackTrace();
 		}
 	}
 }
