@@ -30,6 +30,7 @@ public class ZenderenWriteFile {
 
 
 
+        RandomAccessFile writer = null;
         try {
             String fileName = file;
 
@@ -39,7 +40,7 @@ public class ZenderenWriteFile {
             newfile.delete();
             newfile.createNewFile();
 
-            RandomAccessFile writer = new RandomAccessFile(fileName, "rw");
+            writer = new RandomAccessFile(fileName, "rw");
 
             // Servers
             writer.writeBytes("[Servers]\r\n");
@@ -233,6 +234,14 @@ public class ZenderenWriteFile {
             }
 
         } catch (IOException ioe) {
+            throw new RuntimeException(ioe);
+        } finally {
+            if (writer != null) {
+                try {
+                    writer.close();
+                } catch (IOException e) {
+                }
+            }
         }
 
     }
