@@ -48,9 +48,17 @@ public class CommAddr
 			System.out.println("  No delay: " + mySocket.getTcpNoDelay());
 		}
 		myBuffer = new StringBuffer();
-		sendBytes(encode4ByteInt(0));
-		sendBytes(encode4ByteInt(0));
-		flush();
+		try
+		{
+			sendBytes(encode4ByteInt(0));
+			sendBytes(encode4ByteInt(0));
+			flush();
+		}
+		catch (IOException ex)
+		{
+			close();
+			throw ex;
+		}
 	}
 
 	public CommAddr(Socket s) throws IOException
@@ -78,7 +86,18 @@ public class CommAddr
 		if (n > 0)
 		{
 			setSocketWatch("skip " + n + " bytes");
-			mySocket.getInputStream().skip(n);
+			long remaining = n;
+			while (remaining > 0)
+			{
+				long skipped = mySocket.getInputStream().skip(remaining);
+				if (skipped <= 0)
+				{
+					if (mySocket.getInputStream().read() < 0)
+						throw new IOException("End of socket");
+					skipped = 1;
+				}
+				remaining -= skipped;
+			}
 			setSocketWatch(NW);
 			log("Skipping "+ n + " bytes", "");
 		}
@@ -166,7 +185,7 @@ public class CommAddr
 				int b = in.read();
 				if (b < 0)
 					throw new IOException();
-				result = result | (b << i);
+				result = result | (b << (i * 8));
 			}
 		}
 		catch (IOException ex)
@@ -228,9 +247,9 @@ public class CommAddr
 	public static byte[] encode4ByteInt(int n)
 	{
 		byte[] packet = new byte[4];
-		packet[0] = (byte) (n & 0x7F8);
-		packet[1] = (byte) (n & 0x3FC);
-		packet[2] = (byte) (n & 0x1FE);
+		packet[0] = (byte) ((n >> 24) & 0xFF);
+		packet[1] = (byte) ((n >> 16) & 0xFF);
+		packet[2] = (byte) ((n >> 8) & 0xFF);
 		packet[3] = (byte) (n & 0xFF);
 		return packet;
 	}
@@ -288,6 +307,7 @@ public class CommAddr
 		}
 		catch (IOException ex)
 		{
+			pv.dispose();
 			ex.printStackTrace();
 			throw ex;
 		}
@@ -308,6 +328,8 @@ public class CommAddr
 		{
 			System.out.println("Token read was \"" + s + "\"");
 			ex.printStackTrace();
+			if (s.length() > 0)
+				throw new IOException("Invalid length: " + s);
 			return new byte[0];
 		}
 		return readBytes(length, i);
@@ -399,7 +421,7 @@ public class CommAddr
 	public synchronized void sendString(String s)
 	{
 		if(s == null) return;
-		myBuffer.append(Integer.toString(s.length()) + " " + s);
+		myBuffer.append(Integer.toString(s.getBytes().length) + " " + s);
 	}
 
 	// Accepts either four numeric address parts followed by the port, or a host name followed by the port;
