@@ -111,7 +111,7 @@ public class Connection
 						int b = in.read();
 						if (b < 0)
 							throw new IOException();
-						result = result | (b << i);
+						result = result | (b << (i * 8));
 					}
 					return result;
 				}};
@@ -137,9 +137,9 @@ public class Connection
 	public static byte[] encode4ByteInt(int n)
 	{
 		byte[] packet = new byte[4];
-		packet[0] = (byte) (n & 0x7F8);
-		packet[1] = (byte) (n & 0x3FC);
-		packet[2] = (byte) (n & 0x1FE);
+		packet[0] = (byte) ((n >> 24) & 0xFF);
+		packet[1] = (byte) ((n >> 16) & 0xFF);
+		packet[2] = (byte) ((n >> 8) & 0xFF);
 		packet[3] = (byte) (n & 0xFF);
 		return packet;
 	}
@@ -208,13 +208,26 @@ public class Connection
 					{
 						File tempFile = File.createTempFile("buffer", null);
 						tempFile.deleteOnExit();
-						result = new RandomAccessFile(tempFile, "rw").getChannel().map(FileChannel.MapMode.PRIVATE, 0, n);
+						RandomAccessFile raf = new RandomAccessFile(tempFile, "rw");
+						try
+						{
+							result = raf.getChannel().map(FileChannel.MapMode.PRIVATE, 0, n);
+						}
+						finally
+						{
+							raf.close();
+						}
 					}
 					byte[] buffer = new byte[2000];
 					int bytesRead = 0;
 					while (bytesRead < n)
 					{
 						int read = i.read(buffer, 0, Math.min(buffer.length, n-bytesRead));
+						if (read < 0)
+						{
+							pv.dispose();
+							throw new IOException("Unexpected end of stream after " + bytesRead + " of " + n + " bytes");
+						}
 						bytesRead += read;
 						result.put(buffer, 0, read);
 						pv.setProgress(bytesRead);
