@@ -40,8 +40,9 @@ public class GateserverRedirector {
 
     private HashMap<ConnectInfo, ConnectInfo> readConfig()  {
         HashMap<ConnectInfo, ConnectInfo> result = new HashMap<ConnectInfo, ConnectInfo>();
+        BufferedReader r = null;
         try {
-            BufferedReader r = new BufferedReader(new InputStreamReader(new URL(SERVERURL).openStream()));
+            r = new BufferedReader(new InputStreamReader(new URL(SERVERURL).openStream()));
             String line = r.readLine();
             while (line != null) {
                 String[] fields = line.split(";");
@@ -51,6 +52,7 @@ public class GateserverRedirector {
                 line = r.readLine();
             }
         } catch (Exception e) {e.printStackTrace();}
+        finally { if (r != null) try { r.close(); } catch (Exception e) {} }
         return result;
     }
 
