@@ -623,6 +623,7 @@ public class TunnelClient {
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
+                myGateserver.close();
                 return false;
 
             }
@@ -639,7 +640,7 @@ public class TunnelClient {
             System.err.println("Unrecognized answer from gateserver: "
                     + success);
             myGateserver.close();
-            break;
+            return false;
         }
         return true;
     }
@@ -649,19 +650,22 @@ public class TunnelClient {
             return;
         }
         CommAddr gateserver = new CommAddr(myGateserverAddress);
-        gateserver.sendString("-6");
-        gateserver.flush();
         try {
-            myGateserverProtocolVersion = Integer.parseInt(gateserver.readString());
-        } catch (NumberFormatException ex) {
-            myGateserverProtocolVersion = 6; 
+            gateserver.sendString("-6");
+            gateserver.flush();
+            try {
+                myGateserverProtocolVersion = Integer.parseInt(gateserver.readString());
+            } catch (NumberFormatException ex) {
+                myGateserverProtocolVersion = 6; 
+            }
+            if (myGateserverProtocolVersion >= 7) {
+                gateserver.setSoTimeout(mySocketTimeoutSecs * 1000);
+            } else {
+                gateserver.setSoTimeout(0);
+            }
+        } finally {
+            gateserver.close();
         }
-        if (myGateserverProtocolVersion >= 7) {
-            gateserver.setSoTimeout(mySocketTimeoutSecs * 1000);
-        } else {
-            gateserver.setSoTimeout(0);
-        }
-        gateserver.close();
         System.out.println("Gateserver protocol is " + myGateserverProtocolVersion);
     }
 
@@ -690,12 +694,17 @@ public class TunnelClient {
         if (myGateserverProtocolVersion < 7) {
             return;
         }
+        CommAddr gs = null;
         try {
-            CommAddr gs = new CommAddr(myGateserverAddress);
+            gs = new CommAddr(myGateserverAddress);
             gs.sendString("-11");
             gs.sendBytes((myReconnectId + " ").getBytes());
-            gs.close();
         } catch (IOException ex) {
+            ex.printStackTrace();
+        } finally {
+            if (gs != null) {
+                gs.close();
+            }
         }
     }
 }
