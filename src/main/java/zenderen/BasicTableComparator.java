@@ -100,8 +100,8 @@ class BasicTableComparator implements Comparator
       {
       case 1:
         // Feldinhalte aus Tabelle alle auf Punkt umsetzen
-        s1 = s1.replaceAll(",", ".");
-        s2 = s2.replaceAll(",", ".");
+        s1 = s1.replaceAll(",", ".").replaceAll("\\.(?=.*\\.)", "");
+        s2 = s2.replaceAll(",", ".").replaceAll("\\.(?=.*\\.)", "");
         // Zahlenwerte der Strings in Double parsen (kann gleich 0 bleiben falls nicht Ok!)
         double double1 = 0;
         double double2 = 0;
