@@ -30,6 +30,7 @@ public class DlgLogin extends JDialog {
 	private Gui myGui = null;
 	private boolean loggedIn = false;
 	private boolean disposed = false;
+	private boolean loginRunning = false;
 	private ArrayList myParamBoxes = new ArrayList();
 	PduiButton btnOk;
 	PduiButton btnCancel;
@@ -260,6 +261,7 @@ public class DlgLogin extends JDialog {
 		// Redirection and login run off the Swing thread, so the dialog can keep repainting and
 		// show displayInfo messages meanwhile.
 		Thread t= new Thread(c, "login thread"); //$NON-NLS-1$
+		loginRunning = true;
 		t.start();
 	}
 	/**
@@ -285,7 +287,7 @@ public class DlgLogin extends JDialog {
 		}
 		public void changedUpdate(DocumentEvent e) {
 			Checker.assertSwingThread();
-			((AbstractButton)btnOk.getComponent()).setEnabled(e.getDocument().getLength() > 0);
+			((AbstractButton)btnOk.getComponent()).setEnabled(!loginRunning && e.getDocument().getLength() > 0);
 		}
 	}
 
@@ -356,6 +358,7 @@ public class DlgLogin extends JDialog {
 			loggedIn= tunnelClient.login(myParent.myGui.getFrontServer(), myParent.myGui.getMainThread(), myPrg, myArgs, myParent, false);
 			new JGSwingCmd() {
 				public void run() {
+					loginRunning = false;
 					myParent.enableOkButton( true);
 					// On failure the info text is reset and OK re-enabled for a retry. On success,
 					// dispose ends the modal show in doLogin.
