@@ -365,7 +365,10 @@ public class EventLoop implements Runnable, EventLoopMBean
     public void run()
     {
         Thread.currentThread().setName("Eventloop: " + myProgramName);
-        myInstanceCounter++;
+        synchronized (EventLoop.class)
+        {
+            myInstanceCounter++;
+        }
         ArrayList<CommandEntry> command;
         boolean logTraffic = Gui.getOptions().logNetworkEvents;
         Field guiFields[] = Gui.class.getFields();
@@ -398,7 +401,10 @@ public class EventLoop implements Runnable, EventLoopMBean
                 {
                     if (Gui.getOptions().profiler != null)
                         Gui.getOptions().profiler.flush();
-                    myInstanceCounter--;
+                    synchronized (EventLoop.class)
+                    {
+                        myInstanceCounter--;
+                    }
                     closeAllForms();
                     sendDirectLink("ok");
                     myTunnelClient.quit();
@@ -413,6 +419,10 @@ public class EventLoop implements Runnable, EventLoopMBean
                 {
                     if (Gui.getOptions().profiler != null)
                         Gui.getOptions().profiler.flush();
+                    synchronized (EventLoop.class)
+                    {
+                        myInstanceCounter--;
+                    }
                     closeAllForms();
                     sendDirectLink("ok");
                     unregisterBean();
@@ -843,6 +853,7 @@ public class EventLoop implements Runnable, EventLoopMBean
                     {
                         public void run()
                         {
+                            if (form == null) return;
                             form.createMenuGroup();
                             int cmdSize = Integer.parseInt("" + command2.get(2));
                             int keySize = Integer.parseInt("" + command2.get(3));
@@ -1359,7 +1370,11 @@ public class EventLoop implements Runnable, EventLoopMBean
                     final PduiFrame form = findFrameByFormId("" + command.get(1));
                     int line = -1;
                     final PduiScreenRecord record;
-                    if (getProtocol() < 0x15)
+                    if (form == null)
+                    {
+                        record = null;
+                    }
+                    else if (getProtocol() < 0x15)
                     {
                         record = form.getActiveScreenRecord();
                     }
@@ -1499,14 +1514,18 @@ public class EventLoop implements Runnable, EventLoopMBean
             System.out.println("Connection terminated");
         }
         unregisterBean();
-        myInstanceCounter--;
+        synchronized (EventLoop.class)
+        {
+            myInstanceCounter--;
+        }
         closeAllForms();
         if (Gui.getOptions().profiler != null)
             Gui.getOptions().profiler.flush();							// Die Profilerdaten ausgeben
         myWorker.quit();
         stopKeepAliveThread();
         myFrontendClient.close();
-        myDirectLink.close();
+        if (myDirectLink != null)
+            myDirectLink.close();
     }
 
     public Connection getDirectLink()
@@ -1658,23 +1677,29 @@ public class EventLoop implements Runnable, EventLoopMBean
                         GarviNia.compressBz2File(file, tempFile);
                     FileInputStream fis = new FileInputStream(compressed ? tempFile : file);
                     ProgressViewer pv = new ProgressViewer("Dateitransfer ", file.getName(), (int)file.length());
-                    connection.sendInt((int)(compressed ? tempFile.length() : file.length()));
-                    System.out.println("sending " + file.length() + " bytes");
-                    byte buffer[] = new byte[2000];
-                    int read = 0;
-                    int bytesRead = 0;
-                    while ((read = fis.read(buffer)) > 0)
+                    try
                     {
-                        byte[] toSend = new byte[read];
-                        System.arraycopy(buffer, 0, toSend, 0, read);
-                        connection.sendBytes(toSend);
-                        bytesRead += read;
-                        pv.setProgress(bytesRead);
+                        connection.sendInt((int)(compressed ? tempFile.length() : file.length()));
+                        System.out.println("sending " + file.length() + " bytes");
+                        byte buffer[] = new byte[2000];
+                        int read = 0;
+                        int bytesRead = 0;
+                        while ((read = fis.read(buffer)) > 0)
+                        {
+                            byte[] toSend = new byte[read];
+                            System.arraycopy(buffer, 0, toSend, 0, read);
+                            connection.sendBytes(toSend);
+                            bytesRead += read;
+                            pv.setProgress(bytesRead);
+                        }
+                        connection.flush();
+                        System.out.println("done");
                     }
-                    connection.flush();
-                    System.out.println("done");
-                    pv.dispose();
-                    fis.close();
+                    finally
+                    {
+                        pv.dispose();
+                        fis.close();
+                    }
                 }
                 else
                 {
@@ -2420,7 +2445,8 @@ public class EventLoop implements Runnable, EventLoopMBean
         if (removeWorkPacket)
         {
             System.out.println("Canceling Workpacket: " + id);
-            packet.cancel();
+            if (packet != null)
+                packet.cancel();
             return null;
         }
         return packet;
@@ -2485,7 +2511,7 @@ public class EventLoop implements Runnable, EventLoopMBean
         if (options.length == 1 && GraphicsEnvironment.isHeadless()) return defChoice;		// ohne Bildschirm und mit nur einer Auswahl
                                                                     // sparen wir uns den Dialog 
         
-        final int messageType = (options.length > 1) ? JOptionPane.INFORMATION_MESSAGE : JOptionPane.QUESTION_MESSAGE;
+        final int messageType = (options.length > 1) ? JOptionPane.QUESTION_MESSAGE : JOptionPane.INFORMATION_MESSAGE;
         // RE-ArRaNGE Options
         int pos =-1;
         for (int i=0; i < options.length; i++)
@@ -3189,6 +3215,7 @@ public class EventLoop implements Runnable, EventLoopMBean
             public void run()
             {
                 PduiFrame window = findFrameByFormId(name);
+                if (window == null) return;
                 if (getCurrentForm()!=null)
                     getCurrentForm().setEnabled(false);
                 myOpenForms.remove(window);
