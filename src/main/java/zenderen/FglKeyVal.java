@@ -19,7 +19,7 @@ public class FglKeyVal {
 		// A typed character wins; for example 'a' gives 97. Keys without a character are mapped
 		// through their key code.
 		if (e.getKeyChar() != KeyEvent.CHAR_UNDEFINED) {
-			return e.getKeyChar();
+			return e.getKeyCode() == KeyEvent.VK_ENTER ? FglKeyVal.getKeyVal(KeyEvent.VK_ENTER) : e.getKeyChar();
 		}
 		else {
 			return FglKeyVal.getKeyVal(e.getKeyCode());
