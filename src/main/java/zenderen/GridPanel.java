@@ -41,12 +41,12 @@ public class GridPanel extends JGPanel {
 		int top = 0;
 		// left is 0, so lines start at 0 and the edge line is skipped. For example, width 100 and
 		// step 25 give lines at 25, 50 and 75.
-		for (int i = (left / myGridWidth) * myGridWidth; i < width; i += myGridWidth) {
+		for (int i = (left / myGridWidth) * myGridWidth; myGridWidth > 1 && i < width; i += myGridWidth) {
 			if (i != 0) {
 				g2.drawLine(i, top, i, height);
 			}
 		}
-		for (int i = (top / myGridHeight) * myGridHeight; i < height; i += myGridHeight) {
+		for (int i = (top / myGridHeight) * myGridHeight; myGridHeight > 1 && i < height; i += myGridHeight) {
 			if (i != 0) {
 				g2.drawLine(left, i, width, i);
 			}
