@@ -321,6 +321,7 @@ public class MaskImporter
 		Checker.assertSwingThread();
 
 		JGInputStream in;
+		ProgressMonitor progress=null;
 		StringBuffer stream=new StringBuffer();
 		// On failure the parser leaves its error text in stream instead of form data.
 		if(externalParser(filename,stream)==false)
@@ -351,7 +352,7 @@ public class MaskImporter
 
 				// The progress range is 0..numberOfFields. Zero fields gives an empty range.
 				int numberOfFields=in.readInt();
-				ProgressMonitor progress
+				progress
 					= new ProgressMonitor(myBuilder, "Maske wird importiert", null, 0, numberOfFields);
 				progress.setProgress(0);
 
@@ -383,6 +384,9 @@ public class MaskImporter
 			}
 			catch(IOException e)
 			{
+				if(progress!=null) progress.close();
+				//UI wieder anzeigen
+				myBuilder.getMainGroup().getComponent().setVisible(true);
 				JOptionPane.showMessageDialog(myBuilder,
 					"Beim Lesen der Daten ist ein Fehler aufgetreten",
 					"Fehler",
