@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Iterator;
+import java.util.regex.Pattern;
 
 import javax.swing.JTable;
 import javax.swing.table.AbstractTableModel;
@@ -204,7 +205,7 @@ public class PduiBasicTable extends AbstractTableModel{
 			try
 			{
 				//TODO besser? ,-> .
-				value=value.replaceAll(",",".");
+				value=value.replaceAll(",",".").replaceAll("\\.(?=.*\\.)", "");
 				Double.parseDouble(value);
 				return TYPE_NUMBER;
 			}
@@ -390,6 +391,7 @@ public class PduiBasicTable extends AbstractTableModel{
 	public Class getColumnClass(int c)
 	{
 		//Klasse des objects in Table Col den Row 0ff
+		if(myData.isEmpty() || getValueAt(0,c)==null) return String.class;
 		return getValueAt(0,c).getClass();
 	}
 	
@@ -524,7 +526,7 @@ public class PduiBasicTable extends AbstractTableModel{
 			
 			for(String keyword:keywords){
 				if(keyword.contains("*")){
-					rowOk = (colData.matches(keyword.replaceAll("\\*",".*")) && rowOk);
+					rowOk = (colData.matches(Pattern.quote(keyword).replace("*","\\E.*\\Q")) && rowOk);
 				}
 				else{
 					rowOk = (colData.contains(keyword) && rowOk);
@@ -557,6 +559,7 @@ public class PduiBasicTable extends AbstractTableModel{
 		if(myTempData!=null){
 			myData = new ArrayList(myTempData);
 			myIsSearchWasCalled = false;
+			fireTableDataChanged();
 		}
 	}
 
@@ -609,6 +612,9 @@ public class PduiBasicTable extends AbstractTableModel{
         	}
 
 		configureTableComparator();
+		clear();
+		myTempData = null;
+		fireTableStructureChanged();
 	}
 
 	//********************MEMBERS*********************
