@@ -1111,7 +1111,6 @@ public class PduiBuilder
                                             c.getShape().width + "/" + c.getShape().height,
                                             3);
                                 }
-                            }
                             getChangeLogger().recordChange(myActiveControl.getControlID(),
                                     "" + myActiveControl.getShape().x + "/" +
                                     myActiveControl.getShape().y + "/" +
@@ -1120,6 +1119,7 @@ public class PduiBuilder
                                     3);
                             
                             setModified(true, undo);
+                            }
                         
                     }     
                 }
@@ -1510,7 +1510,7 @@ public class PduiBuilder
             int choice = JOptionPane.showConfirmDialog(this
                     , "Soll der geänderte Arbeitsbereich gesichert werden?", "Warnung", JOptionPane.YES_NO_CANCEL_OPTION);
 
-            if (choice == JOptionPane.CANCEL_OPTION)
+            if (choice == JOptionPane.CANCEL_OPTION || choice == JOptionPane.CLOSED_OPTION)
                 return false;
 
             if (choice == JOptionPane.YES_OPTION)
@@ -2237,6 +2237,8 @@ public class PduiBuilder
     public void showDesignView()
     {
         Checker.assertSwingThread();
+        if (myActionEnabler != null)
+            myActionEnabler.kill();
         myActionEnabler = new ActionEnabler();
         myActionEnabler.go();
 
@@ -2688,6 +2690,7 @@ public class PduiBuilder
                         getChangeLogger().recordChange(child.getControlID(),
                                 group.getParentGroup().getControlID(), 8);
                         changesMade++;
+                        i--;
                     }
                     progressState++;
                     progress.setProgress( progressState );
@@ -3283,10 +3286,11 @@ public class PduiBuilder
 
         boolean success = false;
         int fileFormat = 0;
+        JGInputStream in = null;
 
         try
         {
-            JGInputStream in = 
+            in = 
                     new JGInputStream(new FileInputStream(file));
             fileFormat = in.readInt();
             in.setProtocol(fileFormat);
@@ -3375,6 +3379,11 @@ public class PduiBuilder
             return false;
         }
         
+        finally
+        {
+            if (in != null)
+                try { in.close(); } catch (IOException ex) {}
+        }
         // File name, last path and title are only taken over when the workspace was actually
         // replaced.
         if (success)
@@ -3659,10 +3668,11 @@ public class PduiBuilder
         // Runs the interactive ID check before every save; a user can let duplicates be repaired
         // before they are written.
         checkForm(false);
+        JGOutputStream out = null;
         
         try
         {        
-            JGOutputStream out = 
+            out = 
                     new JGOutputStream(new FileOutputStream(f));
             
             // The format version is written as decimal text followed by the platform line
@@ -3720,6 +3730,12 @@ public class PduiBuilder
             return false;
         }
 
+        finally
+        {
+            if (out != null)
+                try { out.close(); } catch (IOException ex) {}
+        }
+
         // A successful save clears the modified flag and also empties the undo stack.
         setModified(false, null);
         return true;        
@@ -3729,7 +3745,8 @@ public class PduiBuilder
     {
         JGOutputStream out = 
                 new JGOutputStream(new FileOutputStream(f));
-
+        try
+        {
         getHelpText().write(out, myCharset);
         
         ArrayList<PduiControl> controls = getAllControls();
@@ -3746,7 +3763,11 @@ public class PduiBuilder
         }
 
         GarviNia.writeString(out, "end", myCharset);
-        out.close();
+        }
+        finally
+        {
+            out.close();
+        }
     }
 
 
@@ -3765,7 +3786,14 @@ public class PduiBuilder
         }
 
         in.setProtocol(protocolVersion);
-        readHelpFile(in);
+        try
+        {
+            readHelpFile(in);
+        }
+        finally
+        {
+            in.close();
+        }
     }
 
     private void readHelpFile(JGInputStream in) throws IOException
