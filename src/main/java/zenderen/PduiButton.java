@@ -51,7 +51,7 @@ public class PduiButton extends PduiControl implements ActionListener, Cloneable
 		// are replaced so the clone drives its own component.
 		p=(PduiButton)super.clone();
 		if(myisradiobutton)
-			p.myButton=new JRadioButton(myText);
+			p.myButton=new JToggleButton(myButton.getText());
 		else{ p.myButton=new JButton(myText); ((JButton)p.myButton).setDefaultCapable(false); }
 		if(Gui.getOptions().inputFont!=null) p.myButton.setFont(Gui.getOptions().inputFont);
 		
@@ -307,7 +307,7 @@ public class PduiButton extends PduiControl implements ActionListener, Cloneable
 			(
 					new JGSwingCmd(){
 						public void run(){
-							PduiControl c=getInputManager().getFocusedControl().getControl();
+							PduiControl c=getInputManager().getFocusedControl()==null?null:getInputManager().getFocusedControl().getControl();
 							if(c!=null){
 								int line=c.getSelectedLine();
 								// If syncing the focused field's current line reports true, the
@@ -592,7 +592,7 @@ public class PduiButton extends PduiControl implements ActionListener, Cloneable
 		// result still returns "...".
 		while(newWidth>maxWidth && translation.length()>0){
 			translation=translation.substring(0,translation.length()-1);
-			newWidth=fm.stringWidth(translation)+tailWidth;
+			newWidth=myButton.getFontMetrics(result).stringWidth(translation)+tailWidth;
 		}
 		return translation+"...";
 	}
