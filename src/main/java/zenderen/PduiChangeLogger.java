@@ -65,7 +65,7 @@ public class PduiChangeLogger
 		// The string holds triples of control ID, attribute number and value, separated by
 		// backspace characters, so no part may contain a backspace. An incomplete trailing triple
 		// is skipped.
-		String[] tokens = s.split("\b");
+		String[] tokens = s.split("\b", -1);
 		for (int i = 0; i < tokens.length; i+=3)
 		{
 			ChangeEntry e = new ChangeEntry();
@@ -132,6 +132,15 @@ public class PduiChangeLogger
 				 */
 				Hashtable hashtab = createHashtable(frame);
 				Enumeration list = myLog.elements();
+				// default colours are restored first so colour changes recorded later are kept
+				while (list.hasMoreElements()) 
+				{
+					ChangeEntry e = (ChangeEntry)list.nextElement();
+					PduiControl c = (PduiControl)hashtab.get(e.controlID);
+					if (c != null && e.attribute == DEFAULTCOLORS)
+						((PduiEditText)c).restoreDefaultColor();
+				}
+				list = myLog.elements();
 				while (list.hasMoreElements()) 
 				{
 					ChangeEntry e = (ChangeEntry)list.nextElement();
@@ -199,7 +208,7 @@ public class PduiChangeLogger
 							((PduiEditText)c).setForegroundColor(clr);
 							break;
 						case DEFAULTCOLORS:
-							((PduiEditText)c).restoreDefaultColor();
+							// already applied before the other changes
 							break;
 						}
 					}
@@ -233,8 +242,8 @@ public class PduiChangeLogger
 
 	private void changeParent(PduiControl c, PduiGroup parent)
 	{
-		// Moves into or out of a tabbed group are ignored.
-		if (c.getParentGroup() instanceof PduiTabbedGroup || parent instanceof PduiTabbedGroup)
+		// Moves into or out of a tabbed group, or into an unknown group, are ignored.
+		if (parent == null || c.getParentGroup() instanceof PduiTabbedGroup || parent instanceof PduiTabbedGroup)
 			return;
 
 		parent.add(c);
