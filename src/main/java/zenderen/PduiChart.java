@@ -601,7 +601,7 @@ public class PduiChart extends PduiControl implements Cloneable {
 		int index = -1;
 		for (int i=0;index<0&&i<myColumns.size();i++) {
 			// The first column whose row-0 title matches wins.
-			if (myColumns.get(i).getTitle().equals(header)) index = i;
+			if (header.equals(myColumns.get(i).getTitle())) index = i;
 		}
 		return index;
 	}
@@ -777,6 +777,7 @@ public class PduiChart extends PduiControl implements Cloneable {
 					}
 				} catch (Exception ex) {
 					ex.printStackTrace();
+					jgresult = new Boolean(false);
 				}
 			}
 		};
