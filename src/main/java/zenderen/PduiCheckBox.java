@@ -628,7 +628,7 @@ public class PduiCheckBox extends PduiMultiLineControl
       // determine available width
       Font f = myCheckBox.getFont();
       FontMetrics fm = myCheckBox.getFontMetrics(f);
-      int maxWidth = Math.max(getShape().width, fm.stringWidth(translation));
+      int maxWidth = Math.max(getShape().width, fm.stringWidth(text));
       int textWidth = fm.stringWidth(translation);
       boolean toLong = maxWidth < textWidth;
 		if(!toLong){
@@ -655,7 +655,7 @@ public class PduiCheckBox extends PduiMultiLineControl
          = myCheckBox.getFontMetrics(newFont).stringWidth("...");
       while (textWidth > maxWidth && translation.length() > 0) {
          translation = translation.substring(0, translation.length() - 1);
-         textWidth = fm.stringWidth(translation) + tailWidth;
+         textWidth = myCheckBox.getFontMetrics(newFont).stringWidth(translation) + tailWidth;
       }
       myCheckBox.setLabel(translation);
    } // setLabel
