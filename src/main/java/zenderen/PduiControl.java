@@ -860,7 +860,7 @@ public class PduiControl implements Cloneable, Comparable, Transferable, JGMouse
 				if (myIsDesignTime)
 				{
 					boolean wasVisible = myIsVisible;
-					setVisible(true);
+					if (getComponent() != null) getComponent().setVisible(!isHidden());
 					myIsVisible = wasVisible;
 
 					setShape(myDesignShape);
@@ -1781,7 +1781,7 @@ public class PduiControl implements Cloneable, Comparable, Transferable, JGMouse
     public Point getCenter()
     {
     	Rectangle shape = getShape();
-    	return new Point((shape.x + shape.width)/2, (shape.y + shape.height)/2);
+    	return new Point(shape.x + shape.width/2, shape.y + shape.height/2);
     }
     
 	public void setSelectedLine(int n)
