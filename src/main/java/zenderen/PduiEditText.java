@@ -82,7 +82,7 @@ public class PduiEditText extends PduiMultiLineControl
         // registrations. Otherwise it would share the source's area.
         PduiEditText result = (PduiEditText) super.clone();
 
-        result.myArea = createNewScrollableArea();
+        result.myArea = result.createNewScrollableArea();
         result.myArea.addKeyListener(result);
         result.myArea.setRows(myArea.getRowCount());
         result.myMaxColumns = myMaxColumns;
@@ -98,6 +98,7 @@ public class PduiEditText extends PduiMultiLineControl
         result.myIsAutonext = myIsAutonext;
         result.myIsPlaceholder = myIsPlaceholder;
         result.myInputMask = new String(myInputMask);
+        result.myFieldSpecificHotkeys = new ArrayList<String>(myFieldSpecificHotkeys);
         result.myArea.setIsHidingZeroes(this.myArea.isHidingZeroes());
         // The shape is taken before the border, font and colour setters run, because they trigger
         // size-hint updates. It is applied again last, so the clone keeps the source's geometry.
@@ -1216,10 +1217,10 @@ public class PduiEditText extends PduiMultiLineControl
      */
     public void setFont(final Font f) {
         myControlFont = f;
-        if (myArea != null)
+        if (myArea != null) {
+            setControlFontChanged(true);
             new JGSwingCmd() {
                 public void run() {
-                    setControlFontChanged(true);
                     if (Gui.getOptions() == null)
                         myArea.setDefaultFont(f, Gui.getOptions().compressFields);
                     else
@@ -1227,6 +1228,7 @@ public class PduiEditText extends PduiMultiLineControl
                 }
 
             }.goLater();
+        }
     }
 
     /**
