@@ -203,15 +203,15 @@ public class PduiFontChooser extends JDialog {
 
         public void valueChanged(ListSelectionEvent e) {
             ListSelectionModel lsm = (ListSelectionModel) e.getSource();
-            // Ignores intermediate events and empty selections. The preview needs an integer in
-            // the size field, or parseInt throws.
+            // Ignores intermediate events and empty selections. A size that is not an integer
+            // previews at the old size.
             if (!e.getValueIsAdjusting()) {
                 if (lsm.isSelectionEmpty()) {
                     ;
                 } else {
                     int minIndex = lsm.getMinSelectionIndex();
                     fontChooserTextField.setText(fontChooserListData.elementAt(minIndex).toString());
-                    previewTextField.setFont(new Font(fontChooserTextField.getText(), getStyleForName(fontStyleTextField.getText()), Integer.parseInt(fontSizeTextField.getText())));
+                    previewTextField.setFont(new Font(fontChooserTextField.getText(), getStyleForName(fontStyleTextField.getText()), getPreviewSize()));
                     previewTextField.setText(fontChooserTextField.getText());
                 }
             }
@@ -229,7 +229,7 @@ public class PduiFontChooser extends JDialog {
                 } else {
                     int minIndex = lsm.getMinSelectionIndex();
                     fontStyleTextField.setText(fontStyleListData.elementAt(minIndex).toString());
-                    previewTextField.setFont(new Font(fontChooserTextField.getText(), getStyleForName(fontStyleTextField.getText()), Integer.parseInt(fontSizeTextField.getText())));
+                    previewTextField.setFont(new Font(fontChooserTextField.getText(), getStyleForName(fontStyleTextField.getText()), getPreviewSize()));
                     previewTextField.setText(fontChooserTextField.getText());
                 }
             }
@@ -247,10 +247,18 @@ public class PduiFontChooser extends JDialog {
                 } else {
                     int minIndex = lsm.getMinSelectionIndex();
                     fontSizeTextField.setText(fontSizeListData.elementAt(minIndex).toString());
-                    previewTextField.setFont(new Font(fontChooserTextField.getText(), getStyleForName(fontStyleTextField.getText()), Integer.parseInt(fontSizeTextField.getText())));
+                    previewTextField.setFont(new Font(fontChooserTextField.getText(), getStyleForName(fontStyleTextField.getText()), getPreviewSize()));
                     previewTextField.setText(fontChooserTextField.getText());
                 }
             }
+        }
+    }
+
+    private int getPreviewSize() {
+        try {
+            return Integer.parseInt(fontSizeTextField.getText());
+        } catch (NumberFormatException exception) {
+            return oldFont.getSize();
         }
     }
 
