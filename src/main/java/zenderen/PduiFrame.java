@@ -293,6 +293,7 @@ public class PduiFrame extends JFrame
       setGlassPane( myGlassPane );
       popupImage = PduiIcon.getIcon( "popup.png" ).getImage();
       balloonImage = PduiIcon.getIcon( "balloon.png" ).getImage();
+      setDefaultCloseOperation( JFrame.DO_NOTHING_ON_CLOSE );
 
       addWindowListener(
          new WindowAdapter() {
@@ -1474,16 +1475,26 @@ public class PduiFrame extends JFrame
                         // The dialog is then disposed and the field cleared, so a new one can
                         // open.
                         while ( messagePane.getValue() == JOptionPane.UNINITIALIZED_VALUE ) {
-                           messagePane.setMessage( createInfoDialogMessage() );
-                           messagePane.revalidate();
+                           new JGSwingCmd() {
+                              public void run() {
+                                 messagePane.setMessage( createInfoDialogMessage() );
+                                 messagePane.revalidate();
+                              }
+                           }
+                           .go();
                            try {
                               Thread.sleep( 2000 );
                            }
                            catch ( InterruptedException ie ) {}
                         }
                         System.out.println( "Thread exited" );
-                        myInfoMessageDialog.dispose();
-                        myInfoMessageDialog = null;
+                        new JGSwingCmd() {
+                           public void run() {
+                              myInfoMessageDialog.dispose();
+                              myInfoMessageDialog = null;
+                           }
+                        }
+                        .go();
                      }
                   }
                   .start();
@@ -1732,7 +1743,7 @@ public class PduiFrame extends JFrame
          else {
             ArrayList nonControls = new ArrayList();
             for ( int i = 0; i < lastSet.size(); i++ ) {
-               if ( lastSet.get( i ) instanceof PduiControl )
+               if ( lastSet.get( i ) instanceof PduiControl && ( !( lastSet.get( i ) instanceof PduiButton ) ) )
                   ( (PduiControl) ( lastSet.get( i ) ) ).setActiveScreenRecord( null );
                else
                   nonControls.add( lastSet.get( i ) );
@@ -2753,6 +2764,7 @@ public class PduiFrame extends JFrame
        if ( isDesignTime() == false && myBalloonTip.isVisible() == false ) {
            PduiControl control = myGroup.findControl( mousePos );
            PduiControl controlOrg = control;
+           if ( controlOrg == null ) { return; }
            // Walks up the parent groups until one has assistant text. If none has any, the local
            // text is empty.
            while ( control != null && control.getAssistantText().getTextCount() == 0 ) {
@@ -2913,10 +2925,10 @@ public class PduiFrame extends JFrame
       balloonCursorOffset[0] = myIsPopupCursorVisible ? 30 : 15;
 
       if ( myIsPopupCursorVisible ) {
-         myGlassPane.paintComponentAt( getGraphics(), popupImage, x + popupCursorOffset[0], y + popupCursorOffset[1] );
+         paintCursorImage( popupImage, x + popupCursorOffset[0], y + popupCursorOffset[1] );
       }
       if ( myIsBalloonCursorVisible ) {
-         myGlassPane.paintComponentAt( getGraphics(), balloonImage, x + balloonCursorOffset[0], y + balloonCursorOffset[1] );
+         paintCursorImage( balloonImage, x + balloonCursorOffset[0], y + balloonCursorOffset[1] );
       }
       // This position is where the images were drawn, and removeCursorAppendix clears them from
       // here.
@@ -2929,16 +2941,23 @@ public class PduiFrame extends JFrame
    * @param cursorImage the image to remove
    */
    private void removeCursorAppendix( int[] cursorOffset, Image cursorImage ) {
-      if ( getGraphics() != null ) {
+      Graphics clip = getGraphics();
+      if ( clip != null ) {
          // Sets a clipping area on the graphic and paints the underlying components for this area.
-         Graphics clip = getGraphics();
          // Only the rectangle the image covered at the previous mouse position is repainted.
          clip.setClip( prevX + cursorOffset[0],
             prevY + cursorOffset[1],
             cursorImage.getWidth( this ),
             cursorImage.getHeight( this ) );
          update( clip );
+         clip.dispose();
       }
+   }
+
+   private void paintCursorImage( Image image, int x, int y ) {
+      Graphics g = getGraphics();
+      myGlassPane.paintComponentAt( g, image, x, y );
+      if ( g != null ) g.dispose();
    }
    /**
    * removes the visible popup and balloon images
@@ -2964,10 +2983,7 @@ public class PduiFrame extends JFrame
          EventQueue.invokeLater( new Runnable() {
             public void run() {
                removeCursorAppendix( cursorOffset, cursorImage );
-               myGlassPane.paintComponentAt( getGraphics(),
-                  cursorImage,
-                  x + cursorOffset[0],
-                  y + cursorOffset[1] );
+               paintCursorImage( cursorImage, x + cursorOffset[0], y + cursorOffset[1] );
             }
          } );
       }
