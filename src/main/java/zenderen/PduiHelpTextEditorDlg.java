@@ -42,7 +42,7 @@ public class PduiHelpTextEditorDlg extends JDialog
    }   
 
    /**
-    * Returns false only after Abbruch.
+    * Returns true only after Ok.
     */
    public boolean run()
    {
@@ -53,6 +53,7 @@ public class PduiHelpTextEditorDlg extends JDialog
       abortButton.addActionListener(new ActionListener()
          { public void actionPerformed(ActionEvent e) { doAbort() ; }} ) ;
       JPanel buttonPane = new JPanel() ;
+      getContentPane().removeAll() ;
       getContentPane().setLayout(new BoxLayout(getContentPane(),BoxLayout.PAGE_AXIS)) ;
       getContentPane().add(myEditor) ;
       getContentPane().add(buttonPane) ;
@@ -66,8 +67,8 @@ public class PduiHelpTextEditorDlg extends JDialog
       
       setLocationRelativeTo(getParent()) ;
       
-      // Reset so that an earlier abort does not carry over into this call.
-      myAborted = false ;
+      // Treated as aborted unless doOk is reached during this call.
+      myAborted = true ;
       // Blocks until doOk or doAbort hides the dialog, so myAborted is final below.
       setVisible(true) ;
       
