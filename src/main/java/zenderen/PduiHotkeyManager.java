@@ -231,7 +231,7 @@ public class PduiHotkeyManager extends JDialog implements ListSelectionListener
     myDeleteButton.setText("Löschen...");
     jLabel5.setText("Sync");
     jLabel6.setText("Position");
-    this.setTitle("");
+    this.setTitle("Funktionstasten...");
     this.getContentPane().add(jPanel3, new GridBagConstraints(0, 1, 1, 1, 1.0, 1.0
             ,GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(9, 0, 0, 0), 3, 0));
     jPanel3.add(myUpButton, new GridBagConstraints(0, 2, 1, 1, 0.0, 0.0
