@@ -250,6 +250,7 @@ public class PduiHotkeyOptions implements ListModel, Cloneable
         info.read(in) ; 
         myKeys.add(info) ; 
       }
+      notifyListeners() ;
    }
    
    public void write(OutputStream out,Charset charset) throws IOException
