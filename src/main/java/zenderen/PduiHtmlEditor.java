@@ -61,6 +61,7 @@ public class PduiHtmlEditor extends PduiControl implements Cloneable {
         // The clone gets its own editor and scroll pane built from the current text, since a Swing
         // component can sit in only one parent.
         block.myTextArea = new JGHtmlEditor(getText());
+        block.myTextArea.setEditable(myDesignedEditable);
         // Listeners are registered on the clone so its editor's events reach the clone, not this
         // control.
         block.myTextArea.addMouseMotionListener(block);
@@ -79,17 +80,17 @@ public class PduiHtmlEditor extends PduiControl implements Cloneable {
         block.setFont(myControlFont);
         block.setColors();
         if (isControlBackgroundChanged()) {
-            setControlBackgroundChanged(true);
+            block.setControlBackgroundChanged(true);
         } else {
-            setControlBackgroundChanged(false);
+            block.setControlBackgroundChanged(false);
         }
         if (isControlForegroundChanged()) {
-            setControlForegroundChanged(true);
+            block.setControlForegroundChanged(true);
         } else {
-            setControlForegroundChanged(false);
+            block.setControlForegroundChanged(false);
         }
         if (!isControlFontChanged()) {
-            setControlFontChanged(false);
+            block.setControlFontChanged(false);
         }
 
         return block;
@@ -209,11 +210,15 @@ public class PduiHtmlEditor extends PduiControl implements Cloneable {
         }
 
         // A missing or "null" font falls back to the options input font.
+        final boolean defaultFont = (myControlFont == null);
         if (myControlFont == null) {
             myControlFont =  getOptions().inputFont;
             setControlFontChanged(false);
         }
         setFont(myControlFont);
+        if (defaultFont) {
+            setControlFontChanged(false);
+        }
 
         // Reapplied so the new scroll pane's preferred size follows the control size.
         setShape(getShape());
