@@ -114,7 +114,9 @@ public class PduiIcon {
           }
           myIcon.setImage(myIcon.getImage().getScaledInstance(w, h, Image.SCALE_SMOOTH));
          }
-        button.setIcon(myIcon);
+        if (button != null) {
+          button.setIcon(myIcon);
+        }
       } catch (java.net.MalformedURLException ex) {
         ex.printStackTrace();
       }
@@ -131,7 +133,8 @@ public class PduiIcon {
       if (myHelpCursor == null) {
           java.net.URL imageURL = GarviNia.getSystemResource("icons/helpcursor.gif");
           if (imageURL == null) {
-              JOptionPane.showConfirmDialog(null, "Could not load help cursor", "Error", JOptionPane.ERROR_MESSAGE);
+              JOptionPane.showMessageDialog(null, "Could not load help cursor", "Error", JOptionPane.ERROR_MESSAGE);
+              return Cursor.getDefaultCursor();
           }
           ImageIcon icon = new ImageIcon(imageURL);
           myHelpCursor = Toolkit.getDefaultToolkit().createCustomCursor(icon.getImage(),
