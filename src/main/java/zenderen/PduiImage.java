@@ -237,7 +237,7 @@ public class PduiImage extends PduiMultiLineControl implements Cloneable, DropTa
     long size = imageFile.length();
     InputStream is = new FileInputStream(imageFile);
     String hex;
-    
+    try {
     out.write((size+" ").getBytes());
     for(int i=0; i<size; i++) {
       // each byte is written as two hex digits
@@ -249,7 +249,9 @@ public class PduiImage extends PduiMultiLineControl implements Cloneable, DropTa
       }
       out.write(hex.getBytes());
     }
-    is.close();
+    } finally {
+      is.close();
+    }
   }
   //--------------------------------------------------------------------------------------
   private void readInlineImage(JGInputStream in)
@@ -262,7 +264,7 @@ public class PduiImage extends PduiMultiLineControl implements Cloneable, DropTa
     imageFile.deleteOnExit();
     OutputStream os = new FileOutputStream(imageFile, false);
     String hex;
- 
+    try {
     // With a size of zero or less no digits are read and the temporary file stays empty.
     if (size > 0) {
       for(int i=0; i<size; i++) {
@@ -274,7 +276,9 @@ public class PduiImage extends PduiMultiLineControl implements Cloneable, DropTa
       }
     }
 
-    os.close();
+    } finally {
+      os.close();
+    }
     
     myArea.setText(imageFile.getAbsolutePath());    
   }
@@ -558,9 +562,8 @@ public class PduiImage extends PduiMultiLineControl implements Cloneable, DropTa
       if(tr.isDataFlavorSupported(DataFlavor.javaFileListFlavor)) {
         // Only file lists are accepted; any other flavour is rejected below.
         dtde.acceptDrop(DnDConstants.ACTION_LINK);
-        // The file list's toString() is bracketed, so trimming the first and last characters turns
-        // "[/tmp/a.png]" into "/tmp/a.png"; several files give one comma-separated string.
-        final String path = tr.getTransferData(DataFlavor.javaFileListFlavor).toString();
+        // Only the first file of the dropped list is used.
+        final String path = ((File) ((java.util.List) tr.getTransferData(DataFlavor.javaFileListFlavor)).get(0)).getPath();
         // The drop location picks the line the image goes into.
         final int clickedLine = getScrollableArea().getLineFromLocation(dtde.getLocation(),
                                                      dtde.getDropTargetContext().getComponent());
@@ -568,7 +571,7 @@ public class PduiImage extends PduiMultiLineControl implements Cloneable, DropTa
           public void run() {
             new JGSwingCmd() {
               public void run() { 
-                myArea.setTextLine(path.substring(1, path.length()-1), clickedLine); 
+                myArea.setTextLine(path, clickedLine); 
                 notifyBackend();
               }
             }.go();
@@ -587,6 +590,7 @@ public class PduiImage extends PduiMultiLineControl implements Cloneable, DropTa
     }
     catch (Exception ex) {
       ex.printStackTrace();
+      dtde.dropComplete(false);
     }  
   }
   //--------------------------------------------------------------------------------------
