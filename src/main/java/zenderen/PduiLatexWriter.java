@@ -16,6 +16,7 @@ import java.util.Comparator;
 
 import javax.imageio.ImageIO;
 import javax.swing.JRootPane;
+import javax.swing.SwingUtilities;
 
 /**
  * Writes a LaTeX manual page for a form: numbered JPEG screenshots with a label on every control
@@ -227,9 +228,11 @@ public class PduiLatexWriter {
 
     private static Point getComponentPos(Component c) {
         Point result = c.getLocation();
-        // Locations are summed up to the child of the JRootPane, giving a position in the same
+        // Locations are summed up to the child of the content pane, giving a position in the same
         // frame as the painted content pane.
-        if (c.getParent() != null && !(c.getParent() instanceof JRootPane)) {
+        JRootPane root = SwingUtilities.getRootPane(c);
+        if (c.getParent() != null && !(c.getParent() instanceof JRootPane)
+                && (root == null || c.getParent() != root.getContentPane())) {
             Point offset = getComponentPos(c.getParent());
             result.x += offset.x;
             result.y += offset.y;
