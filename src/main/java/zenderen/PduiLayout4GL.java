@@ -314,22 +314,22 @@ public class PduiLayout4GL extends PduiLayout
   public Point map(VirtualCoord x, VirtualCoord y)
   { Point result= new Point(x.intval* getStandardCell().width,
                             y.intval* getStandardCell().height);
-    // Every filling ordered before x shifts the position right by its getWidth value,
-    // independently of its row. A filling at (3,1) shifts (4,0) but not (3,0).
+    // Every filling ordered before x shifts the position right by its getWidth value times the
+    // cell width, independently of its row. A filling at (3,1) shifts (4,0) but not (3,0).
     for (Enumeration e= myFillings.elements(); e.hasMoreElements(); )
     { VirtualRect r=(VirtualRect)e.nextElement();
       if (r.x.lessThan(x))
-        result.x+= r.getWidth(getStandardCell());
+        result.x+= r.getWidth(getStandardCell())* getStandardCell().width;
       if (r.y.lessThan(y))
-        result.y+= r.getHeight(getStandardCell());
+        result.y+= r.getHeight(getStandardCell())* getStandardCell().height;
     }
     // Collapsed rectangles ordered before the coordinate pull the position back the same way.
     for (int i= 0; i<myCollapsedCells.size(); i++)
     { VirtualRect r=(VirtualRect)myCollapsedCells.get(i);
       if (r.x.lessThan(x))
-        result.x-= r.getWidth(getStandardCell());
+        result.x-= r.getWidth(getStandardCell())* getStandardCell().width;
       if (r.y.lessThan(y))
-        result.y-= r.getHeight(getStandardCell());
+        result.y-= r.getHeight(getStandardCell())* getStandardCell().height;
     }
     return result;
   }
