@@ -344,16 +344,17 @@ public class PduiListChoiceTable extends JDialog implements MouseListener , Pdui
   }
 
   public void mousePressed(MouseEvent e)
-  {
+  { if (e.isPopupTrigger())
+      myPopupMenu.show(myTable, e.getPoint().x, e.getPoint().y);
   }
 
   /**
-   * Any single non-popup click in the table accepts the current row.
+   * Any single click in the table, other than a popup or right click, accepts the current row.
    */
   public void mouseClicked(MouseEvent e)
   { if (e.isPopupTrigger())
       myPopupMenu.show(myTable, e.getPoint().x, e.getPoint().y);
-    else
+    else if (!e.isMetaDown())
       userMadeChoice();
   }
 
