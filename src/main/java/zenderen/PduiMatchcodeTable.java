@@ -350,7 +350,7 @@ public class PduiMatchcodeTable extends JTable implements MouseListener {
    */
   public void mouseClicked(MouseEvent e) {
     final JTableHeader header = super.getTableHeader();
-    if (!e.isPopupTrigger()) {
+    if (!e.isPopupTrigger() && SwingUtilities.isLeftMouseButton(e)) {
       int columnModelIndex = header.columnAtPoint(e.getPoint());
       int tableModelIndex = convertColumnIndexToModel(columnModelIndex);
       ((PduiMatchcodeTableModel) getModel()).sortByColumn(tableModelIndex);
@@ -547,6 +547,8 @@ public class PduiMatchcodeTable extends JTable implements MouseListener {
         PrintWriter pw = new PrintWriter(asd.getSelectedFile());
         pw.print(output);
         pw.close();
+        if (pw.checkError())
+          throw new java.io.IOException("Datei konnte nicht vollständig geschrieben werden: " + asd.getSelectedFile()); //$NON-NLS-1$
       }
       catch (Exception ex) {
         JOptionPane.showMessageDialog(parent, "Fehler: "+ex.getMessage()); //$NON-NLS-1$
