@@ -57,6 +57,7 @@ public class PduiMatchcodeTableModel extends AbstractTableModel {
       int lineNumber = Integer.parseInt((String) lineNumbers.get(i));
       this.rows.add(lineNumber, new TableRow());
     }
+    super.fireTableDataChanged();
   } // insertLines
   
   public void removeRow(int index) {
@@ -212,9 +213,9 @@ public class PduiMatchcodeTableModel extends AbstractTableModel {
       if ((this.getDbType(modelIndex) == 2) || (this.getDbType(modelIndex) == 3)) {
         double value = 0.0;
         for (int rowIndex = 0; rowIndex < getRowCount(); rowIndex++) {
-          Number n = (Number) getValueAt(rowIndex, modelIndex);
-          if (n != null)
-            value += n.doubleValue();
+          Object n = getValueAt(rowIndex, modelIndex);
+          if (n instanceof Number)
+            value += ((Number) n).doubleValue();
         } // for rowIndex
         result[columnIndex] = NumberFormat.getInstance().format(value);
       }
