@@ -1299,7 +1299,7 @@ public class PduiMatchedEdit
         } else {
             // Reached only with isConstruct true, since empty content returned above otherwise.
             if (data.equals("")) { // keine Eingabe...
-                return isRequired();
+                return true;
             }
             // Without free editing only an exact key from the table is accepted. A miss clears the
             // generated text, so getLine() returns the typed text.
