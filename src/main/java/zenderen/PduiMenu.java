@@ -112,6 +112,9 @@ public class PduiMenu implements ActionListener {
     } else {//main menu bar
       for (int i=0; i<myMenuBar.getMenuCount(); i++) {
         JMenu m = myMenuBar.getMenu(i);
+        if (m == null) {//plain item on the bar
+          continue;
+        }
         System.out.println(m.getText());
         print(m, "  ");
       }
