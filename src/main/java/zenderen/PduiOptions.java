@@ -81,6 +81,8 @@ public class PduiOptions
 		try {
 			pdfFontDir = new File(value).getCanonicalPath();
 		} catch (IOException e) {
+			e.printStackTrace();
+			pdfFontDir = new File(value).getAbsolutePath();
 		}
 	}
 	
