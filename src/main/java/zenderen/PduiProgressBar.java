@@ -415,7 +415,7 @@ public class PduiProgressBar extends PduiControl implements Cloneable
       while ((newWidth > maxWidth) && (newWidth > origWidth) && (translation.length() > 0))
       {
          translation = translation.substring(0, translation.length() - 1);
-         newWidth = fm.stringWidth(translation) + tailWidth;
+         newWidth = myProgressBar.getFontMetrics(result).stringWidth(translation) + tailWidth;
       }
       myProgressBar.setString(translation + "...");
 
@@ -749,6 +749,7 @@ public class PduiProgressBar extends PduiControl implements Cloneable
    public void setBackgroundColor(Color color)
    {
       myProgressBar.setBackground(color);
+      setControlBackgroundChanged(true);
       repaint();
    }// setBackgroundColor(Color color)
 
@@ -829,6 +830,8 @@ public class PduiProgressBar extends PduiControl implements Cloneable
             int style = oldFont.getStyle();
             if (bold)
                style |= Font.BOLD;
+            else
+               style &= ~Font.BOLD;
             myProgressBar.setFont(oldFont.deriveFont(style));
          }
       }.goLater();
