@@ -135,6 +135,9 @@ public class PduiRepgenStream extends PduiStream
               JOptionPane.showMessageDialog(null,ex.getMessage(),"Fehler in PduiRepgenStream.execute",JOptionPane.ERROR_MESSAGE);
             }
             }.go();
+      if (f != null)
+        f.deleteOnExit();
+      return;
     }
     finally
     {
