@@ -1,6 +1,7 @@
 package zenderen;
 
 import java.io.File;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 import javax.swing.JOptionPane;
@@ -41,6 +42,8 @@ public class PduiRunFile extends PduiWorkPacket
           String message;
           if (ex instanceof ClassNotFoundException)
             message = "Java 1.6 oder höher erforderlich!";
+          else if (ex instanceof InvocationTargetException && ex.getCause() != null)
+            message = ex.getCause().getMessage();
           else
             message = ex.getMessage();
           JOptionPane.showMessageDialog(null,message,"Fehler beim Starten der Anwendung",JOptionPane.ERROR_MESSAGE);
