@@ -1,6 +1,7 @@
 package zenderen;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import javax.swing.JOptionPane;
 
@@ -18,12 +19,37 @@ public class PduiRunPrg extends PduiWorkPacket
     myIsWaiting = flag;
   }
 
+  private static void drain(final InputStream in)
+  {
+    Thread t = new Thread()
+    {
+      public void run()
+      {
+        byte[] buf = new byte[4096];
+        try
+        {
+          while (in.read(buf) != -1)
+            ;
+        }
+        catch (IOException ex)
+        {}
+      }
+    };
+    t.setDaemon(true);
+    t.start();
+  }
+
   public void run()
   {
     String arg = (String)getArgument();
     try
     {
       Process p = Runtime.getRuntime().exec(arg);
+      if (myIsWaiting)
+      {
+        drain(p.getInputStream());
+        drain(p.getErrorStream());
+      }
       setResult("");
       boolean terminated = false;
       while (myIsWaiting && !terminated)
