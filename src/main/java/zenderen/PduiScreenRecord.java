@@ -607,8 +607,8 @@ public class PduiScreenRecord implements Cloneable, AdjustmentListener {
 	/**
 	 * When the row count is positive, rows at or past it are ignored; when it is zero, any
 	 * non-negative index is accepted. The scroll happens first so that rowIdx falls in 0..dim-1.
-	 * oldIndex is moved into the new window and is negative if the old row has scrolled off the
-	 * top; in that case it is not cleared.
+	 * oldIndex is moved into the new window and falls outside 0..dim-1 if the old row has scrolled
+	 * out of view; in that case it is not cleared.
 	 */
 	private void setSelectedIndexDistinct(int idx, PduiControl control){
 		Assertion.enforce((hasDistinctLines()),"Only valid for records with distinct lines");
@@ -624,7 +624,7 @@ public class PduiScreenRecord implements Cloneable, AdjustmentListener {
 			for(int i=0; i<myFields.size(); i++){
 				PduiControl c = myAssociatedControls[i][rowIdx];
 				c.setSelectedLine(0);
-				if((oldIndex >= 0) && (oldIndex != rowIdx)){
+				if((oldIndex >= 0) && (oldIndex < myDim) && (oldIndex != rowIdx)){
 					c = myAssociatedControls[i][oldIndex];
 					c.clearHighlight();
 				}
@@ -862,7 +862,7 @@ public class PduiScreenRecord implements Cloneable, AdjustmentListener {
 							System.out.println("Scrolling for horizontal records not supported");
 						}
 						else{
-							for(int j=line+1; j<=(line+1); j++){
+							for(int j=line+1; j<=(line+n); j++){
 								try{
 									myAssociatedControls[i][j].setText("");
 								}
