@@ -289,8 +289,9 @@ public class PduiScreenRecordManager
     if (selectedSR != null)
       myComboName.setSelectedItem(selectedSR.getName());
 
-    // The dialog is modal, so this call blocks until OK or Cancel hides it. myIsModified is read
-    // only after that.
+    // The dialog is modal, so this call blocks until it is hidden. Closing the window keeps the
+    // live edits, so that case reports a change. myIsModified is read only after that.
+    myIsModified = true;
     show();
 
     return myIsModified;
@@ -629,6 +630,20 @@ public class PduiScreenRecordManager
     // The snapshot becomes the live list. Combo and record list agree again only when edit() next
     // refills the combo.
     myRecords = mySavedState;
+    // The snapshots still hold the controls as associated before editing; a control filling n
+    // slots had n lines, so a line count changed by the dim field is set back.
+    for (int r = 0; myParent != null && r < myRecords.size(); r++) {
+      PduiScreenRecord sr = (PduiScreenRecord)myRecords.get(r);
+      for (int i = 0; i < sr.getFieldCount(); i++) {
+        Object control = sr.getControl(i, 0);
+        int lines = 0;
+        for (int j = 0; j < sr.getDim(); j++)
+          if (sr.getControl(i, j) == control)
+            lines++;
+        if (control instanceof PduiMultiLineControl && ((PduiMultiLineControl)control).getLineCount() != lines)
+          ((PduiMultiLineControl)control).setLines(lines);
+      }
+    }
     myIsModified = false;
     hide();
   }
@@ -747,7 +762,8 @@ public class PduiScreenRecordManager
     myBtnRenameField.setEnabled(b);
     myBtnMoveUpField.setEnabled(myListEntries.getSelectedIndex() > 0);
     myBtnMoveDownField.setEnabled(
-      myListEntries.getSelectedIndex() < myListEntries.getModel().getSize() - 1);
+      myListEntries.getSelectedIndex() >= 0
+        && myListEntries.getSelectedIndex() < myListEntries.getModel().getSize() - 1);
   }
 
   void btnNewRecord_actionPerformed(ActionEvent e)
