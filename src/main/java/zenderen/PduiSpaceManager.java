@@ -425,7 +425,7 @@ public class PduiSpaceManager
       }
     }
 
-    Point vector = new Point( SEPARATION - boundingBox.x, SEPARATION - boundingBox.y);
+    Point vector = boundingBox == null ? new Point( 0, 0) : new Point( SEPARATION - boundingBox.x, SEPARATION - boundingBox.y);
     if ( vector.x > 0 || vector.y > 0)
     {
       // ok, shift all right/down if necessary
@@ -510,9 +510,9 @@ public class PduiSpaceManager
 
     // finally write the new x-locations to the controls array
     float newX = ((PduiControl)all.get( 0)).getShape().x;
-    for ( int i = 0; i < controls.size(); i++)
+    for ( int i = 0; i < all.size(); i++)
     {
-      PduiControl c = (PduiControl)controls.get( i);
+      PduiControl c = (PduiControl)all.get( i);
       Rectangle tempShape = c.getShape();
 
       tempShape.x = (int)newX;
