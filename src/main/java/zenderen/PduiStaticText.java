@@ -49,6 +49,16 @@ public class PduiStaticText extends PduiControl implements Cloneable, I18nContro
 	 */
 	private boolean myIsBold;
 
+	/**
+	 * The font the label had before setText reduced it, or null.
+	 */
+	private Font myUnshrunkFont;
+
+	/**
+	 * The reduced font setText put on the label, or null.
+	 */
+	private Font myShrunkFont;
+
 	public Object clone () {
 		Checker.assertSwingThread();
 		PduiStaticText result=(PduiStaticText)super.clone();
@@ -308,6 +318,11 @@ public class PduiStaticText extends PduiControl implements Cloneable, I18nContro
 	public void setText(final String text)
 	{
 		Checker.assertSwingThread();
+		if (myShrunkFont != null && myLabel.getFont() == myShrunkFont)
+		{
+			myLabel.setFont(myUnshrunkFont);
+		}
+		myShrunkFont = null;
 		myLabel.setText(Gui.getOptions().translationTable.translate(text));
 		myLabelText=text;
 
@@ -338,8 +353,10 @@ public class PduiStaticText extends PduiControl implements Cloneable, I18nContro
 		double scale = (double)maxWidth / (double)newWidth;
 		double newSize = Math.floor(myLabel.getFont().getSize2D() * scale);
 		newSize = Math.max(newSize, Gui.getOptions().minFontSize);
+		myUnshrunkFont = myLabel.getFont();
 		Font result = myLabel.getFont().deriveFont((float)newSize);
 		myLabel.setFont(result);
+		myShrunkFont = result;
 		newWidth = myLabel.getFontMetrics(result).stringWidth(translation);
 		toLong = newWidth > maxWidth && newWidth > origWidth;
 		if (!toLong)
@@ -356,7 +373,7 @@ public class PduiStaticText extends PduiControl implements Cloneable, I18nContro
 		while (newWidth > maxWidth && newWidth > origWidth && translation.length() > 0)
 		{
 			translation = translation.substring(0, translation.length() - 1);
-			newWidth = fm.stringWidth(translation) + tailWidth;
+			newWidth = myLabel.getFontMetrics(result).stringWidth(translation) + tailWidth;
 		}
 		myLabel.setText(translation + "");
 	}
@@ -666,6 +683,8 @@ public class PduiStaticText extends PduiControl implements Cloneable, I18nContro
 				int style=myLabel.getFont().getStyle();
 				if(bold){
 				  style=style|Font.BOLD;
+				}else{
+				  style=style&~Font.BOLD;
 				}
 				myLabel.setFont(myLabel.getFont().deriveFont(style));
 			}
