@@ -64,12 +64,13 @@ public abstract class PduiStream {
      */
     protected PduiStream (final String fileExtension, Gui gui) throws IOException {
         myGui = gui;
+        final IOException[] failure = new IOException[1];
         AccessController.doPrivileged(
             new PrivilegedAction() {
                 public Object run() {
                     try {
                     	// The temporary file is deleted when the JVM exits. On an IOException the
-                    	// error is only printed and the constructor still returns normally.
+                    	// error is printed and then rethrown by the constructor.
                     	myFile = File.createTempFile("pdui", fileExtension);
                     	myFile.deleteOnExit();
                         // This output is buffered, so getContent() must flush before it reads the
@@ -78,11 +79,14 @@ public abstract class PduiStream {
                     }
                     catch (IOException ex) {
                     	ex.printStackTrace();        
+                    	failure[0] = ex;
                     }
                     return null; 
                 }
             }
         );   
+        if (failure[0] != null)
+            throw failure[0];
     }
 	
     public Gui getGui() {
@@ -189,6 +193,8 @@ public abstract class PduiStream {
         synchronized (myRegisteredStreams)
 		{
 	        // An unregistered handle yields null from its emptied slot.
+	        if (id > myRegisteredStreams.size())
+	            return null;
 	        return (PduiStream) myRegisteredStreams.get(id-1);
 		}
     }
@@ -222,7 +228,7 @@ public abstract class PduiStream {
     		// LF line endings become "\n". RandomAccessFile.readLine reads each byte as one
     		// character.
     		while((b=raf.readLine())!=null) 
-    			buffer.append(b+"\n");
+    			buffer.append(new String(b.getBytes("ISO-8859-1"), welletro.Connection.getCharset())+"\n");
     		raf.close();
     		return buffer.toString();
     	}
