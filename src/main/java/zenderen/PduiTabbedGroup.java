@@ -231,6 +231,9 @@ public class PduiTabbedGroup extends PduiGroup implements Cloneable, ChangeListe
             }
             );
         } else {
+            if (myActiveGroup >= 0 && myActiveGroup < getTabCount()) {
+                getGroup(myActiveGroup).setHidden(true);
+            }
             myActiveGroup = newActiveGroup;
             myTabbedPane.setSelectedIndex(myActiveGroup);
             getGroup(myActiveGroup).setHidden(false);
@@ -326,7 +329,7 @@ public class PduiTabbedGroup extends PduiGroup implements Cloneable, ChangeListe
         group.getComponent().removeMouseMotionListener(group);
         group.setBuilder(getBuilder());
         group.setDesignTime(isDesignTime());
-        if (getMemberCount() == 1) {
+        if (getTabCount() == 1) {
             group.setShape(group.getShape());
         } else {
             group.setShape(getGroup(0).getShape());
@@ -352,7 +355,7 @@ public class PduiTabbedGroup extends PduiGroup implements Cloneable, ChangeListe
                     ((PduiGroup) myMembers.get(i)).getComponent().setVisible(false);
                 }
             }
-        }.goLater();
+        }.go();
     }
 
     @Override
