@@ -94,7 +94,7 @@ public class PduiTextBlock extends PduiControl implements Cloneable {
 					// Calls the superclass insert directly so that neither the length limit nor
 					// this reformat runs again for the inserted break.
 					super.insertString(i, "\n", new SimpleAttributeSet());
-					col = 1;
+					col = 0;
 				}
 			}
 		}
@@ -402,7 +402,7 @@ public class PduiTextBlock extends PduiControl implements Cloneable {
 		setLineWrapping(true);
 		setWordWrapping(true);
 		setDesignedEditable(true);
-		setFont(getOptions().inputFont);
+		myTextArea.setFont(getOptions().inputFont);
 		setControlFontChanged(false);
 		
 		// 0 means no character limit.
