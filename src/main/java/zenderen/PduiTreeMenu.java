@@ -242,7 +242,7 @@ public class PduiTreeMenu extends JFrame implements ActionListener
       // This listener is global and sees mouse events from every component. Hovering anywhere over
       // the frame shows the company label under it. Leaving a component hides the label only while
       // the frame is collapsed, so an expanded frame keeps it visible.
-      Toolkit.getDefaultToolkit().addAWTEventListener( new AWTEventListener()
+      final AWTEventListener companyListener = new AWTEventListener()
       {
         public void eventDispatched( AWTEvent event )
         {
@@ -269,7 +269,17 @@ public class PduiTreeMenu extends JFrame implements ActionListener
             myCompanyWindow.setVisible( false );
           }
         }
-      }, AWTEvent.MOUSE_EVENT_MASK | AWTEvent.MOUSE_MOTION_EVENT_MASK );
+      };
+      Toolkit.getDefaultToolkit().addAWTEventListener( companyListener, AWTEvent.MOUSE_EVENT_MASK | AWTEvent.MOUSE_MOTION_EVENT_MASK );
+      addWindowListener( new WindowAdapter()
+      {
+        @Override
+        public void windowClosed( WindowEvent e )
+        {
+          Toolkit.getDefaultToolkit().removeAWTEventListener( companyListener );
+          myCompanyWindow.setVisible( false );
+        }
+      } );
 
 
       // Keeps the company label glued to the bottom edge of the frame when it is resized
@@ -1326,7 +1336,7 @@ public class PduiTreeMenu extends JFrame implements ActionListener
       int answer = JOptionPane.showConfirmDialog( myExitProgramButton, text1, text2, JOptionPane.YES_NO_CANCEL_OPTION );
       save = answer == JOptionPane.YES_OPTION;
       // Cancel aborts the exit. No exits without saving.
-      if( answer == JOptionPane.CANCEL_OPTION ) return;
+      if( answer == JOptionPane.CANCEL_OPTION || answer == JOptionPane.CLOSED_OPTION ) return;
     } else
     {
       String text1 = Gui.getOptions().translationTable.translate( Messages.getString( "PduiTreeMenu.question.exit_really")); //$NON-NLS-1$
@@ -1588,7 +1598,7 @@ public class PduiTreeMenu extends JFrame implements ActionListener
       Rectangle vr = myFavesScrollPane.getViewport().getViewRect();
       return new Insets( vr.y + AUTOSCROLL_BORDER,
                          0,
-                         myFavesScrollPane.getHeight() - vr.y + vr.height + AUTOSCROLL_BORDER,
+                         getHeight() - ( vr.y + vr.height ) + AUTOSCROLL_BORDER,
                          0 );
     }
 
