@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.Objects;
 
 import javax.swing.JOptionPane;
 
@@ -88,10 +89,11 @@ public class PduiValidator implements Cloneable
     /** Erlaubten Wert einfügen */
     public void addPossibleValue(String from, String to)
     {
-        if (!(myValuesFrom.contains(from)))
-            myValuesFrom.add(from);
-        if (!(myValuesTo.contains(to)))
-            myValuesTo.add(to);
+        for (int i = 0; i < myValuesFrom.size(); i++)
+            if (Objects.equals(myValuesFrom.get(i), from) && Objects.equals(myValuesTo.get(i), to))
+                return;
+        myValuesFrom.add(from);
+        myValuesTo.add(to);
     }
 
     /** Erlaubten Wert einsetzen */
@@ -336,7 +338,7 @@ public class PduiValidator implements Cloneable
             {
                 p2=data.indexOf("|", p1);
                 if (p2>=0)
-                result.add(data.substring(p1,p2));else result.add(data.substring(p1));
+                result.add(data.substring(p1,p2));else { result.add(data.substring(p1)); p2=data.length(); }
             }
         }
         return result;
