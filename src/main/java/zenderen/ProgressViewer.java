@@ -158,7 +158,7 @@ public class ProgressViewer
 
        	// theoretical finish time = dt * (target value / actual value)
        	if (progressDialog == null && dt > DECISION_TIME
-       		&& dt * (myMaxValue / value) > POPUP_TIME)
+       		&& dt * myMaxValue / value > POPUP_TIME)
        	{
        		showProgressDialog();
        	}
