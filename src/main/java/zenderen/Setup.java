@@ -237,7 +237,8 @@ public class Setup extends JDialog {
         myCenterPanel.add(myGrosshandelButton, gridBagConstraints);
 
         buttonGroupLanguage.add(myLanguageButtonDE);
-        // German is preselected. OK writes clientLanguage 1 unless English is chosen.
+        // German is preselected unless the setup file stores English. OK writes clientLanguage 1
+        // unless English is chosen.
         myLanguageButtonDE.setSelected(true);
         myLanguageButtonDE.setText(Messages.getString("Setup.deutsch")); //$NON-NLS-1$
         gridBagConstraints = new GridBagConstraints();
@@ -247,6 +248,8 @@ public class Setup extends JDialog {
 
         buttonGroupLanguage.add(myLanguageButtonEN);
         myLanguageButtonEN.setText(Messages.getString("Setup.englisch")); //$NON-NLS-1$
+        // 2 = englisch, 1 = deutsch
+        myLanguageButtonEN.setSelected(mySetupFile.clientLanguage == 2);
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 1;
         gridBagConstraints.gridy = 4;
@@ -291,10 +294,17 @@ public class Setup extends JDialog {
      * OK_OPTION when the dialog closes.
      */
     private void myOKButtonActionPerformed( java.awt.event.ActionEvent evt ) {
+        int port;
+        try {
+            port = Integer.parseInt(myServerportField.getText());
+        } catch (NumberFormatException e) {
+            myServerportField.requestFocusInWindow();
+            return;
+        }
         myResult = OK_OPTION;
         mySetupFile.databaseName = myDatabasenameField.getText();
         mySetupFile.serverName = myServernameField.getText();
-        mySetupFile.serverPort = Integer.parseInt(myServerportField.getText());
+        mySetupFile.serverPort = port;
         mySetupFile.writeTranslationSection = myGrosshandelButton.isSelected();
         // 2 = englisch, 1 = deutsch
         mySetupFile.clientLanguage = myLanguageButtonEN.isSelected() ? 2 : 1;
