@@ -63,8 +63,8 @@ class TableComparator implements Comparator {
     public int compare( Object o1, Object o2 ) {
         ArrayList a1 = ((TableRow)o1).columns;
         ArrayList a2 = ((TableRow)o2).columns;
-        Object v1 = (a1.get(columnIndex)==null)?"":a1.get(columnIndex);
-        Object v2 = (a2.get(columnIndex)==null)?"":a2.get(columnIndex);
+        Object v1 = (a1.size() <= columnIndex || a1.get(columnIndex)==null)?"":a1.get(columnIndex);
+        Object v2 = (a2.size() <= columnIndex || a2.get(columnIndex)==null)?"":a2.get(columnIndex);
         // Lower-casing makes text comparison case-insensitive. A row with fewer columns compares
         // as "".
         String s1 = (a1.size() > columnIndex ? ("" + a1.get(columnIndex)).toLowerCase() : "");
