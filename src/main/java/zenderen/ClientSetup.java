@@ -122,8 +122,16 @@ public class ClientSetup extends JDialog
   {
     setupfile.databaseName = databaseNameField.getText();
     setupfile.serverName = serverNameField.getText();
-    // An empty port field makes parseInt throw before anything is written.
-    setupfile.serverPort = Integer.parseInt(serverPortField.getText());
+    // An empty port field writes nothing and keeps the dialog open at the port field.
+    try
+    {
+      setupfile.serverPort = Integer.parseInt(serverPortField.getText());
+    }
+    catch (NumberFormatException ex)
+    {
+      serverPortField.requestFocusInWindow();
+      return;
+    }
 
     setupfile.write();
 
