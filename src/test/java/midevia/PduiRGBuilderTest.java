@@ -68,6 +68,37 @@ public class PduiRGBuilderTest
         assertArrayEquals(new String[] { "", "" }, pdfPages(pdf));
     }
 
+    /** Entwurf als PDF: jede PDF Seite zeigt ihre eigene Entwurfsseite, nicht die aktuelle. */
+    @Test(timeout = 60000)
+    public void designPdfShowsEachDesignPage() throws Exception
+    {
+        final File rgd = write("c.rgd", "RGDF0100UTF-8\n<areadocument>\n<areapage>\n<D>\n595\n<E>\n842\n<areatext>\n<B>\n56\n<C>\n56\n"
+            + "<D>\n300\n<E>\n20\n<text>\nSeite 1\n<end>\n<end>\n<areapage>\n<D>\n595\n<E>\n842\n<areatext>\n<B>\n56\n<C>\n56\n"
+            + "<D>\n300\n<E>\n20\n<text>\nSeite 2\n<end>\n<end>\n<end>\n");
+        final File pdf = new File(myTmp.getRoot(), "c.pdf");
+        SwingUtilities.invokeAndWait(new Runnable() { public void run() {
+            PduiRGBuilder b = new PduiRGBuilder(FONTS, false, PduiRGBuilder.DISPOSE_ON_CLOSE);
+            b.getRGDocument().loadDocument(rgd.getPath());
+            b.createPDF(pdf.getPath(), null);
+            b.dispose();
+        } });
+        assertArrayEquals(new String[] { "Seite 1", "Seite 2" }, pdfPages(pdf));
+    }
+
+    /** Verkettete Textflächen: passt der Text in die erste, bleibt die Folgefläche leer; keine Zeile doppelt. */
+    @Test(timeout = 60000)
+    public void chainedTextAreaAddsNoLineTwice() throws Exception
+    {
+        Gui.getOptions().setPdfFontDir(FONTS);
+        File rgd = write("d.rgd", "RGDF0100UTF-8\n<areadocument>\n<areapage>\n<D>\n595\n<E>\n842\n<reportid>\n1\n<areatext>\n"
+            + "<A>\n11\n<B>\n56\n<C>\n56\n<D>\n150\n<E>\n200\n<F>\nt1\n<end>\n<areatext>\n<A>\n12\n<B>\n56\n<C>\n400\n"
+            + "<D>\n150\n<E>\n200\n<previoustextflowarea>\n11\n<text>\nx\n<end>\n<end>\n<end>\n");
+        File rgm = write("d.rgm", "Dokument\nt1=eins zwei drei vier fuenf sechs sieben acht neun zehn elf zwoelf\n");
+        File pdf = new File(myTmp.getRoot(), "d.pdf");
+        new PduiRGBuilder(rgd.getPath(), new PduiRGFileDataImport(rgm.getPath()), pdf.getPath());
+        assertArrayEquals(new String[] { "eins zwei drei vier fuenf sechs\nsieben acht neun zehn elf\nzwoelf" }, pdfPages(pdf));
+    }
+
     /** cyvafen.OpenFile zeigt eine .rgp (ProPrt Druckdatei) an; ESC P schreibt sie als PDF und schließt das Fenster. */
     @Test(timeout = 60000)
     public void openFileShowsRgpFile() throws Exception
