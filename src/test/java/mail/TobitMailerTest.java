@@ -1,6 +1,7 @@
 package mail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -27,13 +28,14 @@ public class TobitMailerTest
   public void setUp() throws Exception
   {
     File folder = myFolder.newFolder("tobit");
+    File spaced = myFolder.newFolder("tobit mail");
     File ini = myFolder.newFile("tobit.ini");
     Files.write(ini.toPath(), ("[Gui]\ntobitMailFolder \"" + folder + "\"\ntobitTimeout 5000\nemailFromAddress \"client@mail.example\"\n").getBytes("UTF-8"));
     new Gui(ini.getPath());
     myGateway = new Thread(() -> {
       try
       {
-        TobitGateway.watch(folder);
+        TobitGateway.watch(folder, spaced);
       } catch (Exception e)
       {
         // beendet
@@ -65,5 +67,18 @@ public class TobitMailerTest
     result = mailer.sendMail("kunde", "Rechnung", "Anbei", attachment.getPath());
     assertEquals(1, result.getResultCode());
     assertTrue(result.getMessage().contains("kunde"));
+  }
+
+  /** Ein Mailordner mit Leerzeichen im Pfad: nur der Name des Anhangs bekommt Bindestriche, die Kopie liegt im Mailordner. */
+  @Test(timeout = 30000)
+  public void sendsFromFolderWithSpace() throws Exception
+  {
+    File attachment = myFolder.newFile("rechnung 8.pdf");
+    Files.write(attachment.toPath(), "%PDF-1.4".getBytes("UTF-8"));
+    Mailer mailer = new TobitMailer(new File(myFolder.getRoot(), "tobit mail").getPath(), "client@mail.example");
+    MailResult result = mailer.sendMail("kunde@mail.example", "Rechnung", "Anbei", attachment.getPath());
+    assertEquals(0, result.getResultCode());
+    assertEquals("versendet an [kunde@mail.example]", result.getMessage());
+    assertFalse(new File(myFolder.getRoot(), "tobit-mail").exists());
   }
 }

@@ -314,6 +314,24 @@ public class InputTest
         }
     }
 
+    /** CONSTRUCT mit Oder-Bedingung: "1|2" geht als Inhalt hinaus, Enter schickt zu. */
+    @Test(timeout = 90000)
+    public void constructSendsAlternatives() throws Exception
+    {
+        try (StandIn s = new StandIn("secret", "bc\t110", F1,
+                "ai\tf1\t4\t0\t1\tname\ttc\t\t0\t0\t0\t0\t\t\t0\t0\t0\t\t0\t0",
+                "wait\tf1.zu", "ak\tf1", "aa")) {
+            s.startClient("secret");
+            s.waitFor("event\tf1.zw");
+            StandIn.waitForFocus("Demo");
+            StandIn.type("1");
+            chord(KeyEvent.VK_SHIFT, KeyEvent.VK_BACK_SLASH);
+            StandIn.type("2", KeyEvent.VK_ENTER);
+            assertEquals(0, s.clientExitCode());
+            assertEquals("zg name\\x081|2\nzu \n", events(s));
+        }
+    }
+
     /**
      * Abbruch: waehrend das Backend an einem Hotkey arbeitet, fragt ein Klick auf die laufende
      * Fortschrittsanzeige nach (ab Gateserver-Protokoll 5, "da"); Enter bestaetigt, ya geht auf dem

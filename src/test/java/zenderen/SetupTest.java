@@ -62,6 +62,21 @@ public class SetupTest
             "[Hotkeys]", "f1,f1,1,nosync,\"Help\",\"HELP\""), Files.readAllLines(ini.toPath()).subList(0, 9));
     }
 
+    /** Eine Serverzeile ohne Komma und Port: die anderen Abschnitte bleiben beim Schreiben erhalten. */
+    @Test(timeout = 60000)
+    public void malformedServerLineKeepsOtherSections() throws Exception
+    {
+        File ini = myTmp.newFile("zenderen.ini");
+        Files.write(ini.toPath(), Arrays.asList("[Servers]", "\"Alt\"", "", "[Databases]", "demo", "", "[Login]", "user=demo"));
+        Setup dlg = new Setup(ini);
+        List<JTextComponent> fields = find(dlg.getContentPane(), JTextComponent.class, new ArrayList<JTextComponent>());
+        fields.get(0).setText("backend.local");
+        fields.get(1).setText("4711");
+        click(dlg, "OK");
+        assertEquals(Arrays.asList("[Servers]", "\"Server\",\"backend.local 4711\"", "", "[Databases]", "demo", "",
+            "[Login]", "user=demo", ""), Files.readAllLines(ini.toPath()));
+    }
+
     @Test(timeout = 60000)
     public void missingIniIsReportedAndNotCreated() throws Exception
     {
