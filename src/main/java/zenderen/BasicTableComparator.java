@@ -85,10 +85,10 @@ class BasicTableComparator implements Comparator
   public int compare(Object o1, Object o2)
   {
     // Tabellenobjekte aus Objekten extrahieren
-    String[] a1 = (String[])(String[])o1;
+    String[] a1 = (String[])o1;
     // Rows must be String arrays with a non-null cell at columnIndex. If columnTypes is set, it
     // must have an entry for that index.
-    String[] a2 = (String[])(String[])o2;
+    String[] a2 = (String[])o2;
     // In kleine Buchstaben uebertragen
     String s1 = a1[columnIndex].toLowerCase();
     String s2 = a2[columnIndex].toLowerCase();

@@ -3027,7 +3027,7 @@ public class EventLoop implements Runnable, EventLoopMBean
                     {
                         for (int j = 0; j < controls.size(); j++)
                         {
-                            PduiControl c = (PduiControl)controls.get(j);
+                            PduiControl c = controls.get(j);
                             if (state != c.isEnabled())
                             {
                             	form.enableObject(controls.get(j), state);

@@ -544,7 +544,7 @@ public class Gui {
     }
 
     try {
-      myFrontServer = new EventLoop(this, (String) (getOptions().loginCommandsPrg.get(0)));
+      myFrontServer = new EventLoop(this, getOptions().loginCommandsPrg.get(0));
     }
     catch (IOException ex) {
       javax.swing.JOptionPane.showMessageDialog(null, ex.getMessage(), Messages.getString("Gui.Fehler"), javax.swing.JOptionPane.ERROR_MESSAGE);
@@ -562,10 +562,10 @@ public class Gui {
           GateserverRedirector.ConnectInfo connectInfo =
                   theRedirector.getRedirection(
                           (myServers.get(0)).getIpAndPort(),
-                          (String) myDatabases.get(0)
+                          myDatabases.get(0)
                   );
           TunnelClient tc = new TunnelClient(username, password, connectInfo.database, connectInfo.ipAndPort);
-          success = tc.login(myFrontServer, myMainThread, (String) (getOptions().loginCommandsPrg.get(0)), GarviNia.list2StringArr(prgArgs), null, false);
+          success = tc.login(myFrontServer, myMainThread, getOptions().loginCommandsPrg.get(0), GarviNia.list2StringArr(prgArgs), null, false);
         }
         else {
           success = login();

@@ -225,7 +225,7 @@ public class PduiBasicTable extends AbstractTableModel{
 		String [][] result=new String[l.size()][];
 		for(int i=0;i<l.size();i++)
 		{
-			result[i]=(String []) ((String [])l.get(i));
+			result[i]=(String [])l.get(i);
 		}
 		return result;
 	}
@@ -354,7 +354,7 @@ public class PduiBasicTable extends AbstractTableModel{
 	 */
 	public Object getValueAt(int row,int column)
 	{
-		return ((String [])myData.get(row))[column];
+		return myData.get(row)[column];
 	}
 
 	
@@ -365,7 +365,7 @@ public class PduiBasicTable extends AbstractTableModel{
 	*/
 	public String getColumnName(int column)
 	{
-		return (String)myColumnNames.get(column);
+		return myColumnNames.get(column);
 	}
 
 	
@@ -430,7 +430,7 @@ public class PduiBasicTable extends AbstractTableModel{
 	    */
 	public void setValueAt(Object value,int row,int column)
 	{
-		String [] r=(String []) myData.get(row);
+		String [] r=myData.get(row);
 		r[column]=(String) value;
 	}
 
@@ -578,7 +578,7 @@ public class PduiBasicTable extends AbstractTableModel{
 
 		for(int r=0;r< myData.size();r++)
 		{
-			String [] row=(String [])	myData.get(r);
+			String [] row=myData.get(r);
 			//Spaltenanzahl zeile
 			GarviNia.println(out,row.length);
 			for(int c=0;c<row.length;c++)	GarviNia.writeString(out,row[c],charset);

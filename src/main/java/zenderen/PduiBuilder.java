@@ -2822,7 +2822,7 @@ public class PduiBuilder
 
                 for (int i = 0; i < myExtendedSelection.size(); i++)
                 {
-                    PduiControl tempControl = (PduiControl)myExtendedSelection.get(i);
+                    PduiControl tempControl = myExtendedSelection.get(i);
                     myExtendedSelectionOldShape.add(tempControl.getShape());
                     myExtendedSelectionOldParent.add(tempControl.getParentGroup());
                     getMainGroup().add(tempControl);
@@ -2889,7 +2889,7 @@ public class PduiBuilder
                     newextendedSelectionShape.y = tempY * myDesignerGridHeight;             
                 }
                 
-                PduiControl tempExtendedSelectionControl = (PduiControl)myExtendedSelection.get( i );
+                PduiControl tempExtendedSelectionControl = myExtendedSelection.get( i );
                 
                 if (!(tempExtendedSelectionControl instanceof PduiGroup))
                 {
@@ -3932,7 +3932,7 @@ public class PduiBuilder
         // The zoom reaches every control except the main group.
         for(int i=0; i < getAllControls().size(); i++)
         {
-            PduiControl control = ((PduiControl)getAllControls().get(i));
+            PduiControl control = getAllControls().get(i);
             
             if(  control != getMainGroup() )
             {
@@ -4066,7 +4066,7 @@ public class PduiBuilder
     {
         for (int i = 0; i < myExtendedSelection.size(); i++)
         {
-            PduiControl c = (PduiControl)myExtendedSelection.get(i);            
+            PduiControl c = myExtendedSelection.get(i);            
             c.highlight(false);
             myHighlightedControls.remove( c );
         }

@@ -819,7 +819,7 @@ public class PduiChart extends PduiControl implements Cloneable {
 			if (data instanceof Double) {
 				// In text columns a whole Double prints without a fraction, e.g. 3.0 as "3";
 				// values beyond the int range keep Double.toString.
-				if ((Double)data == (int)((Double)data).intValue()) {
+				if ((Double)data == ((Double)data).intValue()) {
 					return Integer.toString(((Double)data).intValue());
 				}
 			}

@@ -1243,9 +1243,9 @@ public class PduiFrame extends JFrame
               // myAllNamedControls stays sorted because each control is inserted at its
               // binarySearch position. For example, a result of -3 means "not found, insert at 2".
               // Equal names land next to each other, and findControlsByName depends on both facts.
-              pos = Collections.binarySearch( myAllNamedControls, (PduiControl) control );
+              pos = Collections.binarySearch( myAllNamedControls, control );
               if ( pos < 0 ) pos = -( pos + 1 );
-              myAllNamedControls.add( pos, (PduiControl) control );
+              myAllNamedControls.add( pos, control );
               if ( control instanceof PduiChart )
                  myAllCharts.put( control.getName(), control );
            }
@@ -2272,8 +2272,8 @@ public class PduiFrame extends JFrame
       for ( int i = 0; i < myAllNamedControls.size(); i++ ) {
          c = (PduiControl) myAllNamedControls.get( i );
          if ( c.matchesName( name ) ) {
-            if ( !result.contains( (PduiControl) c ) )
-               result.add( (PduiControl) c );
+            if ( !result.contains( c ) )
+               result.add( c );
          }
       }
       return result;

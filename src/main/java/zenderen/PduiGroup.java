@@ -409,7 +409,7 @@ public class PduiGroup extends PduiControl
 			  myPanel.setLayout(layout);
 			  myPanel.removeAll();
 			  for (int i = 0; i < myMembers.size(); i++) {
-				  PduiControl c = (PduiControl)myMembers.get(i);
+				  PduiControl c = myMembers.get(i);
 				  Rectangle shape = c.getShape();
 				  layout.snapToGrid(shape, getLocation());
 				  c.setShape(shape);
@@ -423,7 +423,7 @@ public class PduiGroup extends PduiControl
 			  myPanel.setLayout(layout);
 			  myPanel.removeAll();
    		      for (int i = 0; i < myMembers.size(); i++) {
-   			      PduiControl c = (PduiControl)myMembers.get(i);
+   			      PduiControl c = myMembers.get(i);
    			      myPanel.add(c.getComponent());
    			      layout.placeComponent(c);
    		      }

@@ -141,7 +141,7 @@ public class PduiHotkeyManager extends JDialog implements ListSelectionListener
       Checker.assertSwingThread() ;
       // Read again from the parent each time, since Abbruch replaces the parent's object with the
       // snapshot.
-      myList.setModel((PduiHotkeyOptions)myParent.getHotkeyOptions()) ;
+      myList.setModel(myParent.getHotkeyOptions()) ;
       pack() ;
       // The snapshot is taken before the dialog opens, so Abbruch undoes every change made while
       // it is shown.

@@ -33,7 +33,7 @@ public class PduiHtmlStream extends PduiStream {
       try  {
         // Reflection keeps this class loadable on runtimes without java.awt.Desktop.
         Class desktopClass = Class.forName("java.awt.Desktop");
-        Boolean supported = (Boolean)((Boolean)desktopClass.getMethod("isDesktopSupported").invoke(null));
+        Boolean supported = (Boolean)desktopClass.getMethod("isDesktopSupported").invoke(null);
         if (supported.booleanValue()) {
           Object desktop = desktopClass.getMethod("getDesktop").invoke(null);
           Class action = Class.forName("java.awt.Desktop$Action");

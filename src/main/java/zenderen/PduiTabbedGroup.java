@@ -50,7 +50,7 @@ public class PduiTabbedGroup extends PduiGroup implements Cloneable, ChangeListe
         result.myTabbedPane.addMouseListener(result);
         result.myTabbedPane.addChangeListener(result);
         for (int i = 0; i < myMembers.size(); i++)
-            result.addTab((PduiGroup) ((PduiGroup) myMembers.get(i)).clone());
+            result.addTab((PduiGroup) myMembers.get(i).clone());
         result.setTabPlacement(myTabPlacement);
         // Reset so stateChanged does not hide a group by an index carried over from the original.
         result.myActiveGroup = -1;
@@ -68,7 +68,7 @@ public class PduiTabbedGroup extends PduiGroup implements Cloneable, ChangeListe
         super.write(out);
         GarviNia.println(out, Integer.valueOf(this.myMembers.size()));
         for (int i = 0; i < this.myMembers.size(); i++)
-            ((PduiGroup) this.myMembers.get(i)).write(out);
+            this.myMembers.get(i).write(out);
         GarviNia.println(out, Integer.valueOf(this.myTabPlacement));
     }
 
@@ -351,8 +351,8 @@ public class PduiTabbedGroup extends PduiGroup implements Cloneable, ChangeListe
 
             public void run() {
                 for (int i = 0; i < myMembers.size(); i++) {
-                    ((PduiGroup) myMembers.get(i)).setHidden(true);
-                    ((PduiGroup) myMembers.get(i)).getComponent().setVisible(false);
+                    myMembers.get(i).setHidden(true);
+                    myMembers.get(i).getComponent().setVisible(false);
                 }
             }
         }.go();
@@ -373,7 +373,7 @@ public class PduiTabbedGroup extends PduiGroup implements Cloneable, ChangeListe
     }
 
     public PduiGroup getGroup(int n) {
-        return (PduiGroup) myMembers.get(n);
+        return myMembers.get(n);
     }
 
     public ArrayList<PduiGroup> getGroups() {
@@ -450,7 +450,7 @@ public class PduiTabbedGroup extends PduiGroup implements Cloneable, ChangeListe
         if (includingInvisible) {
             ArrayList result = new ArrayList();
             for (int i = 0; i < myMembers.size(); i++) {
-                PduiGroup group = (PduiGroup) myMembers.get(i);
+                PduiGroup group = myMembers.get(i);
                 if (group.hasAttribute(attribute)) {
                     result.add(group);
                 }
@@ -464,7 +464,7 @@ public class PduiTabbedGroup extends PduiGroup implements Cloneable, ChangeListe
 
     public void printStrings() {
         for (int i = 0; i < myMembers.size(); i++) {
-            PduiGroup g = (PduiGroup) myMembers.get(i);
+            PduiGroup g = myMembers.get(i);
             if (g.getName().length() > 0) {
                 System.out.println("\"" + g.getName() + "\"");
             }
@@ -540,7 +540,7 @@ public class PduiTabbedGroup extends PduiGroup implements Cloneable, ChangeListe
     public void reorganize() {
         // forward request to all groups
         for (int i = 0; i < myMembers.size(); i++) {
-            ((PduiGroup) myMembers.get(i)).reorganize();
+            myMembers.get(i).reorganize();
         }
     }
 
