@@ -246,7 +246,7 @@ public class PduiRGArea implements Printable, Cloneable {
   public void printStrings()
   {
      for (int i = 0; i < myAreaList.size(); i++) {
-       PduiRGArea a = (PduiRGArea)myAreaList.get(i);
+       PduiRGArea a = myAreaList.get(i);
        a.printStrings();
      }
   }
@@ -362,7 +362,7 @@ public class PduiRGArea implements Printable, Cloneable {
     a.myAreaList = new ArrayList<PduiRGArea>(myAreaList.size());
 
     for (int i = 0; i < myAreaList.size(); i++) {
-      PduiRGArea ma = (PduiRGArea)((PduiRGArea)myAreaList.get(i)).clone();
+      PduiRGArea ma = (PduiRGArea)myAreaList.get(i).clone();
       a.myAreaList.add(ma);
       ma.setParent(a);
     }
@@ -660,7 +660,7 @@ public class PduiRGArea implements Printable, Cloneable {
   
   public void writeChildren(PrintWriter f) {
     for (int i = 0; i < myAreaList.size(); i++) {
-      PduiRGArea a = (PduiRGArea)myAreaList.get(i);
+      PduiRGArea a = myAreaList.get(i);
       a.write(f);
     }
   }
@@ -838,7 +838,7 @@ public class PduiRGArea implements Printable, Cloneable {
     int maxID = myID;
 
     for (int i = 0; i < myAreaList.size(); i++) {
-      PduiRGArea container = (PduiRGArea)myAreaList.get(i);
+      PduiRGArea container = myAreaList.get(i);
       int childID = container.getMaxChildID();
       maxID = Math.max(maxID, childID);
     }
@@ -916,7 +916,7 @@ public class PduiRGArea implements Printable, Cloneable {
    */
   public boolean replace(PduiRGArea newArea) {
     for (int i = 0; i < myAreaList.size(); i++) {
-      PduiRGArea area = (PduiRGArea)myAreaList.get(i);
+      PduiRGArea area = myAreaList.get(i);
 
       if (area.getAddress().equals(newArea.getAddress())) {
         newArea.setShape(area.getShape());
@@ -936,7 +936,7 @@ public class PduiRGArea implements Printable, Cloneable {
     fillMyData();
 
     for (int i = 0; i < myAreaList.size(); i++) {
-      PduiRGArea a = (PduiRGArea)myAreaList.get(i);
+      PduiRGArea a = myAreaList.get(i);
       a.fillChildrensData();
     }
   }
@@ -950,7 +950,7 @@ public class PduiRGArea implements Printable, Cloneable {
       PduiRGArea a = getToplevelParent(); 
 
       if ((a instanceof PduiRGPrintDocument)) {
-        PduiRGArea ea = (PduiRGArea)((PduiRGPrintDocument)a).getChildAreaByAddress(getAddress());
+        PduiRGArea ea = ((PduiRGPrintDocument)a).getChildAreaByAddress(getAddress());
 
         if (ea != null)
           setData(getAddress(), ea.getData());
@@ -1212,7 +1212,7 @@ public class PduiRGArea implements Printable, Cloneable {
         }
         PduiRGPrepareResult pr = result;
         for (int i = 0; i < myAreaList.size(); i++) {
-            PduiRGArea a = (PduiRGArea)myAreaList.get(i);
+            PduiRGArea a = myAreaList.get(i);
             pr = a.prepareData(address, content, pr);
         }
         return pr;
@@ -1229,7 +1229,7 @@ public class PduiRGArea implements Printable, Cloneable {
         setData(ad, new String(Integer.toString(page) + ad.substring(2) + Integer.toString(total)));
       }
     for (int i = 0; i < getNumberOfChildren(); i++) {
-        PduiRGArea a = (PduiRGArea)getChildByID(i);
+        PduiRGArea a = getChildByID(i);
         a.setPageNumber(page, total);
     }
   }
@@ -1278,7 +1278,7 @@ public class PduiRGArea implements Printable, Cloneable {
    */
   public PduiRGArea getChildByID(int id) {
     if ((myAreaList.size() > id) && (id >= 0)){
-      return (PduiRGArea)myAreaList.get(id);
+      return myAreaList.get(id);
     }
     else {
       return null;
@@ -1306,7 +1306,7 @@ public class PduiRGArea implements Printable, Cloneable {
     int ccnum = 0;
       
     for (int i = 0; i < getNumberOfChildren(); i++) {
-      a = (PduiRGArea)getChildByID(i);
+      a = getChildByID(i);
       ccnum = ccnum + a.getNumberOfAllChildren();
     }
     return getNumberOfChildren() + ccnum;
@@ -1336,7 +1336,7 @@ public class PduiRGArea implements Printable, Cloneable {
         int i = 0;
 
         while ((addedChild == null) && (i < myAreaList.size())) {
-          PduiRGArea a = (PduiRGArea)myAreaList.get(i);
+          PduiRGArea a = myAreaList.get(i);
 
           addedChild = a.addChild(ID, x, y, selected, objectType, scale);
           i++;
@@ -1442,7 +1442,7 @@ public class PduiRGArea implements Printable, Cloneable {
 
   public PduiRGArea removeChild(int id) {
     if (myAreaList != null && myAreaList.size() > id)
-      return ((PduiRGArea)myAreaList.remove(id));
+      return myAreaList.remove(id);
     return null;
   }
   
@@ -1453,7 +1453,7 @@ public class PduiRGArea implements Printable, Cloneable {
   public void removeAllChildren() {
     if (myAreaList != null){
       for (int i = myAreaList.size()-1; i >= 0; i--){
-        PduiRGArea a = ((PduiRGArea)myAreaList.remove(i));
+        PduiRGArea a = myAreaList.remove(i);
         a.removeAllChildren();
       }
     }
@@ -1472,7 +1472,7 @@ public class PduiRGArea implements Printable, Cloneable {
     for (int i = 0; i < myAreaList.size(); i++) {
       if (myAreaList.get(i) == a) {
         for (int j = i + 1; j < myAreaList.size(); j++)
-          myAreaList.set(j - 1, (PduiRGArea)myAreaList.get(j));
+          myAreaList.set(j - 1, myAreaList.get(j));
         myAreaList.set(myAreaList.size() - 1, a);
         break;
       }
@@ -1483,7 +1483,7 @@ public class PduiRGArea implements Printable, Cloneable {
     for (int i = 0; i < myAreaList.size(); i++) {
       if (myAreaList.get(i) == a) {
         for (int j = i - 1; j >= 0; j--)
-          myAreaList.set(j + 1, (PduiRGArea)myAreaList.get(j));
+          myAreaList.set(j + 1, myAreaList.get(j));
         myAreaList.set(0, a);
         break;
       }
@@ -1535,7 +1535,7 @@ public class PduiRGArea implements Printable, Cloneable {
   public void setSelected(boolean selected) {
     myIsSelected = selected;
     for (int i = 0; i < myAreaList.size(); i++) {
-      PduiRGArea a = (PduiRGArea)myAreaList.get(i);
+      PduiRGArea a = myAreaList.get(i);
       a.setSelected(selected);
     }
   }
@@ -1732,7 +1732,7 @@ public class PduiRGArea implements Printable, Cloneable {
     double ypos, height;
 
     for (int i = 0; i < myAreaList.size(); i++) {
-      r = ((PduiRGArea)myAreaList.get(i)).getShape();
+      r = myAreaList.get(i).getShape();
       if (r.height < 0) {
         ypos = r.y - r.height;
         height = -r.height;
@@ -1771,7 +1771,7 @@ public class PduiRGArea implements Printable, Cloneable {
    */
   private boolean isBigEnoughForChildren(Rectangle2D.Double r) {
     for (int i = 0; i < myAreaList.size(); i++) {
-      Rectangle2D.Double cr = ((PduiRGArea)myAreaList.get(i)).getBorderRect();
+      Rectangle2D.Double cr = myAreaList.get(i).getBorderRect();
       if (r.x > cr.x ||
               r.x + r.width < cr.x + cr.width ||
               r.y > cr.y ||
@@ -2315,7 +2315,7 @@ public class PduiRGArea implements Printable, Cloneable {
     }
     
     for (int i = 0; i < myAreaList.size(); i++) {
-      PduiRGArea a = (PduiRGArea)myAreaList.get(i);
+      PduiRGArea a = myAreaList.get(i);
       a.drawArea(g);
     }
   }
@@ -2333,7 +2333,7 @@ public class PduiRGArea implements Printable, Cloneable {
     double neededHeight = 0;
 
     for (int i = 0; i < myAreaList.size(); i++) {
-      PduiRGArea a = (PduiRGArea)myAreaList.get(i);
+      PduiRGArea a = myAreaList.get(i);
       neededHeight = Math.max(neededHeight, a.getShape().getY() + a.getShape().getHeight());
     }
     return neededHeight;
@@ -2414,7 +2414,7 @@ public class PduiRGArea implements Printable, Cloneable {
         PduiRGArea a = null;
 
         for (int i = myAreaList.size() - 1; i >= 0; i--) {
-          a = ((PduiRGArea)myAreaList.get(i)).getAreaByPosition(x, y);
+          a = myAreaList.get(i).getAreaByPosition(x, y);
           if (a != null) {
             return a;
           }
@@ -2437,7 +2437,7 @@ public class PduiRGArea implements Printable, Cloneable {
     if (r.x <= x && r.x + r.width >= x && r.y <= y && r.y + r.height >= y) {
       if (!myAreaList.isEmpty()) {
         for (int i = myAreaList.size() - 1; i >= 0; i--) {
-          area = ((PduiRGArea)myAreaList.get(i)).markCell(x, y, g, isFirst);
+          area = myAreaList.get(i).markCell(x, y, g, isFirst);
           if (area != null) {
             return area;
           }
@@ -2465,7 +2465,7 @@ public class PduiRGArea implements Printable, Cloneable {
     PduiRGArea nextPage = null;
 
     for (int i = 0; i < myAreaList.size(); i++) {
-      PduiRGArea a = (PduiRGArea)myAreaList.get(i);
+      PduiRGArea a = myAreaList.get(i);
       PduiRGArea b = a.formatData(g);
 
       if (b != null) {
@@ -2537,7 +2537,7 @@ public class PduiRGArea implements Printable, Cloneable {
   public void drawBoundingLines(Graphics2D g) {
     if (! isSelected()) {
       for (int i = 0; i < myAreaList.size(); i++) {
-        PduiRGArea a = (PduiRGArea)myAreaList.get(i);
+        PduiRGArea a = myAreaList.get(i);
         
         if (a != null)
           a.drawBoundingLines(g);
@@ -2555,7 +2555,7 @@ public class PduiRGArea implements Printable, Cloneable {
    */
   public void drawFrameLines(Graphics2D g) {
     for (int i = 0; i < myAreaList.size(); i++) {
-      PduiRGArea a = (PduiRGArea)myAreaList.get(i);
+      PduiRGArea a = myAreaList.get(i);
 
       if (a != null) 
         a.drawFrameLines(g);
@@ -2566,17 +2566,17 @@ public class PduiRGArea implements Printable, Cloneable {
       drawDesignBounds(g, r, true, myIsFirst);      
     } else {
       // get actuell border properties
-      boolean isBorderTop = myAttributeIsBorderTop != null ? ((Boolean)myAttributeIsBorderTop).booleanValue() : myIsBorderTop;
+      boolean isBorderTop = myAttributeIsBorderTop != null ? myAttributeIsBorderTop.booleanValue() : myIsBorderTop;
       // Attribute overrides set from data take precedence over the stored border settings, side by
       // side.
-      boolean isBorderBottom = myAttributeIsBorderBottom != null ? ((Boolean)myAttributeIsBorderBottom).booleanValue() : myIsBorderBottom;
-      boolean isBorderLeft = myAttributeIsBorderLeft != null ? ((Boolean)myAttributeIsBorderLeft).booleanValue() : myIsBorderLeft;
-      boolean isBorderRight = myAttributeIsBorderRight != null ? ((Boolean)myAttributeIsBorderRight).booleanValue() : myIsBorderRight;
+      boolean isBorderBottom = myAttributeIsBorderBottom != null ? myAttributeIsBorderBottom.booleanValue() : myIsBorderBottom;
+      boolean isBorderLeft = myAttributeIsBorderLeft != null ? myAttributeIsBorderLeft.booleanValue() : myIsBorderLeft;
+      boolean isBorderRight = myAttributeIsBorderRight != null ? myAttributeIsBorderRight.booleanValue() : myIsBorderRight;
       // Override widths are in centimetres, while the stored widths are already in points.
-      double borderTopWidth = myAttributeBorderTopWidth != null ? PduiRGFunctions.cmToPoint(((Double)myAttributeBorderTopWidth).doubleValue()) : myBorderTopWidth;
-      double borderBottomWidth = myAttributeBorderBottomWidth != null ? PduiRGFunctions.cmToPoint(((Double)myAttributeBorderBottomWidth).doubleValue()) : myBorderBottomWidth;
-      double borderLeftWidth = myAttributeBorderLeftWidth != null ? PduiRGFunctions.cmToPoint(((Double)myAttributeBorderLeftWidth).doubleValue()) : myBorderLeftWidth;
-      double borderRightWidth = myAttributeBorderRightWidth != null ? PduiRGFunctions.cmToPoint(((Double)myAttributeBorderRightWidth).doubleValue()) : myBorderRightWidth;
+      double borderTopWidth = myAttributeBorderTopWidth != null ? PduiRGFunctions.cmToPoint(myAttributeBorderTopWidth.doubleValue()) : myBorderTopWidth;
+      double borderBottomWidth = myAttributeBorderBottomWidth != null ? PduiRGFunctions.cmToPoint(myAttributeBorderBottomWidth.doubleValue()) : myBorderBottomWidth;
+      double borderLeftWidth = myAttributeBorderLeftWidth != null ? PduiRGFunctions.cmToPoint(myAttributeBorderLeftWidth.doubleValue()) : myBorderLeftWidth;
+      double borderRightWidth = myAttributeBorderRightWidth != null ? PduiRGFunctions.cmToPoint(myAttributeBorderRightWidth.doubleValue()) : myBorderRightWidth;
       Color borderTopColor = myAttributeBorderTopColor != null ? myAttributeBorderTopColor : myBorderTopColor;
       Color borderBottomColor = myAttributeBorderBottomColor != null ? myAttributeBorderBottomColor : myBorderBottomColor;
       Color borderLeftColor = myAttributeBorderLeftColor != null ? myAttributeBorderLeftColor : myBorderLeftColor;
@@ -2624,7 +2624,7 @@ public class PduiRGArea implements Printable, Cloneable {
    */
   public void drawFillBackground(Graphics2D g) {
     for (int i = 0; i < myAreaList.size(); i++) {
-      PduiRGArea a = (PduiRGArea)myAreaList.get(i);
+      PduiRGArea a = myAreaList.get(i);
 
       if (a != null)
         a.drawFillBackground(g);
@@ -2670,7 +2670,7 @@ public class PduiRGArea implements Printable, Cloneable {
     }
     
     for (int i = 0; i < myAreaList.size(); i++) {
-      PduiRGArea a = (PduiRGArea)myAreaList.get(i);
+      PduiRGArea a = myAreaList.get(i);
       a.drawAddress(g);
     }
   }
@@ -2705,14 +2705,14 @@ public class PduiRGArea implements Printable, Cloneable {
           }
 
           // get actuell border properties
-          boolean isBorderTop = myAttributeIsBorderTop != null ? ((Boolean)myAttributeIsBorderTop).booleanValue() : myIsBorderTop;
-          boolean isBorderBottom = myAttributeIsBorderBottom != null ? ((Boolean)myAttributeIsBorderBottom).booleanValue() : myIsBorderBottom;
-          boolean isBorderLeft = myAttributeIsBorderLeft != null ? ((Boolean)myAttributeIsBorderLeft).booleanValue() : myIsBorderLeft;
-          boolean isBorderRight = myAttributeIsBorderRight != null ? ((Boolean)myAttributeIsBorderRight).booleanValue() : myIsBorderRight;
-          double borderTopWidth = myAttributeBorderTopWidth != null ? PduiRGFunctions.cmToPoint(((Double)myAttributeBorderTopWidth).doubleValue()) : myBorderTopWidth;
-          double borderBottomWidth = myAttributeBorderBottomWidth != null ? PduiRGFunctions.cmToPoint(((Double)myAttributeBorderBottomWidth).doubleValue()) : myBorderBottomWidth;
-          double borderLeftWidth = myAttributeBorderLeftWidth != null ? PduiRGFunctions.cmToPoint(((Double)myAttributeBorderLeftWidth).doubleValue()) : myBorderLeftWidth;
-          double borderRightWidth = myAttributeBorderRightWidth != null ? PduiRGFunctions.cmToPoint(((Double)myAttributeBorderRightWidth).doubleValue()) : myBorderRightWidth;
+          boolean isBorderTop = myAttributeIsBorderTop != null ? myAttributeIsBorderTop.booleanValue() : myIsBorderTop;
+          boolean isBorderBottom = myAttributeIsBorderBottom != null ? myAttributeIsBorderBottom.booleanValue() : myIsBorderBottom;
+          boolean isBorderLeft = myAttributeIsBorderLeft != null ? myAttributeIsBorderLeft.booleanValue() : myIsBorderLeft;
+          boolean isBorderRight = myAttributeIsBorderRight != null ? myAttributeIsBorderRight.booleanValue() : myIsBorderRight;
+          double borderTopWidth = myAttributeBorderTopWidth != null ? PduiRGFunctions.cmToPoint(myAttributeBorderTopWidth.doubleValue()) : myBorderTopWidth;
+          double borderBottomWidth = myAttributeBorderBottomWidth != null ? PduiRGFunctions.cmToPoint(myAttributeBorderBottomWidth.doubleValue()) : myBorderBottomWidth;
+          double borderLeftWidth = myAttributeBorderLeftWidth != null ? PduiRGFunctions.cmToPoint(myAttributeBorderLeftWidth.doubleValue()) : myBorderLeftWidth;
+          double borderRightWidth = myAttributeBorderRightWidth != null ? PduiRGFunctions.cmToPoint(myAttributeBorderRightWidth.doubleValue()) : myBorderRightWidth;
           Color borderTopColor = myAttributeBorderTopColor != null ? myAttributeBorderTopColor : myBorderTopColor;
           Color borderBottomColor = myAttributeBorderBottomColor != null ? myAttributeBorderBottomColor : myBorderBottomColor;
           Color borderLeftColor = myAttributeBorderLeftColor != null ? myAttributeBorderLeftColor : myBorderLeftColor;
@@ -2849,7 +2849,7 @@ public class PduiRGArea implements Printable, Cloneable {
       return true;
     }
     for (int i = 0; i < myAreaList.size(); i++) {
-      PduiRGArea a = (PduiRGArea)myAreaList.get(i);
+      PduiRGArea a = myAreaList.get(i);
 
       if (a.isAddressInTree(address)) {
         return true;
@@ -2883,7 +2883,7 @@ public class PduiRGArea implements Printable, Cloneable {
       }
     }
     for (int i = 0; i < myAreaList.size(); i++) {
-      PduiRGArea a = (PduiRGArea)myAreaList.get(i);
+      PduiRGArea a = myAreaList.get(i);
 
       if (a.isPrintNeeded(compareTree)) {
         return true;

@@ -208,7 +208,7 @@ public class PduiRGDocument extends PduiRGArea implements Printable, Pageable {
         	if (isInPreviewMode())
         	{
                 for (int i = 0; i < super.getNumberOfChildren(); i++) {
-                    ((PduiRGArea) super.getChildByID(i)).write(writer);
+                    super.getChildByID(i).write(writer);
                 }
         	}
         	else
@@ -759,7 +759,7 @@ public class PduiRGDocument extends PduiRGArea implements Printable, Pageable {
 	        	int actualPageNumber = -1;
 	        	PduiRGArea	checkPage;
 	        	for (int i = 0; i < super.getNumberOfChildren(); i++) {
-	        		checkPage = (PduiRGArea)super.getChildByID(i);
+	        		checkPage = super.getChildByID(i);
 	        		if (checkPage == actualPage) {
 	        			actualPageNumber = i;
 	        			break;
@@ -767,7 +767,7 @@ public class PduiRGDocument extends PduiRGArea implements Printable, Pageable {
 	        	}
 	        	if (actualPageNumber >= 0) {
 		        	for (int i = actualPageNumber + 1; i < super.getNumberOfChildren(); i++) {
-		        		checkPage = (PduiRGArea)super.getChildByID(i);
+		        		checkPage = super.getChildByID(i);
 		        		nextArea = checkPage.getChildAreaByAddress(address);
 		        		if (nextArea != null) {
 		        			break;
@@ -916,8 +916,8 @@ public class PduiRGDocument extends PduiRGArea implements Printable, Pageable {
     private	int	getMaxReportID() {
 		int maxID = 1;
 		for (int i = 0; i < myDataPages.size(); i++) {
-			if (maxID < ((PduiRGPage)myDataPages.elementAt(i)).getReportID()) {
-				maxID = ((PduiRGPage)myDataPages.elementAt(i)).getReportID();
+			if (maxID < myDataPages.elementAt(i).getReportID()) {
+				maxID = myDataPages.elementAt(i).getReportID();
 			}
 		}
 		return maxID;
@@ -967,7 +967,7 @@ public class PduiRGDocument extends PduiRGArea implements Printable, Pageable {
 	    		// create the page (reportID) if necessary
 	    		if (page == null) {
 	    			for (int i = 0; i < myDataPages.size(); i++) {
-	    				if (((PduiRGPage)myDataPages.elementAt(i)).getReportID() == reportID) {
+	    				if (myDataPages.elementAt(i).getReportID() == reportID) {
 			    			if (!myPagesUsed.elementAt(i).booleanValue()) {
 			    				PduiRGPage candidate = myDataPages.elementAt(i);
 			    				Vector<PduiRGPage> comparePages = new Vector<PduiRGPage>();
@@ -1239,8 +1239,8 @@ public class PduiRGDocument extends PduiRGArea implements Printable, Pageable {
             // id, and myIsDataSet makes the next "dataset" build print pages.
             for(int i=0; i< myDataPages.size(); i++)
             {
-                if(((PduiRGPage)myDataPages.elementAt(i)).getReportID() == myFirstReportToBeCreated) {
-                    ((PduiRGPage)myDataPages.elementAt(i)).setData(address, value);
+                if(myDataPages.elementAt(i).getReportID() == myFirstReportToBeCreated) {
+                    myDataPages.elementAt(i).setData(address, value);
                     myIsDataSet = true;
                 }
             }
@@ -1385,7 +1385,7 @@ public class PduiRGDocument extends PduiRGArea implements Printable, Pageable {
     	else {
     		// Outside design mode, hits go to the current data page in myAreaList, the document's
     		// children.
-    		area = ((PduiRGArea)myAreaList.get(myActualPrintPage)).markArea(xpos, ypos, g);
+    		area = myAreaList.get(myActualPrintPage).markArea(xpos, ypos, g);
     	}
     	return area;
     }
@@ -1398,7 +1398,7 @@ public class PduiRGDocument extends PduiRGArea implements Printable, Pageable {
     		area = ((PduiRGArea)myDesignPages.get(myActualDesignPage)).getAreaByPosition(xpos, ypos);
     	}
     	else {
-    		area = ((PduiRGArea)myAreaList.get(myActualPrintPage)).getAreaByPosition(xpos, ypos);
+    		area = myAreaList.get(myActualPrintPage).getAreaByPosition(xpos, ypos);
     	}
     	return area;
     }
@@ -1427,7 +1427,7 @@ public class PduiRGDocument extends PduiRGArea implements Printable, Pageable {
 
 		if (pageNumber >= 0 && pageNumber < myDesignPages.size())
 		{
-			page = (PduiRGPage)myDesignPages.elementAt(pageNumber);
+			page = myDesignPages.elementAt(pageNumber);
 		}
 		return page;
     }
@@ -1436,7 +1436,7 @@ public class PduiRGDocument extends PduiRGArea implements Printable, Pageable {
     public	void	setSnapValues(double horizontalsnap, double verticalsnap) {
     	PduiRGPage page;
         for(Iterator<PduiRGPage> i = myDesignPages.iterator(); i.hasNext();) {
-            page = (PduiRGPage) i.next();
+            page = i.next();
             page.setSnapValues(horizontalsnap, verticalsnap);
         }
     }
@@ -1918,7 +1918,7 @@ public class PduiRGDocument extends PduiRGArea implements Printable, Pageable {
     	}
 		// in print mode also the preview mode prints all pages
     	else {
-    		PduiRGArea actualPage = (PduiRGArea)super.getChildByID(myActualPrintPage);
+    		PduiRGArea actualPage = super.getChildByID(myActualPrintPage);
     		if(actualPage != null){
     			Graphics2D g = (Graphics2D)(myGraphics.create());
     			actualPage.draw(g, true);
@@ -1992,7 +1992,7 @@ public class PduiRGDocument extends PduiRGArea implements Printable, Pageable {
 						double sy = pageHeight / myPDFBackgroundImage.getHeight();
 						myPDFBackgroundImage.drawImage(myGraphics, AffineTransform.getScaleInstance(sx, sy));
 					}
-					((PduiRGArea)super.getChildByID(i)).draw(myGraphics, true);
+					super.getChildByID(i).draw(myGraphics, true);
 				}
 			}
 			myGraphics.dispose();
@@ -2080,7 +2080,7 @@ public class PduiRGDocument extends PduiRGArea implements Printable, Pageable {
 					document.newPage();
 				}
 		        g2d = cb.createGraphics(pageWidth, pageHeight, mapper);
-				((PduiRGArea)super.getChildByID(i)).draw(g2d, true);
+				super.getChildByID(i).draw(g2d, true);
 				g2d.dispose();
 			}
 		}
@@ -2213,7 +2213,7 @@ public class PduiRGDocument extends PduiRGArea implements Printable, Pageable {
     }
 
 	public boolean isLastPage(PduiRGArea area) {
-    	return ((PduiRGPage)area.getToplevelPage()).isLastPage();
+    	return area.getToplevelPage().isLastPage();
     }
 
     public boolean isInMergingStatus() {

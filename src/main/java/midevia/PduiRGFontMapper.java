@@ -218,11 +218,11 @@ public class PduiRGFontMapper implements FontMapper {
 	public Font getFontByName(String fontname, int style, float size) {
 		Font result = null;
 
-		MapperFont mapperFont = (MapperFont) myMap.get(fontname);
+		MapperFont mapperFont = myMap.get(fontname);
 
 		// Family name first, then alias.
 		if (mapperFont == null) // Fontname nicht gefunden
-			mapperFont = (MapperFont) myMap.get(aliasMap.get(fontname));
+			mapperFont = myMap.get(aliasMap.get(fontname));
 
 		// Needs at least one loaded font block, otherwise defaultFont is null.
 		if (mapperFont == null)
@@ -280,10 +280,10 @@ public class PduiRGFontMapper implements FontMapper {
 	 * @param style Stil
 	 */
 	public BaseFont getBaseFont(String fontName, int style) {
-		MapperFont mapperFont = (MapperFont) myMap.get(fontName);
+		MapperFont mapperFont = myMap.get(fontName);
 
 		if (mapperFont == null)
-			mapperFont = (MapperFont) myMap.get(aliasMap.get(fontName));
+			mapperFont = myMap.get(aliasMap.get(fontName));
 
 		if (mapperFont == null)
 			mapperFont = defaultFont;

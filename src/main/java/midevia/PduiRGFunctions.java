@@ -405,7 +405,7 @@ public final class PduiRGFunctions {
 					g.draw(l);
 				}
 				g.drawString(ns, (float) ax, (float) y);
-				ax = (double) ax + thisCharsWidth; // Schreibposition erhöhen
+				ax = ax + thisCharsWidth; // Schreibposition erhöhen
 			}
 		}
 

@@ -156,7 +156,7 @@ public class PduiRGMarkedAreaList {
                         // the clicked cell was added above. For example, start column 2 and
                         // clicked column 5 add columns 3 and 4.
                         for (int i = startCell[1] + 1; i < currCell[1]; i++) {
-                            PduiRGArea toSelect = (PduiRGArea) tr.getColumn(
+                            PduiRGArea toSelect = tr.getColumn(
                                     startCell[0], i);
                             // The in-between cell is found again through the document by a hit
                             // test 0.1 inside its top-left corner. This gives it the same marking
@@ -173,7 +173,7 @@ public class PduiRGMarkedAreaList {
                         // This is the mirror of the loop above for a click left of the start cell.
                         // Start column 5 and clicked column 2 add columns 4 and 3.
                         for (int i = startCell[1] - 1; i > currCell[1]; i--) {
-                            PduiRGArea toSelect = (PduiRGArea) tr.getColumn(
+                            PduiRGArea toSelect = tr.getColumn(
                                     startCell[0], i);
                             double absx = (toSelect.getBorderRect().x + .1);
                             double absy = (toSelect.getBorderRect().y + .1);
@@ -808,12 +808,12 @@ public class PduiRGMarkedAreaList {
         // marked, the target is the page. With one marked area, that area is the target.
         if (insertArea != null && myCopyAreas != null && myCopyAreas.size() > 0) {
             a = (PduiRGArea) myCopyAreas.get(0);
-            r = (Rectangle2D.Double) a.getBorderRect();
+            r = a.getBorderRect();
             x = r.getX();
             y = r.getY();
             for (int i = 1; i < myCopyAreas.size(); i++) {
                 a = (PduiRGArea) myCopyAreas.get(i);
-                r = (Rectangle2D.Double) a.getBorderRect();
+                r = a.getBorderRect();
                 if (r.getX() < x)
                     x = r.getX();
                 if (r.getY() < y)

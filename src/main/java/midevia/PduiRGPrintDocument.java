@@ -123,7 +123,7 @@ public class PduiRGPrintDocument extends PduiRGArea implements Printable
 	{
 		PduiRGArea child;
 
-		child = (PduiRGArea) super.getChildByID(pageIndex);
+		child = super.getChildByID(pageIndex);
 		if (child != null)
 		{
 			child.draw(g, true);
@@ -135,7 +135,7 @@ public class PduiRGPrintDocument extends PduiRGArea implements Printable
 
 		PduiRGArea child;
 
-		child = (PduiRGArea) super.getChildByID(pageIndex);
+		child = super.getChildByID(pageIndex);
 		if (child == null)
 		{
 			return Printable.NO_SUCH_PAGE;

@@ -512,8 +512,8 @@ public class PduiRGProprt extends PduiRGArea implements Cloneable {
 			}
 			if (myGraphicTextPosition == 'R') {
 				((PduiRGDocument) super.getToplevelParent()).getRGBuilder();
-				textX = (float) (textX - (float) PduiRGBuilder.getStringBounds(s, myGraphicFontName, style, ps)
-				        .getWidth());
+				textX = textX - (float) PduiRGBuilder.getStringBounds(s, myGraphicFontName, style, ps)
+				        .getWidth();
 			}
 			if (format.indexOf("U") >= 0) {
 				double theStroke;
@@ -548,7 +548,7 @@ public class PduiRGProprt extends PduiRGArea implements Cloneable {
 			myGraphicFontName = getEscapeValue(graphicLine, 2, (char) 27);
 			if (myGraphicFontName.equals("Courier New"))
 				myGraphicFontName = new String("Courier");
-			myGraphicTextPosition = (char) getEscapeValue(graphicLine, 3, (char) 27).charAt(0);
+			myGraphicTextPosition = getEscapeValue(graphicLine, 3, (char) 27).charAt(0);
 			break;
 		}
 	}
@@ -920,7 +920,7 @@ public class PduiRGProprt extends PduiRGArea implements Cloneable {
 
 		myMailData.pages.add(getToplevelPage());
 
-		PduiRGArea tl = (PduiRGArea) super.getToplevelParent();
+		PduiRGArea tl = super.getToplevelParent();
 		PduiRGProprt nextProprt = (PduiRGProprt) tl.createNewPage(super.getToplevelPageReportID(), super.getAddress(),
 		        super.getToplevelPage());
 

@@ -1052,11 +1052,11 @@ public class PduiRGTable extends PduiRGArea implements Cloneable
 
             // The next row is looked up only within this table's range, so the last row sees null.
             if(i < myTupelEndIndex-1)
-                nextRow = (PduiRGTableRowTupels)getDocument().getTableRowTupels().get(i+1);
+                nextRow = getDocument().getTableRowTupels().get(i+1);
             else
                 nextRow = null;
                 
-        	PduiRGTableRowTupels t = (PduiRGTableRowTupels)getDocument().getTableRowTupels().get(i);
+        	PduiRGTableRowTupels t = getDocument().getTableRowTupels().get(i);
         	if(t != null)
         	{
 	        	for(int j = 0; j < t.size(); j++)
@@ -1190,7 +1190,7 @@ public class PduiRGTable extends PduiRGArea implements Cloneable
 					String aAddress = a.getAddress();
 					for(int k = myTupelStartIndex; k < row; k++)
 					{
-						trt = (PduiRGTableRowTupels)getDocument().getTableRowTupels().get(k);
+						trt = getDocument().getTableRowTupels().get(k);
 						if(trt == null)
 							continue;
 						String content = trt.getContentForAddress(aAddress);
@@ -1320,11 +1320,11 @@ public class PduiRGTable extends PduiRGArea implements Cloneable
 	        	dataColumns.clearData();
 	
 	            if(i < myTupelEndIndex-1)
-	                nextRow = (PduiRGTableRowTupels)getDocument().getTableRowTupels().get(i+1);
+	                nextRow = getDocument().getTableRowTupels().get(i+1);
 	            else
 	                nextRow = null;
 	                
-	        	PduiRGTableRowTupels t = (PduiRGTableRowTupels)getDocument().getTableRowTupels().get(i);
+	        	PduiRGTableRowTupels t = getDocument().getTableRowTupels().get(i);
 	        	if(t != null)
 	        	{
 	        		for(int j = 0; j < t.size(); j++)
@@ -1391,7 +1391,7 @@ public class PduiRGTable extends PduiRGArea implements Cloneable
    		
    		for(int i = myTupelStartIndex; i < myTupelEndIndex; i++)
    		{
-   			PduiRGTableRowTupels tupels = (PduiRGTableRowTupels)getDocument().getTableRowTupels().get(i);
+   			PduiRGTableRowTupels tupels = getDocument().getTableRowTupels().get(i);
             if(tupels != null)
             {
    		        dataColumns = (PduiRGTableRow)myDataColumns.clone();

@@ -750,13 +750,13 @@ public class PduiRGTableRow extends PduiRGArea implements Cloneable {
 		boolean sectionGone = false;
 
 		if (myObjectType.equals("header")) {
-			fullHeight = ( (PduiRGTable) (PduiRGTable) getParent()).getTableRowByNumber(1).getYOffset();
+			fullHeight = ( (PduiRGTable) getParent()).getTableRowByNumber(1).getYOffset();
 		}
 		else if (myObjectType.equals("labels")) {
-			fullHeight = ( (PduiRGTable) (PduiRGTable) getParent()).getTableRowByNumber(2).getYOffset() - myYOffset;
+			fullHeight = ( (PduiRGTable) getParent()).getTableRowByNumber(2).getYOffset() - myYOffset;
 		}
 		else if (myObjectType.equals("datafields")) {
-			fullHeight = ( (PduiRGTable) (PduiRGTable) getParent()).getTableRowByNumber(3).getYOffset() - myYOffset;
+			fullHeight = ( (PduiRGTable) getParent()).getTableRowByNumber(3).getYOffset() - myYOffset;
 		}
 		else if (myObjectType.equals("footer")) {
 			fullHeight = getParent().getShape().height - myYOffset;
@@ -803,22 +803,22 @@ public class PduiRGTableRow extends PduiRGArea implements Cloneable {
 
 		if (sectionGone) {
 			if (myObjectType.equals("header")) {
-			  ((PduiRGTable)(PduiRGTable)getParent()).getTableRowByNumber(1).setYOffset( ( (PduiRGTable) (PduiRGTable) getParent()).getTableRowByNumber(1).getYOffset() - fullHeight);
-			  ((PduiRGTable)(PduiRGTable)getParent()).getTableRowByNumber(2).setYOffset( ( (PduiRGTable) (PduiRGTable) getParent()).getTableRowByNumber(2).getYOffset() - fullHeight);
-			  ((PduiRGTable)(PduiRGTable)getParent()).getTableRowByNumber(3).setYOffset( ( (PduiRGTable) (PduiRGTable) getParent()).getTableRowByNumber(3).getYOffset() - fullHeight);
+			  ((PduiRGTable)getParent()).getTableRowByNumber(1).setYOffset( ( (PduiRGTable) getParent()).getTableRowByNumber(1).getYOffset() - fullHeight);
+			  ((PduiRGTable)getParent()).getTableRowByNumber(2).setYOffset( ( (PduiRGTable) getParent()).getTableRowByNumber(2).getYOffset() - fullHeight);
+			  ((PduiRGTable)getParent()).getTableRowByNumber(3).setYOffset( ( (PduiRGTable) getParent()).getTableRowByNumber(3).getYOffset() - fullHeight);
 				// After the shift, the next section's offset equals this section's start, so the
 				// recursive call computes height 0 and returns without changes.
 				fitRows();
 				( (PduiRGTable) getParent()).setHeightNonResizing(( (PduiRGTable) getParent()).getShape().height - fullHeight);
 			}
 			else if (myObjectType.equals("labels")) {
-			  ((PduiRGTable)(PduiRGTable)getParent()).getTableRowByNumber(2).setYOffset( ( (PduiRGTable) (PduiRGTable) getParent()).getTableRowByNumber(2).getYOffset() - fullHeight);
-			  ((PduiRGTable)(PduiRGTable)getParent()).getTableRowByNumber(3).setYOffset( ( (PduiRGTable) (PduiRGTable) getParent()).getTableRowByNumber(3).getYOffset() - fullHeight);
+			  ((PduiRGTable)getParent()).getTableRowByNumber(2).setYOffset( ( (PduiRGTable) getParent()).getTableRowByNumber(2).getYOffset() - fullHeight);
+			  ((PduiRGTable)getParent()).getTableRowByNumber(3).setYOffset( ( (PduiRGTable) getParent()).getTableRowByNumber(3).getYOffset() - fullHeight);
 				fitRows();
 				( (PduiRGTable) getParent()).setHeightNonResizing(( (PduiRGTable) getParent()).getShape().height - fullHeight);
 			}
 			else if (myObjectType.equals("datafields")) {
-			  ((PduiRGTable)(PduiRGTable)getParent()).getTableRowByNumber(3).setYOffset( ( (PduiRGTable) (PduiRGTable) getParent()).getTableRowByNumber(3).getYOffset() - fullHeight);
+			  ((PduiRGTable)getParent()).getTableRowByNumber(3).setYOffset( ( (PduiRGTable) getParent()).getTableRowByNumber(3).getYOffset() - fullHeight);
 				fitRows();
 				( (PduiRGTable) getParent()).setHeightNonResizing(( (PduiRGTable) getParent()).getShape().height - fullHeight);
 			}

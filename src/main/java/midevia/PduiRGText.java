@@ -816,9 +816,9 @@ public class PduiRGText extends PduiRGArea implements Cloneable
         int lastBlankPosition = lastPosition - 1;
         int startPosition = lastPosition;
         // Suchen des naechsten \n
-        for(int i = lastPosition; i <= (int)s.length(); i++)
+        for(int i = lastPosition; i <= s.length(); i++)
         {
-            if((i < (int)s.length())
+            if((i < s.length())
                     && (s.charAt(i) == '\n' || s.charAt(i) == '\r'))
             {
                 if(getLineWidth(s.substring(startPosition, i), g) <= r.width)
@@ -1376,7 +1376,7 @@ public class PduiRGText extends PduiRGArea implements Cloneable
                     }
                     else
                     {
-                        drawLine((String)v.get(i), r.getWidth(), r.getHeight(), g, i, false);
+                        drawLine(v.get(i), r.getWidth(), r.getHeight(), g, i, false);
                     }
                 }
             }
