@@ -124,7 +124,7 @@ public class PicScanner extends PduiWorkPacket {
         String result = "";
         for (int i = 0; i < pics.size(); i++)
         {
-            final GwPic pic = (GwPic)pics.get(i);
+            final GwPic pic = pics.get(i);
             result = result + pic.getCompany() + "," +
                     pic.getSeason() + "," +
                     pic.getModel() + "," +

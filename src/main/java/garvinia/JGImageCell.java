@@ -42,8 +42,8 @@ public class JGImageCell extends JLabel
                // The smaller ratio makes both sides fit and keeps the aspect ratio, e.g. 2000x1000
                // into 1600x1200 gives min(0.8, 1.2)=0.8, so 1600x800.
                double scaleFactor=Math.min(
-                  (double)windowBounds.getWidth()/(double)imageIcon.getIconWidth(),
-                  (double)windowBounds.getHeight()/(double)imageIcon.getIconHeight()
+                  windowBounds.getWidth()/(double)imageIcon.getIconWidth(),
+                  windowBounds.getHeight()/(double)imageIcon.getIconHeight()
                );
                     
                scaledImage=imageIcon.getImage().getScaledInstance(

@@ -42,7 +42,7 @@ public class JGKeyboardBuffer
       {                        
          if (im!=null)
          {
-            im.processKeyEvent(e.getComponent(),(KeyEvent)e);
+            im.processKeyEvent(e.getComponent(),e);
          }
          else
          {

@@ -203,7 +203,7 @@ public class JGScrollableArea extends JComponent implements FocusListener,JGKeyL
         if(c instanceof JComponent)
         	((JComponent)c).setDoubleBuffered(true);
         String text="";
-        if(row<myTextArray.size()) text=(String)myTextArray.get(row);
+        if(row<myTextArray.size()) text=myTextArray.get(row);
         // The renderer is one shared component for all rows, so both colors are reset on every
         // call; otherwise a previous row's highlight would carry over.
         c.setBackground(myDefaultBackground);
@@ -387,7 +387,7 @@ public class JGScrollableArea extends JComponent implements FocusListener,JGKeyL
             }
         // Lines beyond the stored list read as "".
         if(line>myTextArray.size()-1) return "";
-        return (String)myTextArray.get(line);
+        return myTextArray.get(line);
         }
 
     public synchronized boolean isEditingCell()
@@ -736,7 +736,7 @@ public class JGScrollableArea extends JComponent implements FocusListener,JGKeyL
             // wenn Zeile mit Text geöffnet wird, dann soll dieser geladen werden
             if (c instanceof JGTextControl)
                 {
-                String text=(String)myTextArray.get(line);
+                String text=myTextArray.get(line);
                 // Text und passende Fontgröße setzen
                 ((JGTextControl)c).setContent(text);
                 c.setFont(findFontFor(text));
@@ -819,7 +819,7 @@ public class JGScrollableArea extends JComponent implements FocusListener,JGKeyL
 			String text=((JGTextControl)getCellEditor()).getContent();
 			myTextArray.set(oldSelectedLine,text);
 			// neuen Editor-Inhalt setzen
-			((JGTextControl)getCellEditor()).setContent((String)myTextArray.get(mySelectedLine));
+			((JGTextControl)getCellEditor()).setContent(myTextArray.get(mySelectedLine));
 			}
 		// scrollt erst wenn die Daten gesetzt sind
         if(myScrollPos!=newPos)

@@ -253,7 +253,7 @@ public class ToolBarLayout implements LayoutManager
   {
     // The 2-pixel line is centred in width. Width 10 gives 4 before, 2 for the line and 4 after;
     // width 9 gives 3, 2 and 4.
-    myLastX += (int)(width - 2) / 2;
+    myLastX += (width - 2) / 2;
     int offset = 0;
     if(myComponents.size() > 0){
       offset = myLastX - ((LayoutComponent)myComponents.elementAt(myComponents.size() - 1)).getX();
@@ -270,7 +270,7 @@ public class ToolBarLayout implements LayoutManager
                                           offset)
     );
     myLastX += (int)myPanel.getPreferredSize().getWidth();
-    myLastX += width - (int)(width - 2) / 2 - 2;
+    myLastX += width - (width - 2) / 2 - 2;
   }
   
   /**

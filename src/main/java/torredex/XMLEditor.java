@@ -125,7 +125,7 @@ public class XMLEditor extends JFrame
 	    {
 	        // Each element is the String[8] built in getXMLContent. Columns whose child element
 	        // was missing in the file stay null.
-	        String[] row = (String[])(String[])content.elementAt(i);
+	        String[] row = (String[])content.elementAt(i);
 	        myTableModel.addRow(row);
 	    }
    	}
@@ -449,7 +449,7 @@ public class XMLEditor extends JFrame
         for(int i=0; i<content.size(); i++)
         {
             // Index 0 holds the variable name, as laid out in getXMLContent.
-            if(((String []) (String []) content.elementAt(i))[0].equals(find))
+            if(((String []) content.elementAt(i))[0].equals(find))
                 found = true;
         }
         return found;

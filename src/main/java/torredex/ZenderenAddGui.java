@@ -114,7 +114,7 @@ public class ZenderenAddGui {
 		
 		//go through the xmlContent
 		for (int i = 0; i < xmlContent.size(); i++) {
-			String[] line = (String[]) (String[]) xmlContent.elementAt(i);
+			String[] line = (String[]) xmlContent.elementAt(i);
 			//eventually overriding values from users ini
 			String[] iniValue = findInIniContent(iniContent,line[0],line[3]);
 			//build new components for each line with matching section name

@@ -406,7 +406,7 @@ public class TunnelClient {
     }
     
     public void sendToTunnel(final int id, byte[] payload) {
-        final byte[] data = (byte[]) payload.clone();
+        final byte[] data = payload.clone();
         mySendWorker.addPacket(new Runnable(){
             public void run() {
                 sendToTunnelFromWorker(id, data);

@@ -66,7 +66,7 @@ public class WelleTro extends ServerSocket
 			for(int i = 0; i < ips.length; i++)
 				if(ips[i] instanceof Inet4Address)
 					result.add(ipToInternalFormat(ips[i], getLocalPort()));
-			return (String[])(String[])result.toArray(new String[result.size()]);
+			return (String[])result.toArray(new String[result.size()]);
 		}
 		catch (UnknownHostException ex)
 		{
