@@ -427,8 +427,7 @@ public class GarviNia {
             public void actionPerformed(ActionEvent e) {
             }
             public JTextComponent getIt() {
-                JTextComponent i = getFocusedComponent();
-                return i;
+                return getFocusedComponent();
             }
         }.getIt();
     }

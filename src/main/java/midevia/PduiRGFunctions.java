@@ -433,8 +433,7 @@ public final class PduiRGFunctions {
 		public static int getValueOf(String text, int value) {
 			try {
 				// Parse failure or null gives 0 regardless of value.
-				int h = Integer.valueOf(text).intValue();
-				return h;
+				return Integer.valueOf(text).intValue();
 			} catch (Exception e) {
 				return 0;
 			}
@@ -452,8 +451,7 @@ public final class PduiRGFunctions {
 			try {
 				// Never throws. Anything but "true", ignoring case and including null, yields
 				// false.
-				boolean h = Boolean.valueOf(text).booleanValue();
-				return h;
+				return Boolean.valueOf(text).booleanValue();
 			} catch (Exception e) {
 				return value;
 			}
@@ -469,8 +467,7 @@ public final class PduiRGFunctions {
 		 */
 		public static double getValueOf(String text, double value) {
 			try {
-				double h = Double.valueOf(text).doubleValue();
-				return h;
+				return Double.valueOf(text).doubleValue();
 			} catch (Exception e) {
 				return 0;
 			}
@@ -488,8 +485,7 @@ public final class PduiRGFunctions {
 			try {
 				// Decimal packed RGB with alpha 255. For example, 16711680 (0xFF0000) is red.
 				// Failure gives white.
-				Color h = new Color(Integer.valueOf(text).intValue());
-				return h;
+				return new Color(Integer.valueOf(text).intValue());
 			} catch (Exception e) {
 				return Color.white;
 			}
