@@ -610,16 +610,16 @@ public class PduiRGText extends PduiRGArea implements Cloneable
 
     public void addChar(KeyEvent e, KeyEvent keyPressedEvent)
     {
-        // Key code 8 is backspace, 16 is shift. The key code comes from the pressed event, the
+        // The key code comes from the pressed event, the
         // character from the other event.
-        if(keyPressedEvent.getKeyCode() == 8)
+        if(keyPressedEvent.getKeyCode() == KeyEvent.VK_BACK_SPACE)
         { // Ruecktaste
             if(myText.length() > 0)
             {
                 myText = myText.substring(0, myText.length() - 1);
             }
         }
-        else if(keyPressedEvent.getKeyCode() == 16)
+        else if(keyPressedEvent.getKeyCode() == KeyEvent.VK_SHIFT)
         {
             // Umschalttaste wird ignoriert
         }

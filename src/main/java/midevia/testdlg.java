@@ -191,7 +191,7 @@ public class testdlg extends JDialog
       PduiRGDataImport    dataImport = new PduiRGFileDataImport("d:/src/debugdll/pdui1329-sml-email.rgm");
       try
       {
-         PduiRGBuilder b = new PduiRGBuilder("d:/src/zenderen/libs/fonts",true,2);
+         PduiRGBuilder b = new PduiRGBuilder("d:/src/zenderen/libs/fonts",true,DISPOSE_ON_CLOSE);
          b.loadDesignAndMerge("d:/src/debugdll/modellkalkulation2.rgd",dataImport);
          // Only the local reference is dropped; the builder stays alive while anything else still
          // refers to it.
@@ -216,7 +216,7 @@ public class testdlg extends JDialog
    {
       try
       {
-         PduiRGBuilder b = new PduiRGBuilder("c:/src/zenderen/libs/fonts",true,2);
+         PduiRGBuilder b = new PduiRGBuilder("c:/src/zenderen/libs/fonts",true,DISPOSE_ON_CLOSE);
          b.setVisible(true);
          b.loadProprt("c:/src/debugdll/dispo.txt");
          b = null;
@@ -228,7 +228,7 @@ public class testdlg extends JDialog
    {
       try
       {
-         PduiRGBuilder b = new PduiRGBuilder("c:/src/zenderen/libs/fonts",true,2);
+         PduiRGBuilder b = new PduiRGBuilder("c:/src/zenderen/libs/fonts",true,DISPOSE_ON_CLOSE);
          b.setVisible(true);
          b.loadProprt("c:/tmp/artka.txt");
          b = null;
@@ -240,7 +240,7 @@ public class testdlg extends JDialog
    {
       try
       {
-         PduiRGBuilder b = new PduiRGBuilder("c:/src/zenderen/libs/fonts",true,2);
+         PduiRGBuilder b = new PduiRGBuilder("c:/src/zenderen/libs/fonts",true,DISPOSE_ON_CLOSE);
          b.setVisible(true);
          b.loadProprt("c:/tmp/feetd.txt");
          b = null;
@@ -252,7 +252,7 @@ public class testdlg extends JDialog
    {
       try
       {
-         PduiRGBuilder b = new PduiRGBuilder("c:/src/zenderen/libs/fonts",true,2);
+         PduiRGBuilder b = new PduiRGBuilder("c:/src/zenderen/libs/fonts",true,DISPOSE_ON_CLOSE);
          b.setVisible(true);
          b.loadProprt("c:/tmp/test.txt");
          b = null;
@@ -264,7 +264,7 @@ public class testdlg extends JDialog
    {
       try
       {
-         PduiRGBuilder b = new PduiRGBuilder("c:/src/zenderen/libs/fonts",true,2);
+         PduiRGBuilder b = new PduiRGBuilder("c:/src/zenderen/libs/fonts",true,DISPOSE_ON_CLOSE);
          b.setVisible(true);
          b.loadProprt("c:/tmp/abbel.txt");
          b = null;
@@ -276,7 +276,7 @@ public class testdlg extends JDialog
    {
       try
       {
-         PduiRGBuilder b = new PduiRGBuilder("c:/src/zenderen/libs/fonts",true,2);
+         PduiRGBuilder b = new PduiRGBuilder("c:/src/zenderen/libs/fonts",true,DISPOSE_ON_CLOSE);
          b.setVisible(true);
          b.loadProprt("c:/src/debugdll/etiketten1.txt");
          b = null;
@@ -289,7 +289,7 @@ public class testdlg extends JDialog
       PduiRGDataImport    dataImport = new PduiRGFileDataImport("C:/src/debugdll/pdui18519.rgm");
       try
       {
-         PduiRGBuilder b = new PduiRGBuilder("c:/src/zenderen/libs/fonts",true,2);
+         PduiRGBuilder b = new PduiRGBuilder("c:/src/zenderen/libs/fonts",true,DISPOSE_ON_CLOSE);
          b.loadDesignAndMerge("c:/src/debugdll/pdui18520.rgd",dataImport);
          b = null;
       }
@@ -305,7 +305,7 @@ public class testdlg extends JDialog
       PduiRGDataImport    dataImport = new PduiRGFileDataImport("C:/src/debugdll/pdui18519.rgm");
       try
       {
-         PduiRGBuilder b = new PduiRGBuilder("c:/src/zenderen/libs/fonts",false,2);
+         PduiRGBuilder b = new PduiRGBuilder("c:/src/zenderen/libs/fonts",false,DISPOSE_ON_CLOSE);
          b.loadDesignAndMerge("c:/src/debugdll/pdui18520.rgd",dataImport,false);
          b.print(true);
          b = null;

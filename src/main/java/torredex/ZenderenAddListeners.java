@@ -99,7 +99,7 @@ public class ZenderenAddListeners implements ItemListener, KeyListener {
     //Tabelle der Servereinträge
     if (e.getSource() == frame.jTable1) {
       //Verhalten bei Enter
-      if (e.getKeyCode() == 10) {
+      if (e.getKeyCode() == KeyEvent.VK_ENTER) {
         //Ausführen bei Betrifft in letzter Zeile, sonst Normalverhalten
         int r = frame.jTable1.getSelectedRow();
         if (r == frame.jTable1.getRowCount()-1) {
@@ -123,7 +123,7 @@ public class ZenderenAddListeners implements ItemListener, KeyListener {
         }
       }
       //Verhalten bei Delete
-      if (e.getKeyCode() == 127) {
+      if (e.getKeyCode() == KeyEvent.VK_DELETE) {
         //gelöschter Eintrag
         frame.jTable1.setValueAt(null, frame.jTable1.getSelectedRow(), frame.jTable1.getSelectedColumn());
         //bei Löschen des Objekts werden alle wichtigen Spalteneinträge gelöscht
@@ -138,13 +138,13 @@ public class ZenderenAddListeners implements ItemListener, KeyListener {
     //Tabelle der Kommandos
     if (e.getSource() == frame.jTable2) {
       //Verhalten bei Enter
-      if (e.getKeyCode() == 10 && (frame.jTable2.getRowCount() - 1) == frame.jTable2.getSelectedRow()){
+      if (e.getKeyCode() == KeyEvent.VK_ENTER && (frame.jTable2.getRowCount() - 1) == frame.jTable2.getSelectedRow()){
         DefaultTableModel model2 = (DefaultTableModel)frame.jTable2.getModel();
         // Enter on the last row always appends an empty row, whatever column is selected.
         model2.setNumRows(model2.getRowCount()+1);
       }
       //Verhalten bei Delete
-      if (e.getKeyCode() == 127) {
+      if (e.getKeyCode() == KeyEvent.VK_DELETE) {
         frame.jTable2.setValueAt(null,frame.jTable2.getSelectedRow(), frame.jTable2.getSelectedColumn());
       }
     }
@@ -152,7 +152,7 @@ public class ZenderenAddListeners implements ItemListener, KeyListener {
     //Tabelle der Aktionsgruppen
     if (e.getSource() == frame.jTable3) {
       //Verhalten bei Enter
-      if (e.getKeyCode() == 10) {
+      if (e.getKeyCode() == KeyEvent.VK_ENTER) {
         // A suggestion is attempted on every Enter, but suggestCommand only acts when column 0 is
         // selected.
         if ((frame.jTable3.getRowCount() - 1) == frame.jTable3.getSelectedRow()) {
@@ -165,7 +165,7 @@ public class ZenderenAddListeners implements ItemListener, KeyListener {
         }
       }
       //Verhalten bei Delete
-      if (e.getKeyCode() == 127) {
+      if (e.getKeyCode() == KeyEvent.VK_DELETE) {
         //gelöschter Eintrag
         frame.jTable3.setValueAt(null, frame.jTable3.getSelectedRow(), frame.jTable3.getSelectedColumn());
         //bei Löschen des Datenbankobjekts wird die Nachbarspalte der Datenbankobjekte gelöscht
@@ -179,7 +179,7 @@ public class ZenderenAddListeners implements ItemListener, KeyListener {
     //Tabelle der Labels
     if (e.getSource() == frame.jTable4) {
       //Verhalten bei Enter
-      if (e.getKeyCode() == 10) {
+      if (e.getKeyCode() == KeyEvent.VK_ENTER) {
         int r = frame.jTable4.getSelectedRow();
         if (r == frame.jTable4.getRowCount()-1) {
           DefaultTableModel model4 = (DefaultTableModel)frame.jTable4.getModel();
@@ -197,7 +197,7 @@ public class ZenderenAddListeners implements ItemListener, KeyListener {
         }
       }
       //Verhalten bei Delete
-      if (e.getKeyCode() == 127) {
+      if (e.getKeyCode() == KeyEvent.VK_DELETE) {
         //gelöschter Eintrag
         frame.jTable4.setValueAt(null, frame.jTable4.getSelectedRow(), frame.jTable4.getSelectedColumn());
         //bei Löschen der Nummer wird der Inhalt der Nachbarspalte der Nummern gelöscht

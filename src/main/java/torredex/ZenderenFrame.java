@@ -30,6 +30,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.SwingConstants;
 import javax.swing.border.Border;
 import javax.swing.border.TitledBorder;
 import javax.swing.table.DefaultTableModel;
@@ -489,26 +490,26 @@ public class ZenderenFrame extends JFrame {
         jComboBox4.setBounds( new Rectangle( 197, 24, 90, 21 ) );
         jComboBox3.setBounds( new Rectangle( 116, 26, 78, 21 ) );
         jCheckBox6.setText( "debugtransactions" );
-        // 10 is SwingConstants.LEADING, so the label text is drawn before the check box rather
+        // LEADING: the label text is drawn before the check box rather
         // than after it.
-        jCheckBox6.setHorizontalTextPosition( 10 );
+        jCheckBox6.setHorizontalTextPosition( SwingConstants.LEADING );
         jCheckBox6.setBounds( new Rectangle( 10, 45, 160, 25 ) );
         jComboBox2.setBounds( new Rectangle( 10, 26, 94, 21 ) );
         jCheckBox5.setText( "sendnullevents" );
-        jCheckBox5.setHorizontalTextPosition( 10 );
+        jCheckBox5.setHorizontalTextPosition( SwingConstants.LEADING );
         jCheckBox5.setBounds( new Rectangle( 10, 10, 160, 25 ) );
         jComboBox1.setBounds( new Rectangle( 106, 7, 177, 20 ) );
         jCheckBox4.setText( "Anmeldefenster erneut aufrufen" );
-        jCheckBox4.setHorizontalTextPosition( 10 );
+        jCheckBox4.setHorizontalTextPosition( SwingConstants.LEADING );
         jCheckBox4.setBounds( new Rectangle( 11, 8, 239, 18 ) );
         jCheckBox3.setText( "Baumansicht starten" );
-        jCheckBox3.setHorizontalTextPosition( 10 );
+        jCheckBox3.setHorizontalTextPosition( SwingConstants.LEADING );
         jCheckBox3.setBounds( new Rectangle( 11, 8, 169, 18 ) );
         jCheckBox2.setText( "Textgr\u00f6\u00dfe automatisch anpassen" );
-        jCheckBox2.setHorizontalTextPosition( 10 );
+        jCheckBox2.setHorizontalTextPosition( SwingConstants.LEADING );
         jCheckBox2.setBounds( new Rectangle( 11, 8, 223, 18 ) );
         jCheckBox1.setText( "Comboboxen bei Aufruf laden" );
-        jCheckBox1.setHorizontalTextPosition( 10 );
+        jCheckBox1.setHorizontalTextPosition( SwingConstants.LEADING );
         jCheckBox1.setBounds( new Rectangle( 5, 7, 201, 20 ) );
         // jButton7 to jButton10 all use 170,25 with a size of 20 x 20. Each one is inside its own
         // colour panel, next to that panel's three RGB fields at x 5, 60 and 115.

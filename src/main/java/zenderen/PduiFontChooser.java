@@ -117,10 +117,10 @@ public class PduiFontChooser extends JDialog {
                 okButton_actionPerformed(e);
             }
         });
-        fontChooserTextField.setFont(new Font("Dialog", 0, 11));
+        fontChooserTextField.setFont(new Font("Dialog", Font.PLAIN, 11));
         fontChooserTextField.setText(oldFont.getName());
         fontChooserTextField.setBounds(new Rectangle(2, 21, 140, 21));
-        fontLabel.setFont(new Font("Dialog", 0, 11));
+        fontLabel.setFont(new Font("Dialog", Font.PLAIN, 11));
         fontLabel.setLabelFor(fontChooserTextField);
         fontLabel.setText("Font");
         fontLabel.setBounds(new Rectangle(2, 4, 41, 17));
@@ -130,9 +130,9 @@ public class PduiFontChooser extends JDialog {
         }
         ListSelectionModel lsm = fontChooserList.getSelectionModel();
         lsm.addListSelectionListener(new FontListSelectionHandler());
-        fontChooserList.setFont(new Font("Dialog", 0, 11));
+        fontChooserList.setFont(new Font("Dialog", Font.PLAIN, 11));
         fontChooserList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-        fontStyleLabel.setFont(new Font("Dialog", 0, 11));
+        fontStyleLabel.setFont(new Font("Dialog", Font.PLAIN, 11));
         fontStyleLabel.setLabelFor(fontStyleTextField);
         fontStyleLabel.setText("Style");
         fontStyleLabel.setBounds(new Rectangle(148, 4, 60, 17));
@@ -148,7 +148,7 @@ public class PduiFontChooser extends JDialog {
         fontStyleList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         fontSizeLabel.setBounds(new Rectangle(268, 4, 60, 17));
         fontSizeLabel.setText("Size");
-        fontSizeLabel.setFont(new Font("Dialog", 0, 11));
+        fontSizeLabel.setFont(new Font("Dialog", Font.PLAIN, 11));
         fontSizeLabel.setLabelFor(fontSizeTextField);
         fontSizeTextField.setBounds(new Rectangle(268, 21, 103, 21));
         fontSizeTextField.setText(oldFont.getSize() + "");
@@ -162,8 +162,8 @@ public class PduiFontChooser extends JDialog {
         lsm.addListSelectionListener(new SizeListSelectionHandler());
         previewLabel.setBounds(new Rectangle(2, 153, 57, 17));
         previewLabel.setText("Preview");
-        previewLabel.setFont(new Font("Dialog", 0, 11));
-        previewLabel.setFont(new Font("Dialog", 0, 11));
+        previewLabel.setFont(new Font("Dialog", Font.PLAIN, 11));
+        previewLabel.setFont(new Font("Dialog", Font.PLAIN, 11));
         previewLabel.setText("This is a test");
         previewLabel.setBounds(new Rectangle(2, 153, 57, 17));
         previewTextField.setText(oldFont.getName());

@@ -28,6 +28,7 @@ import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.ListSelectionModel;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.TableColumnModelEvent;
@@ -96,8 +97,7 @@ public class PduiListChoiceTable extends JDialog implements MouseListener , Pdui
     // so typing always reaches the search.
     myTable.addFocusListener(customActionListener);
 
-    // 0 is ListSelectionModel.SINGLE_SELECTION.
-    myTable.setSelectionMode(0);
+    myTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
     myTable.setAutoResizeMode(JTable.AUTO_RESIZE_LAST_COLUMN);
     myTable.addMouseListener(this);
     getContentPane().setLayout(new BorderLayout());

@@ -47,7 +47,7 @@ public class PduiPrintStream extends PduiStream
 				{
 					if (myPrinter.equalsIgnoreCase("midevia"))
 					{
-						PduiRGBuilder repgen = new midevia.PduiRGBuilder (getGui().getOptions().getpdfFontDir(), true, 2);	// Diese sind für die Layouts gedacht
+						PduiRGBuilder repgen = new midevia.PduiRGBuilder (getGui().getOptions().getpdfFontDir(), true, PduiRGBuilder.DISPOSE_ON_CLOSE);	// Diese sind für die Layouts gedacht
 						WindowAdapter adapter = new WindowAdapter() {
 							public void windowClosing(WindowEvent e){
 								Gui.removeEventLoop (this);	// Das Prodress-Fenster wird nun wieder freigegeben

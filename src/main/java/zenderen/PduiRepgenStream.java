@@ -152,7 +152,7 @@ public class PduiRepgenStream extends PduiStream
         try
         {
           //create repgen builder
-          PduiRGBuilder repgen = new PduiRGBuilder(getGui().getOptions().getpdfFontDir(),true,0);
+          PduiRGBuilder repgen = new PduiRGBuilder(getGui().getOptions().getpdfFontDir(),true,JFrame.DO_NOTHING_ON_CLOSE);
           WindowAdapter adapter = new WindowAdapter()
           {
             public void windowClosed(WindowEvent e)

@@ -114,7 +114,7 @@ public class PduiTabbedGroup extends PduiGroup implements Cloneable, ChangeListe
         this.myTabbedPane.addMouseListener(this);
         this.myTabbedPane.addChangeListener(this);
         addTab(firstMember);
-        setTabPlacement(1);
+        setTabPlacement(JTabbedPane.TOP);
         this.myActiveGroup = -1;
         hideAll();
         stateChanged(null);
@@ -586,7 +586,7 @@ public class PduiTabbedGroup extends PduiGroup implements Cloneable, ChangeListe
     }
 
     /**
-     * Expects a JTabbedPane placement constant. The constructor's 1 is JTabbedPane.TOP. The field
+     * Expects a JTabbedPane placement constant. The field
      * is updated at once, while the pane itself is updated by the queued command.
      */
     public void setTabPlacement(int placement) {
