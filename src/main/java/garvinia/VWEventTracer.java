@@ -40,9 +40,11 @@ public final class VWEventTracer {
     private static final int EVENT_MOUSE              = 4;
     private static final int EVENT_MOUSE_MOTION       = 8;
 
+    /** The button bits of a recorded mouse event's modifiers, the part that replay presses. */
+    public static final int MOUSE_BUTTONS = InputEvent.BUTTON1_MASK | InputEvent.BUTTON2_MASK | InputEvent.BUTTON3_MASK;
+
     private static volatile boolean myIsTraceRunning  = false;
     private static volatile boolean myIsApplyRunning  = false;
-    private static boolean myEven            = false;
 
     public static void startTracingAWTEvents(final Window window, final int terminateKey){        
         if(isAnythingRunning(window)){
@@ -258,9 +260,9 @@ public final class VWEventTracer {
                         int modifiers           = ois.readInt  ();
                         
                         if     (mouseActID == MouseEvent.MOUSE_PRESSED ){
-                          robot.mousePress(modifiers & (InputEvent.BUTTON1_MASK | InputEvent.BUTTON2_MASK | InputEvent.BUTTON3_MASK));
+                          robot.mousePress(modifiers & MOUSE_BUTTONS);
                         }else if(mouseActID == MouseEvent.MOUSE_RELEASED){
-                          robot.mouseRelease(modifiers & (InputEvent.BUTTON1_MASK | InputEvent.BUTTON2_MASK | InputEvent.BUTTON3_MASK));
+                          robot.mouseRelease(modifiers & MOUSE_BUTTONS);
                         }else if(mouseActID == MouseEvent.MOUSE_MOVED   ){
                           // Coordinates were stored relative to window, so adding its current
                           // position replays them where the window is now. Only MOUSE_MOVED moves

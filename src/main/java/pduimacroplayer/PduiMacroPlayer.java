@@ -2,7 +2,6 @@ package pduimacroplayer;
 
 import java.awt.AWTException;
 import java.awt.Robot;
-import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.io.EOFException;
@@ -10,6 +9,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 
+import garvinia.VWEventTracer;
 import zenderen.PduiFrame;
 
 /**
@@ -63,9 +63,9 @@ public class PduiMacroPlayer implements Runnable
                         int y = myIn.readShort();
                         int modifiers = myIn.readInt();
                         if (id == MouseEvent.MOUSE_PRESSED)
-                            myRobot.mousePress(modifiers & (InputEvent.BUTTON1_MASK | InputEvent.BUTTON2_MASK | InputEvent.BUTTON3_MASK));
+                            myRobot.mousePress(modifiers & VWEventTracer.MOUSE_BUTTONS);
                         else if (id == MouseEvent.MOUSE_RELEASED)
-                            myRobot.mouseRelease(modifiers & (InputEvent.BUTTON1_MASK | InputEvent.BUTTON2_MASK | InputEvent.BUTTON3_MASK));
+                            myRobot.mouseRelease(modifiers & VWEventTracer.MOUSE_BUTTONS);
                         else if (id == MouseEvent.MOUSE_MOVED)
                             myRobot.mouseMove(x + myFrame.getX(), y + myFrame.getY());
                         break;
