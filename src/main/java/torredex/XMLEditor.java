@@ -28,6 +28,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.transform.OutputKeys;
 import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerException;
 import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
@@ -363,21 +364,8 @@ public class XMLEditor extends JFrame
             }
             
             // update the DOM
-            Transformer transformer = TransformerFactory.newInstance().newTransformer();
-            DOMSource source = new DOMSource(document);
-            // This overwrites options.xml with the extended and pruned document. The indent
-            // property only affects formatting.
-            FileOutputStream os = new FileOutputStream(new File("options.xml"));
-            try
-            {
-                StreamResult result = new StreamResult(os);
-                transformer.setOutputProperty(OutputKeys.INDENT, "yes");
-                transformer.transform(source,result);
-            }
-            finally
-            {
-                os.close();
-            }
+            // This overwrites options.xml with the extended and pruned document.
+            writeXMLFile(document);
             
         }
         catch(Exception e) {
@@ -531,21 +519,9 @@ public class XMLEditor extends JFrame
             }
             
             // update the DOM
-            Transformer transformer = TransformerFactory.newInstance().newTransformer();
-	        DOMSource source = new DOMSource(document);
-	        // Success is reported only after transform returns. Any exception before it skips the
+	        // Success is reported only after the file is written. Any exception before it skips the
 	        // dialog and shows an error message instead.
-	        FileOutputStream os = new FileOutputStream(new File("options.xml"));
-	        try
-	        {
-	            StreamResult result = new StreamResult(os);
-	            transformer.setOutputProperty(OutputKeys.INDENT, "yes");
-	            transformer.transform(source,result);
-	        }
-	        finally
-	        {
-	            os.close();
-	        }
+	        writeXMLFile(document);
 	        
 	        // success dialog
 	        JOptionPane.showMessageDialog(null, "Daten gespeichert.", "XML Editor", JOptionPane.INFORMATION_MESSAGE);
@@ -553,6 +529,24 @@ public class XMLEditor extends JFrame
         catch(Exception e) {
             e.printStackTrace();
             JOptionPane.showMessageDialog(null, "Fehler beim Speichern: " + e, "XML Editor", JOptionPane.ERROR_MESSAGE);
+        }
+    }
+
+    /**
+     * writes the document to options.xml; the indent property only affects formatting
+     */
+    private static void writeXMLFile(Document document) throws IOException, TransformerException
+    {
+        Transformer transformer = TransformerFactory.newInstance().newTransformer();
+        FileOutputStream os = new FileOutputStream(new File("options.xml"));
+        try
+        {
+            transformer.setOutputProperty(OutputKeys.INDENT, "yes");
+            transformer.transform(new DOMSource(document), new StreamResult(os));
+        }
+        finally
+        {
+            os.close();
         }
     }
     
