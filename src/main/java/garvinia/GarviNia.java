@@ -1050,16 +1050,7 @@ public class GarviNia {
 				is = new CBZip2InputStream(is);
 				os = new FileOutputStream(aDestFile, false);
 				pv = new ProgressViewer("Dekomprimiere ", aSourceFile.getName(), (int)aSourceFile.length());
-				int read;
-				int bytesRead = 0;
-				byte[] buffer = new byte[2000];
-				while((read = is.read(buffer)) > 0) {
-					byte[] toSend = new byte[read];
-					System.arraycopy(buffer, 0, toSend, 0, read);
-					os.write(toSend, 0, read);
-					bytesRead += read;
-					pv.setProgress(bytesRead);
-				}
+				copyWithProgress(is, os, pv);
 			} finally {
 				if(pv != null) pv.dispose();
 				try {
@@ -1075,6 +1066,18 @@ public class GarviNia {
 		}
 	}
 
+	// Copies is to os in blocks and shows the bytes read so far in pv.
+	private static void copyWithProgress(InputStream is, OutputStream os, ProgressViewer pv) throws IOException {
+		int read;
+		int bytesRead = 0;
+		byte[] buffer = new byte[2000];
+		while((read = is.read(buffer)) > 0) {
+			os.write(buffer, 0, read);
+			bytesRead += read;
+			pv.setProgress(bytesRead);
+		}
+	}
+
 	public static boolean compressBz2File(File aSourceFile, File aDestFile) {
 		try {
 			InputStream is = new FileInputStream(aSourceFile);
@@ -1087,16 +1090,7 @@ public class GarviNia {
 				os.write("BZ".getBytes());
 				os = new CBZip2OutputStream(os);
 				pv = new ProgressViewer("Komprimiere", aSourceFile.getName(), (int)aSourceFile.length());
-				int read;
-				int bytesRead = 0;
-				byte[] buffer = new byte[2000];
-				while((read = is.read(buffer)) > 0) {
-					byte[] toSend = new byte[read];
-					System.arraycopy(buffer, 0, toSend, 0, read);
-					os.write(toSend, 0, read);
-					bytesRead += read;
-					pv.setProgress(bytesRead);
-				}
+				copyWithProgress(is, os, pv);
 			} finally {
 				if(pv != null) pv.dispose();
 				try {
