@@ -985,9 +985,11 @@ public class PduiRGText extends PduiRGArea implements Cloneable
 			String sRelevantText;
 			// Measuring stops at the earlier of '\n' and '\r'. With no line break in the text
 			// the whole string is measured.
-			int iPositionOfFirstCR = (s.indexOf('\n') < 0 || s.indexOf('\r') < 0)
-					? Math.max(s.indexOf('\n'), s.indexOf('\r'))
-					: Math.min(s.indexOf('\n'), s.indexOf('\r'));
+			int iPositionOfLF = s.indexOf('\n');
+			int iPositionOfCR = s.indexOf('\r');
+			int iPositionOfFirstCR = (iPositionOfLF < 0 || iPositionOfCR < 0)
+					? Math.max(iPositionOfLF, iPositionOfCR)
+					: Math.min(iPositionOfLF, iPositionOfCR);
 			if (iPositionOfFirstCR == -1) {
 				// There is no CR at all
 				iPositionOfFirstCR = s.length();
