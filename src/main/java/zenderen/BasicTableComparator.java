@@ -100,8 +100,8 @@ class BasicTableComparator implements Comparator
       {
       case 1:
         // Feldinhalte aus Tabelle alle auf Punkt umsetzen
-        s1 = s1.replaceAll(",", ".").replaceAll("\\.(?=.*\\.)", "");
-        s2 = s2.replaceAll(",", ".").replaceAll("\\.(?=.*\\.)", "");
+        s1 = toDecimal(s1);
+        s2 = toDecimal(s2);
         // Zahlenwerte der Strings in Double parsen (kann gleich 0 bleiben falls nicht Ok!)
         double double1 = 0;
         double double2 = 0;
@@ -140,6 +140,16 @@ class BasicTableComparator implements Comparator
 
     // Descending order simply negates the ascending result.
     return descend ? -s1.compareTo(s2) : s1.compareTo(s2);
+  }
+
+  /**
+   * Comma and point both count as the decimal mark; every mark before the last one is taken as a
+   * thousands separator and dropped, so "1.234,5" gives "1234.5".
+   */
+  static String
+  toDecimal(String s)
+  {
+    return s.replaceAll(",", ".").replaceAll("\\.(?=.*\\.)", "");
   }
 }
 

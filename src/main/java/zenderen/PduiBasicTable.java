@@ -205,7 +205,7 @@ public class PduiBasicTable extends AbstractTableModel{
 			try
 			{
 				//TODO besser? ,-> .
-				value=value.replaceAll(",",".").replaceAll("\\.(?=.*\\.)", "");
+				value=BasicTableComparator.toDecimal(value);
 				Double.parseDouble(value);
 				return TYPE_NUMBER;
 			}
