@@ -46,8 +46,8 @@ public class PduiKey implements Comparable, Cloneable {
      */
     private final static int EVENT_CODE_BASE = 92;
     /**
-     * Virtual key codes at or above this value are mapped by offset onto the names from "f25" on;
-     * getVirtualKey hands out the same codes for f25 to f29.
+     * The 25 virtual key codes from this value on are mapped by offset onto the names "f25" to
+     * "f49"; getVirtualKey hands out the same codes.
      */
     private final static int EXTENDED_KEY_CODES_BASE = 403;
 
@@ -136,8 +136,10 @@ public class PduiKey implements Comparable, Cloneable {
         myMenuText = "";
         // Extended codes are offsets from index 33 ("f25"); for example 403 gives 33 and 405 gives
         // 35.
-        if (keyCode >= EXTENDED_KEY_CODES_BASE) {
-            // extended key codes start at "f25" (index 33)
+        if (keyCode >= KeyEvent.VK_F13 && keyCode <= KeyEvent.VK_F24) {
+            myName = 21 + keyCode - KeyEvent.VK_F13;
+        } else if (keyCode >= EXTENDED_KEY_CODES_BASE && keyCode < EXTENDED_KEY_CODES_BASE + 25) {
+            // extended key codes start at "f25" (index 33) and end at "f49"
             myName = 33 + keyCode - EXTENDED_KEY_CODES_BASE;
         } else {
             switch (keyCode) {
@@ -187,7 +189,7 @@ public class PduiKey implements Comparable, Cloneable {
                 myName = 4;
                 break;
             case KeyEvent.VK_ENTER:
-                myName = 85;
+                myName = 5;
                 break;
             case KeyEvent.VK_ESCAPE:
                 myName = 6;
@@ -202,85 +204,85 @@ public class PduiKey implements Comparable, Cloneable {
                 // one of the control keys was pressed
                 switch (keyCode) {
                 case KeyEvent.VK_A:
-                    myName = 41;
-                    break;
-                case KeyEvent.VK_B:
-                    myName = 42;
-                    break;
-                case KeyEvent.VK_C:
-                    myName = 43;
-                    break;
-                case KeyEvent.VK_D:
-                    myName = 44;
-                    break;
-                case KeyEvent.VK_E:
-                    myName = 45;
-                    break;
-                case KeyEvent.VK_F:
-                    myName = 46;
-                    break;
-                case KeyEvent.VK_G:
-                    myName = 47;
-                    break;
-                case KeyEvent.VK_H:
-                    myName = 48;
-                    break;
-                case KeyEvent.VK_I:
-                    myName = 49;
-                    break;
-                case KeyEvent.VK_J:
-                    myName = 50;
-                    break;
-                case KeyEvent.VK_K:
-                    myName = 51;
-                    break;
-                case KeyEvent.VK_L:
-                    myName = 52;
-                    break;
-                case KeyEvent.VK_M:
-                    myName = 53;
-                    break;
-                case KeyEvent.VK_N:
-                    myName = 54;
-                    break;
-                case KeyEvent.VK_O:
-                    myName = 55;
-                    break;
-                case KeyEvent.VK_P:
-                    myName = 56;
-                    break;
-                case KeyEvent.VK_Q:
-                    myName = 57;
-                    break;
-                case KeyEvent.VK_R:
                     myName = 58;
                     break;
-                case KeyEvent.VK_S:
+                case KeyEvent.VK_B:
                     myName = 59;
                     break;
-                case KeyEvent.VK_T:
+                case KeyEvent.VK_C:
                     myName = 60;
                     break;
-                case KeyEvent.VK_U:
+                case KeyEvent.VK_D:
                     myName = 61;
                     break;
-                case KeyEvent.VK_V:
+                case KeyEvent.VK_E:
                     myName = 62;
                     break;
-                case KeyEvent.VK_W:
+                case KeyEvent.VK_F:
                     myName = 63;
                     break;
-                case KeyEvent.VK_X:
+                case KeyEvent.VK_G:
                     myName = 64;
                     break;
-                case KeyEvent.VK_Y:
+                case KeyEvent.VK_H:
                     myName = 65;
                     break;
-                case KeyEvent.VK_Z:
+                case KeyEvent.VK_I:
                     myName = 66;
                     break;
-                case KeyEvent.VK_DELETE:
+                case KeyEvent.VK_J:
                     myName = 67;
+                    break;
+                case KeyEvent.VK_K:
+                    myName = 68;
+                    break;
+                case KeyEvent.VK_L:
+                    myName = 69;
+                    break;
+                case KeyEvent.VK_M:
+                    myName = 70;
+                    break;
+                case KeyEvent.VK_N:
+                    myName = 71;
+                    break;
+                case KeyEvent.VK_O:
+                    myName = 72;
+                    break;
+                case KeyEvent.VK_P:
+                    myName = 73;
+                    break;
+                case KeyEvent.VK_Q:
+                    myName = 74;
+                    break;
+                case KeyEvent.VK_R:
+                    myName = 75;
+                    break;
+                case KeyEvent.VK_S:
+                    myName = 76;
+                    break;
+                case KeyEvent.VK_T:
+                    myName = 77;
+                    break;
+                case KeyEvent.VK_U:
+                    myName = 78;
+                    break;
+                case KeyEvent.VK_V:
+                    myName = 79;
+                    break;
+                case KeyEvent.VK_W:
+                    myName = 80;
+                    break;
+                case KeyEvent.VK_X:
+                    myName = 81;
+                    break;
+                case KeyEvent.VK_Y:
+                    myName = 82;
+                    break;
+                case KeyEvent.VK_Z:
+                    myName = 83;
+                    break;
+                case KeyEvent.VK_DELETE:
+                    myName = 84;
                     break;
                 default:
                     break;
@@ -384,6 +386,10 @@ public class PduiKey implements Comparable, Cloneable {
                 && (myName == ((PduiKey)key).myName));
     }
 
+    public int hashCode() {
+        return myName;
+    }
+
     public int compareTo(Object o) {
         PduiKey other = (PduiKey)o;
         if (myName < other.myName) {
@@ -459,29 +465,29 @@ public class PduiKey implements Comparable, Cloneable {
         if (name.equals("f28")) return EXTENDED_KEY_CODES_BASE + 3;
         if (name.equals("f29")) return EXTENDED_KEY_CODES_BASE + 4;
 
-        if (name.equals("f30")) return EXTENDED_KEY_CODES_BASE;
-        if (name.equals("f31")) return EXTENDED_KEY_CODES_BASE + 1;
-        if (name.equals("f32")) return EXTENDED_KEY_CODES_BASE + 2;
-        if (name.equals("f33")) return EXTENDED_KEY_CODES_BASE + 3;
-        if (name.equals("f34")) return EXTENDED_KEY_CODES_BASE + 4;
+        if (name.equals("f30")) return EXTENDED_KEY_CODES_BASE + 5;
+        if (name.equals("f31")) return EXTENDED_KEY_CODES_BASE + 6;
+        if (name.equals("f32")) return EXTENDED_KEY_CODES_BASE + 7;
+        if (name.equals("f33")) return EXTENDED_KEY_CODES_BASE + 8;
+        if (name.equals("f34")) return EXTENDED_KEY_CODES_BASE + 9;
 
-        if (name.equals("f35")) return EXTENDED_KEY_CODES_BASE + 5;
-        if (name.equals("f36")) return EXTENDED_KEY_CODES_BASE + 6;
-        if (name.equals("f37")) return EXTENDED_KEY_CODES_BASE + 7;
-        if (name.equals("f38")) return EXTENDED_KEY_CODES_BASE + 8;
-        if (name.equals("f39")) return EXTENDED_KEY_CODES_BASE + 9;
+        if (name.equals("f35")) return EXTENDED_KEY_CODES_BASE + 10;
+        if (name.equals("f36")) return EXTENDED_KEY_CODES_BASE + 11;
+        if (name.equals("f37")) return EXTENDED_KEY_CODES_BASE + 12;
+        if (name.equals("f38")) return EXTENDED_KEY_CODES_BASE + 13;
+        if (name.equals("f39")) return EXTENDED_KEY_CODES_BASE + 14;
 
-        if (name.equals("f40")) return EXTENDED_KEY_CODES_BASE + 10;
-        if (name.equals("f41")) return EXTENDED_KEY_CODES_BASE + 11;
-        if (name.equals("f42")) return EXTENDED_KEY_CODES_BASE + 12;
-        if (name.equals("f43")) return EXTENDED_KEY_CODES_BASE + 13;
-        if (name.equals("f44")) return EXTENDED_KEY_CODES_BASE + 14;
+        if (name.equals("f40")) return EXTENDED_KEY_CODES_BASE + 15;
+        if (name.equals("f41")) return EXTENDED_KEY_CODES_BASE + 16;
+        if (name.equals("f42")) return EXTENDED_KEY_CODES_BASE + 17;
+        if (name.equals("f43")) return EXTENDED_KEY_CODES_BASE + 18;
+        if (name.equals("f44")) return EXTENDED_KEY_CODES_BASE + 19;
 
-        if (name.equals("f45")) return EXTENDED_KEY_CODES_BASE + 15;
-        if (name.equals("f46")) return EXTENDED_KEY_CODES_BASE + 16;
-        if (name.equals("f47")) return EXTENDED_KEY_CODES_BASE + 17;
-        if (name.equals("f48")) return EXTENDED_KEY_CODES_BASE + 18;
-        if (name.equals("f49")) return EXTENDED_KEY_CODES_BASE + 19;
+        if (name.equals("f45")) return EXTENDED_KEY_CODES_BASE + 20;
+        if (name.equals("f46")) return EXTENDED_KEY_CODES_BASE + 21;
+        if (name.equals("f47")) return EXTENDED_KEY_CODES_BASE + 22;
+        if (name.equals("f48")) return EXTENDED_KEY_CODES_BASE + 23;
+        if (name.equals("f49")) return EXTENDED_KEY_CODES_BASE + 24;
         
         // And the control keys
         if (name.equals("control_a")) return KeyEvent.VK_A;
