@@ -11,7 +11,7 @@ import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
 public class GateserverRedirector {
-    private static final String SERVERURL = "http://updates.example/download/gateserverredirector.ini";
+    private static final String SERVERURL = "https://updates.example/download/gateserverredirector.ini";
     public class ConnectInfo {
         public String ipAndPort;
         public String database;

@@ -243,6 +243,7 @@ public class Gui {
   private static Process myPingerThread;
   private int myGateserverProtocol = 4;
   private static boolean myIsInstanceCheckDone;
+  private static ServerSocket theInstanceCheckSocket; // bleibt offen, solange der Client laeuft
 
   static {
     Properties p = new Properties();
@@ -467,7 +468,7 @@ public class Gui {
         myConfigFileRead = true;
       }
     }
-    configFilename = (args.length > 0 ? args[0] : "zenderen.ini");
+    configFilename = (args.length > 0 && !args[0].startsWith("-") ? args[0] : "zenderen.ini");
     readConfigFile();
     if (database != null)
       myDatabases.add(0, database);
@@ -495,8 +496,7 @@ public class Gui {
     
     myIsInstanceCheckDone = true;
     try {
-      @SuppressWarnings("unused")
-      ServerSocket socket = new ServerSocket(port);
+      theInstanceCheckSocket = new ServerSocket(port);
     } catch (Exception ex) {
       JOptionPane.showMessageDialog(
     		null,
@@ -873,9 +873,8 @@ public class Gui {
     else if (type.equals("java.util.ArrayList")) {
       ArrayList value = new ArrayList();
       st.eolIsSignificant(true);
-      while (st.ttype != StreamTokenizer.TT_EOL) {
+      while (st.nextToken() != StreamTokenizer.TT_EOL && st.ttype != StreamTokenizer.TT_EOF) {
         value.add(st.sval);
-        st.nextToken();
       }
       st.eolIsSignificant(false);
       return setOption(target, fieldName, value);
@@ -907,7 +906,7 @@ public class Gui {
     final String optionName = st.sval;
     if (!readOption(optionName, myGuiOptions, st)) {
       st.eolIsSignificant(true);
-      while (st.ttype != StreamTokenizer.TT_EOL)
+      while (st.ttype != StreamTokenizer.TT_EOL && st.ttype != StreamTokenizer.TT_EOF)
         st.nextToken();
       st.eolIsSignificant(false);
       new JGSwingCmd() {
@@ -967,7 +966,7 @@ public class Gui {
       else
         style = Font.PLAIN;
       st.nextToken();
-      int size = Integer.parseInt(st.sval);
+      int size = (st.sval == null) ? (int) st.nval : Integer.parseInt(st.sval);
       result = new Font(name, style, size);
     }
     catch (Exception ex) {

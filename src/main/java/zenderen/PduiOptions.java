@@ -329,7 +329,7 @@ public class PduiOptions
 	
 	public boolean autostartFavorites = false;
 	
-	public String updaterURL = "http://updater.example/download/updater.txt";
+	public String updaterURL = "https://updater.example/download/updater.txt";
 	
 	public PduiOptions ()
 	{

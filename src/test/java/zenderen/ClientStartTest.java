@@ -5,13 +5,33 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.event.KeyEvent;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /** Der Client meldet sich beim Stand-in an, zeigt eine Maske, nimmt Eingaben und endet. */
 public class ClientStartTest
 {
+    @Rule
+    public TemporaryFolder myTmp = new TemporaryFolder();
+
+    /** Schrift mit Zahl als Größe; Liste in der letzten Zeile ohne Zeilenende. */
+    @Test(timeout = 30000)
+    public void iniFontSizeAndListOptionsAreRead() throws Exception
+    {
+        File ini = myTmp.newFile("zenderen.ini");
+        Files.write(ini.toPath(), "[Gui]\ninputFont=arial bold 14\npicpath=bilder fotos".getBytes(StandardCharsets.ISO_8859_1));
+        new Gui(ini.getPath());
+        assertEquals(14, Gui.getOptions().inputFont.getSize());
+        assertEquals(Arrays.asList("bilder", "fotos"), Gui.getOptions().picpath);
+    }
+
     @Test(timeout = 90000)
     public void logsInShowsFormTakesInputAndQuits() throws Exception
     {
