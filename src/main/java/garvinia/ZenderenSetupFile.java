@@ -126,6 +126,10 @@ public class ZenderenSetupFile {
                	pw.println("cellWidth=7");
                	pw.println("emailCommand=\"./vendormail.applescript s$subject c$content a$attachment r$recipient\"");
                }
+               // The lines read from the file follow the defaults, so their values win.
+               for(Iterator it = ((ArrayList) sections.get(section)).iterator(); it.hasNext();) {
+                  pw.println((String) it.next());
+               }
             }
             else if (section.equals("[Translation]")) {
             	// Without the flag only the header and a blank line are written.

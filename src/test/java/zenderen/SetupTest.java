@@ -77,6 +77,17 @@ public class SetupTest
             "[Login]", "user=demo", ""), Files.readAllLines(ini.toPath()));
     }
 
+    /** Die Zeilen des Gui-Abschnitts folgen den Vorgaben und gelten damit; doSetup wird 0. */
+    @Test(timeout = 60000)
+    public void guiLinesAreWrittenAfterTheDefaults() throws Exception
+    {
+        File ini = myTmp.newFile("zenderen.ini");
+        Files.write(ini.toPath(), Arrays.asList("[Servers]", "\"Alt\",\"127.0.0.1 4715\"", "", "[Gui]", "cellWidth=9", "doSetup=1"));
+        click(new Setup(ini), "OK");
+        List<String> lines = Files.readAllLines(ini.toPath());
+        assertEquals(Arrays.asList("cellWidth=9", "doSetup=0", ""), lines.subList(lines.size() - 3, lines.size()));
+    }
+
     @Test(timeout = 60000)
     public void missingIniIsReportedAndNotCreated() throws Exception
     {
