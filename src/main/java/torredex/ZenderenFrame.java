@@ -264,6 +264,7 @@ public class ZenderenFrame extends JFrame {
         // tabs to show. If myApp were null, that would throw, and the exception would be caught
         // below.
         exitOnClose = exit;
+        setDefaultCloseOperation( DO_NOTHING_ON_CLOSE );
 
         try
         {
@@ -923,8 +924,9 @@ public class ZenderenFrame extends JFrame {
     @Override
     protected void processWindowEvent( WindowEvent e )
     {
-        // The superclass runs first, so registered window listeners and the frame's default close
-        // operation handle the event before the unsaved-changes check below.
+        // The superclass runs first, so registered window listeners handle the event before the
+        // unsaved-changes check below. The default close operation does nothing, so the window
+        // stays open unless the code below closes it.
         super.processWindowEvent( e );
 
         // Only the closing request is handled. Every other window event has already been processed
@@ -947,12 +949,12 @@ public class ZenderenFrame extends JFrame {
                 {
                     // Without exitOnClose the editor is running inside the main application, which
                     // reads its settings again on the next start. That is why the message points
-                    // to a restart. Hiding the window on this path is left to the default close
-                    // operation.
+                    // to a restart.
                     JOptionPane.showMessageDialog( null,
                                                    "Die \u00c4nderungen werden beim n\u00E4chsten Start von Prodress@net sichtbar.",
                                                    "Prodress@net",
                                                    JOptionPane.INFORMATION_MESSAGE );
+                    setVisible( false );
                 }
             }
         }
@@ -980,8 +982,7 @@ public class ZenderenFrame extends JFrame {
         }
         else
         {
-            // This mirrors the window-close path, except that the menu item has no default close
-            // operation behind it. The frame is therefore hidden explicitly below.
+            // This mirrors the window-close path: the frame is hidden explicitly below.
             if ( exitOnClose )
             {
                 System.exit( 0 );

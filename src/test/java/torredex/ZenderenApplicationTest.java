@@ -3,7 +3,11 @@ package torredex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Dialog;
 import java.awt.Frame;
+import java.awt.Toolkit;
+import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -36,16 +40,20 @@ public class ZenderenApplicationTest
         throw new AssertionError(name);
     }
 
-    /** Im Kindprozess: Editor wie aus der Kommandozeile öffnen, Werte eintragen, Datei > Speichern. */
+    /**
+     * Im Kindprozess: Editor wie aus der Kommandozeile öffnen, Werte eintragen, Datei > Speichern;
+     * dann nach einer Änderung das Fenster schließen und die Rückfrage abbrechen: der Editor bleibt offen.
+     */
     public static void main(final String[] args) throws Exception
     {
         ZenderenApplication.main(new String[] {args[0], "true"});
+        final ZenderenFrame[] editor = new ZenderenFrame[1];
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run()
             {
                 for (Frame f : Frame.getFrames()) {
                     if (!(f instanceof ZenderenFrame)) continue;
-                    ZenderenFrame frame = (ZenderenFrame) f;
+                    ZenderenFrame frame = editor[0] = (ZenderenFrame) f;
                     frame.jTable1.setValueAt("localhost", 0, 1);
                     frame.jTable1.setValueAt("4800", 0, 2);
                     field("cellWidth").setText("9");
@@ -55,7 +63,24 @@ public class ZenderenApplicationTest
                 }
             }
         });
-        System.exit(0);
+        new Thread() {
+            public void run()
+            {
+                while (true) {
+                    for (Window w : Window.getWindows())
+                        if (w instanceof Dialog && w.isShowing()) { Toolkit.getDefaultToolkit().getSystemEventQueue().postEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING)); return; }
+                    try { Thread.sleep(100); } catch (InterruptedException e) { return; }
+                }
+            }
+        }.start();
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run()
+            {
+                editor[0].dirty = true;
+                editor[0].dispatchEvent(new WindowEvent(editor[0], WindowEvent.WINDOW_CLOSING));
+            }
+        });
+        System.exit(editor[0].isVisible() ? 0 : 2);
     }
 
     @Test(timeout = 90000)
