@@ -116,6 +116,7 @@ public class PduiRGPage extends PduiRGArea implements Cloneable {
             writeValue(writer, "rightmargin", myRightMargin);
             writeValue(writer, "horizontaldistance", myHorizontalDistance);
             writeValue(writer, "verticaldistance", myVerticalDistance);
+            writeValue(writer, "activelabelid", myActiveLabelID);
             super.writeChildren(writer);
             writer.println("<end>");
         } catch (Exception e) {
@@ -172,6 +173,8 @@ public class PduiRGPage extends PduiRGArea implements Cloneable {
             myHorizontalDistance = Double.parseDouble(value);
         if (address.equals("<verticaldistance>"))
             myVerticalDistance = Double.parseDouble(value);
+        if (address.equals("<activelabelid>"))
+            myActiveLabelID = Integer.parseInt(value);
     }
 
     /**

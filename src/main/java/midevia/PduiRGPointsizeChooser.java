@@ -37,9 +37,9 @@ public class PduiRGPointsizeChooser extends JComponent
 
     // init pointsize input field
     myPointsizeBox = new JComboBox(SIZES);
+    myPointsizeBox.setEditable(true);
     // The initial value is not clamped to the range used by setPointSize.
     myPointsizeBox.setSelectedItem(String.valueOf(pointSize));
-    myPointsizeBox.setEditable(true);
     myPointsizeBox.setToolTipText("Auswahl Schriftgröße");
     myPointsizeBox.setPreferredSize(new Dimension(80, myPointsizeBox.getPreferredSize().height));
     myPointsizeBox.addActionListener(this);
@@ -106,7 +106,7 @@ public class PduiRGPointsizeChooser extends JComponent
   **/
   public void setPointSize(int pointSize) {
     // Both listeners are detached so that selecting the value from code fires no action event.
-    // They are added back afterwards in the same order.
+    // Only the forwarder is added back afterwards; it hands events on to the outside listener.
     myPointsizeBox.removeActionListener(myActionListener);
     myPointsizeBox.removeActionListener(this);
     // Values are clamped to the range 1 to 200. UNDEFINED_POINTSIZE skips the clamp and shows an
@@ -116,7 +116,6 @@ public class PduiRGPointsizeChooser extends JComponent
       if (pointSize < MIN_POINTSIZE) pointSize = MIN_POINTSIZE;
     }
     myPointsizeBox.setSelectedItem(String.valueOf(pointSize == UNDEFINED_POINTSIZE ? "" : Integer.toString(pointSize))); // base will be always decimal
-    myPointsizeBox.addActionListener(myActionListener);
     myPointsizeBox.addActionListener(this);
   }
 

@@ -13,11 +13,19 @@ import java.awt.Point;
 import java.awt.Robot;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.PrintWriter;
+import java.io.StringReader;
+import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.SwingUtilities;
 
 import org.junit.Rule;
@@ -156,6 +164,37 @@ public class PduiRGBuilderTest
         assertArrayEquals(new String[] { "Text\n0 000000 000000" }, pdfPages(pdf));
         // Code 128 hat keine Standardgrößen: frei skalierbar
         assertEquals(0, new PduiRGBarcodeProperties("1", true, 5, true, 2, 20, 10, 0, 8f).getBarcodeDimension());
+    }
+
+    /** Eine Etikettenseite behält beim Speichern und Laden die Zahl ihrer Etiketten. */
+    @Test
+    public void labelPageKeepsItsLabelCount() throws Exception
+    {
+        PduiRGPage page = new PduiRGPage(1, 0, 0);
+        page.addLabelToPage();
+        StringWriter saved = new StringWriter();
+        page.write(new PrintWriter(saved));
+        BufferedReader r = new BufferedReader(new StringReader(saved.toString()));
+        r.readLine();
+        PduiRGPage loaded = new PduiRGPage(1, 0, 0);
+        loaded.read(r);
+        assertEquals(2, loaded.getActiveLabelID());
+    }
+
+    /** Die Schriftgrößenauswahl nimmt jede Größe an und meldet eine Auswahl einmal, mit ihrem Kommando. */
+    @Test(timeout = 30000)
+    public void pointsizeChooserTakesAnySizeAndReportsOnce() throws Exception
+    {
+        SwingUtilities.invokeAndWait(new Runnable() { public void run() {
+            PduiRGPointsizeChooser chooser = new PduiRGPointsizeChooser(13);
+            assertEquals(13, chooser.getPointSize());
+            final List<String> commands = new ArrayList<String>();
+            chooser.setActionListener(e -> commands.add(e.getActionCommand()));
+            chooser.setBasicActionCommand("size");
+            chooser.setPointSize(14);
+            ((JComboBox) chooser.getComponent(0)).setSelectedItem("16");
+            assertEquals(Arrays.asList("size"), commands);
+        } });
     }
 
     /** Sucht eine Komponente der Klasse, bei Schaltflächen nach Tooltip oder Kommando. */
