@@ -71,6 +71,7 @@ public class JGEditTable extends JPanel
 	public JGEditTable(JGTableConnector myConnector)
 	{
 		myDbConnector = myConnector;
+		myData = new EnhancedTableModel((String[])myConnector.getColumnNames().toArray(new String[0]), myConnector.fetchRows());
 
 		supportConstructor();	// initialize other components
 	}

@@ -13,15 +13,18 @@ public class JGTextDocument
 {
         public Object clone() {
                 try {
-                        JGTextDocument result = (JGTextDocument)super.clone();
+                        // A new document with the same text, so the clone has its own content,
+                        // elements and listeners.
+                        JGTextDocument result = new JGTextDocument();
                         result.myMaxColumns = myMaxColumns;
                         result.myIsUpshift = myIsUpshift;
                         result.myIsDownshift = myIsDownshift;
+                        result.setTextByProgram(getText(0, getLength()));
                         // A clone always starts out marked as changed by program, whatever the
                         // source's flag was.
                         result.myLastChangeWasByProgram = true;
                         return result;
-                } catch (CloneNotSupportedException ex) {ex.printStackTrace();}
+                } catch (BadLocationException ex) {ex.printStackTrace();}
                 return null;
         }
 
