@@ -18,6 +18,7 @@ import javax.swing.Popup;
 import javax.swing.PopupFactory;
 
 import garvinia.GarviNia;
+import garvinia.JGSwingCmd;
 
 /**
  * This is a single shared popup. The constructor is private, and callers use getSharedInstance().
@@ -80,6 +81,7 @@ public class PduiToolTip {
 		if(myParent==null) return;
 		fillLabel();
 		Dimension dim = pane.getPreferredSize();
+		Point pos = new Point(this.pos); // the corner taken by setParent stays for the next show
 		// keep the popup inside the screen area
 		Rectangle parentBounds=new Rectangle(myParent.getLocationOnScreen(),myParent.getSize());
 		Rectangle windowBounds=GarviNia.findMaximumWindowBounds(parentBounds);
@@ -131,14 +133,18 @@ public class PduiToolTip {
 		// Only one hide timer can be pending. A second start is ignored until the first one fires
 		// or is stopped.
 		if(timer!=null) return;
-		timer = new Timer();
+		final Timer started = timer = new Timer();
 		timer.schedule(new TimerTask(){
 
 			@Override
 			public void run() {
-				// This runs on the java.util.Timer thread, not on the Swing event thread.
-				pduiToolTipInstance.hide();
-				pduiToolTipInstance.timer = null;
+				// This runs on the java.util.Timer thread, so the popup is hidden on the Swing event
+				// thread, and only if this timer has not been stopped or replaced meanwhile.
+				new JGSwingCmd() {
+					public void run() {
+						if (pduiToolTipInstance.timer == started) pduiToolTipInstance.hide();
+					}
+				}.goLater();
 			}
 			
 		},milisec);
@@ -206,9 +212,11 @@ public class PduiToolTip {
     
     
 	private void fillLabel(){
-		// The column count comes from the first line only. An empty list gives a table with no
+		// The column count comes from the longest line. An empty list gives a table with no
 		// rows and one column.
-		table = new JTable(lines.size(),(lines.size()>0) ? lines.get(0).length : 1 );
+		int columns = 1;
+		for (String[] line : lines) columns = Math.max(columns, line.length);
+		table = new JTable(lines.size(), columns);
 		for( int rowIndex = 0; rowIndex < lines.size(); rowIndex++ )
             for( int columnIndex = 0; columnIndex < lines.get(rowIndex).length; columnIndex++ )    table.setValueAt(lines.get(rowIndex)[columnIndex],rowIndex,columnIndex);
 		GarviNia.packTableColumns(table);

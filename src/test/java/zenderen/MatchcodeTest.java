@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
+import java.awt.GraphicsEnvironment;
+import java.awt.Point;
+import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
@@ -21,6 +24,7 @@ import java.util.prefs.Preferences;
 import javax.imageio.ImageIO;
 import javax.swing.JComboBox;
 import javax.swing.JFrame;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.Rule;
@@ -207,5 +211,35 @@ public class MatchcodeTest
         Preferences prefs = Preferences.userRoot().node("/prodress/PduiMatchcodeTable");
         prefs.remove(GarviNia.getMD5Hash("KDNR:NAME:"));
         prefs.flush();
+    }
+
+    /** Die Vorschlagsliste am Bildschirmrand: Zeilen ungleicher Länge, bei jedem Zeigen am selben Platz. */
+    @Test(timeout = 30000)
+    public void suggestionListWithUnevenLinesStaysInPlace() throws Exception
+    {
+        final JFrame frame = new JFrame();
+        final JTextField field = new JTextField(5);
+        SwingUtilities.invokeAndWait(new Runnable() { public void run() {
+            frame.add(field);
+            frame.pack();
+            Rectangle screen = GraphicsEnvironment.getLocalGraphicsEnvironment().getMaximumWindowBounds();
+            frame.setLocation(screen.x + screen.width - frame.getWidth(), screen.y + screen.height - frame.getHeight());
+            frame.setVisible(true);
+        } });
+        while (!field.isShowing()) Thread.sleep(100);
+        SwingUtilities.invokeAndWait(new Runnable() { public void run() {
+            PduiToolTip tip = PduiToolTip.getSharedInstance();
+            tip.setParent(field);
+            tip.setTextLines(new ArrayList<String[]>(Arrays.<String[]>asList(new String[] { "1", "Meier AG" })));
+            tip.show();
+            tip.setTextLines(new ArrayList<String[]>(Arrays.asList(new String[] { "1" }, new String[] { "2", "Meier AG" }, new String[] { "3" })));
+            tip.show();
+            Point shown = tip.pane.getLocationOnScreen();
+            tip.setParent(field);
+            tip.show();
+            assertEquals(tip.pane.getLocationOnScreen(), shown);
+            tip.kill();
+            frame.dispose();
+        } });
     }
 }
