@@ -1052,12 +1052,7 @@ public class GarviNia {
 				pv = new ProgressViewer("Dekomprimiere ", aSourceFile.getName(), (int)aSourceFile.length());
 				copyWithProgress(is, os, pv);
 			} finally {
-				if(pv != null) pv.dispose();
-				try {
-					is.close();
-				} finally {
-					if(os != null) os.close();
-				}
+				closeAfterCopy(is, os, pv);
 			}
 			return true;
 		} catch(Exception e) {
@@ -1078,6 +1073,16 @@ public class GarviNia {
 		}
 	}
 
+	// Disposes pv and closes is, then os, whatever the copy left open; os and pv may be null.
+	private static void closeAfterCopy(InputStream is, OutputStream os, ProgressViewer pv) throws IOException {
+		if(pv != null) pv.dispose();
+		try {
+			is.close();
+		} finally {
+			if(os != null) os.close();
+		}
+	}
+
 	public static boolean compressBz2File(File aSourceFile, File aDestFile) {
 		try {
 			InputStream is = new FileInputStream(aSourceFile);
@@ -1092,12 +1097,7 @@ public class GarviNia {
 				pv = new ProgressViewer("Komprimiere", aSourceFile.getName(), (int)aSourceFile.length());
 				copyWithProgress(is, os, pv);
 			} finally {
-				if(pv != null) pv.dispose();
-				try {
-					is.close();
-				} finally {
-					if(os != null) os.close();
-				}
+				closeAfterCopy(is, os, pv);
 			}
 			return true;
 		} catch(Exception e) {
